@@ -1,0 +1,340 @@
+package com.fennera.tsu.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+
+import com.fennera.tsu.R;
+import com.fennera.tsu.fragments.AboutFragment;
+import com.fennera.tsu.fragments.AccessContactFragment;
+import com.fennera.tsu.fragments.AnalyticsFragment;
+import com.fennera.tsu.fragments.BankFragment;
+import com.fennera.tsu.fragments.CreateGroupTermsFragment;
+import com.fennera.tsu.fragments.CreateOrEditGroupFragment;
+import com.fennera.tsu.fragments.CreatePostFragmentNew;
+import com.fennera.tsu.fragments.EditMemberFragment;
+import com.fennera.tsu.fragments.EditPostFragment;
+import com.fennera.tsu.fragments.FriendsFragment;
+import com.fennera.tsu.fragments.FriendsRequestsFragment;
+import com.fennera.tsu.fragments.GroupAdminRequestFragment;
+import com.fennera.tsu.fragments.GroupFragment;
+import com.fennera.tsu.fragments.HashTagsFragment;
+import com.fennera.tsu.fragments.InviteFriendsAsAdminToGroupFragment;
+import com.fennera.tsu.fragments.LikeListFragment;
+import com.fennera.tsu.fragments.LocationsFragment;
+import com.fennera.tsu.fragments.MessageFragment;
+import com.fennera.tsu.fragments.NotifsListFragment;
+import com.fennera.tsu.fragments.PendingGroupRequestFragment;
+import com.fennera.tsu.fragments.SearchFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RightPanelActivity extends TopToolBarBaseActivity {
+
+    public static final String TYPE = "type";
+    public static final String KEY_ID = "key_id";
+    public static final String KEY_NAME = "key_name";
+
+    private final List<Long> inviteForGroups = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_simple_frame);
+        // TYPE is compared with == rather than equals. This works because enum constants are
+        // singletons, and Java deserialization of an enum resolves to the existing constant. If
+        // TYPE is missing or has no branch below (DISCOVER, for example), no fragment is added and
+        // no title is set.
+        if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.MESSAGES) {
+            setToolBarTitle(getString(R.string.messages));
+            setMessageVisible(true);
+            OpenMessages();
+
+        } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.SEARCH) {
+            setToolBarTitle(getString(R.string.search));
+            OpenSearch();
+
+        } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.NOTIFS) {
+            setToolBarTitle(getString(R.string.notifications));
+            OpenNotif();
+
+        } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.CREATE_POST
+                || Intent.ACTION_SEND.equals(getIntent().getAction())) {
+            setToolBarTitle(getString(R.string.publish));
+            OpenCreatePost();
+        } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.CREATE_POST_IN_GROUP) {
+            // If KEY_ID is missing, getLongExtra falls back to 0, and 0 is what gets passed on as
+            // the group id.
+            long idGroup = getIntent().getLongExtra(KEY_ID, 0);
+            String name = getIntent().getStringExtra(KEY_NAME);
+            setToolBarTitle(getString(R.string.publish));
+            OpenCreatePostInGroup(idGroup, name);
+
+        } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.EDIT_POST
+                || Intent.ACTION_SEND.equals(getIntent().getAction())) {
+            setToolBarTitle(getString(R.string.edit_post));
+            OpenEditPost(getIntent().getLongExtra(KEY_ID, 0));
+        } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.HASH_TAGS) {
+            // If the "hashtag" extra is absent, string concatenation turns the null into the
+            // literal text "#null".
+            setToolBarTitle("#" + getIntent().getStringExtra("hashtag"));
+            OpenHashTags();
+
+        } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.ABOUT) {
+            // As with the hashtag title, a missing "username" extra shows as "@null".
+            setToolBarTitle("@" + getIntent().getStringExtra("username"));
+            OpenAbout();
+
+        } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.FRIENDS) {
+            setToolBarTitle(getString(R.string.friends));
+            OpenFriends();
+
+        } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.LOCATION) {
+            setToolBarTitle(getString(R.string.add_location));
+            OpenGetLocation();
+
+        } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.LIKE_LIST) {
+            setToolBarTitle(getString(R.string.likes));
+            OpenLikeList();
+        } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.PENDING_FRIEND_REQUESTS) {
+            setToolBarTitle(getString(R.string.friends_request_title));
+            OpenFriendsRequest();
+        } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.ACCESS_CONTACTS) {
+            setToolBarTitle(getString(R.string.contacts));
+            OpenAccessContact();
+        } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.CREATE_GROUP) {
+            setToolBarTitle(getString(R.string.new_group));
+            OpenCreateGroup();
+        } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.EDIT_GROUP) {
+            long idGroup = getIntent().getLongExtra(KEY_ID, 0);
+            String name = getIntent().getStringExtra(KEY_NAME);
+            // The toolbar title is the group name from the intent. It can be null if KEY_NAME was
+            // not supplied.
+            setToolBarTitle(name);
+            OpenEditGroup(idGroup);
+        } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.GROUP) {
+            long idGroup = getIntent().getLongExtra(KEY_ID, 0);
+            String nameGroup = getIntent().getStringExtra(KEY_NAME);
+            // No toolbar title is set in this branch. The group name, which may be null, is passed
+            // to the fragment instead.
+            OpenGroup(idGroup, nameGroup);
+        } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.EDIT_MEMBER) {
+            long idGroup = getIntent().getLongExtra(KEY_ID, 0);
+            setToolBarTitle(getString(R.string.members));
+            OpenEditMember(idGroup);
+        } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.PENDING_JOIN_GROUP_REQUEST) {
+            long idGroup = getIntent().getLongExtra(KEY_ID, 0);
+            setToolBarTitle(getString(R.string.members));
+            openPendingJoinGroupRequest(idGroup);
+        } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.GROUP_ADMIN_REQUEST) {
+            long idGroup = getIntent().getLongExtra(KEY_ID, 0);
+            setToolBarTitle(getString(R.string.admin_request));
+            openGroupAdminRequest(idGroup);
+        } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.CREATE_GROUP_TERMS) {
+            setToolBarTitle(getString(R.string.terms_conditions));
+            OpenCreateGroupTerms();
+
+        } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.INVITE_FRIENDS_AS_GROUP_ADMIN) {
+            long idGroup = getIntent().getLongExtra(KEY_ID, 0);
+            setToolBarTitle(getString(R.string.invite_admins));
+            OpenInviteAdmins(idGroup);
+        } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.SETTINGS_BANK) {
+            setToolBarTitle(getString(R.string.bank));
+            OpenSettingBank();
+
+        } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.SETTINGS_ANALYTICS) {
+            setToolBarTitle(getString(R.string.analytics));
+            OpenSettingsAnalytics();
+        }
+    }
+
+    /**
+     * Every Open* method replaces whatever is in R.id.content (from activity_simple_frame) with
+     * one new fragment. None of them adds to the back stack, so this activity holds a single
+     * screen.
+     */
+    private void OpenSettingBank() {
+        Fragment nf = new BankFragment();
+        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
+        pft.replace(R.id.content, nf);
+        pft.commit();
+    }
+
+    private void OpenSettingsAnalytics() {
+        Fragment nf = new AnalyticsFragment();
+        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
+        pft.replace(R.id.content, nf);
+        pft.commit();
+    }
+
+    private void OpenInviteAdmins(long idGroup) {
+        // This path always uses the skippable variant of the admin invite screen.
+        Fragment nf = InviteFriendsAsAdminToGroupFragment.buildSkippable(idGroup);
+        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
+        pft.replace(R.id.content, nf);
+        pft.commit();
+    }
+
+    private void openGroupAdminRequest(long idGroup) {
+        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
+        pft.replace(R.id.content, GroupAdminRequestFragment.build(idGroup));
+        pft.commit();
+    }
+
+    private void openPendingJoinGroupRequest(long idGroup) {
+        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
+        pft.replace(R.id.content, PendingGroupRequestFragment.build(idGroup));
+        pft.commit();
+    }
+
+    /**
+     * Public, unlike most of the other Open* methods, so it can be called from outside this class.
+     */
+    public void OpenMessages() {
+        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
+        pft.replace(R.id.content, new MessageFragment());
+        pft.commit();
+    }
+
+    public void OpenSearch() {
+        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
+        pft.replace(R.id.content, new SearchFragment());
+        pft.commit();
+    }
+
+    private void OpenNotif() {
+        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
+        pft.replace(R.id.content, new NotifsListFragment());
+        pft.commit();
+    }
+
+    private void OpenCreatePost() {
+        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
+        // Posts created from this path target the user's own feed. Group posts go through
+        // OpenCreatePostInGroup.
+        pft.replace(R.id.content, CreatePostFragmentNew.inMyFeed());
+        pft.commit();
+    }
+
+    private void OpenCreatePostInGroup(long idGroup, String nameGroup) {
+        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
+        pft.replace(R.id.content, CreatePostFragmentNew.inGroup(idGroup, nameGroup));
+        pft.commit();
+    }
+
+    private void OpenCreateGroupTerms() {
+        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
+        pft.replace(R.id.content, CreateGroupTermsFragment.build());
+        pft.commit();
+    }
+
+    private void OpenCreateGroup() {
+        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
+        pft.replace(R.id.content, CreateOrEditGroupFragment.newGroup());
+        pft.commit();
+    }
+
+    private void OpenEditGroup(long idGroup) {
+        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
+        pft.replace(R.id.content, CreateOrEditGroupFragment.edit(idGroup));
+        pft.commit();
+    }
+
+    private void OpenGroup(long idGroup, @Nullable String name) {
+        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
+        pft.replace(R.id.content, GroupFragment.build(idGroup, name));
+        pft.commit();
+    }
+
+    private void OpenEditMember(long idGroup) {
+        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
+        pft.replace(R.id.content, EditMemberFragment.build(idGroup));
+        pft.commit();
+    }
+
+    private void OpenEditPost(long idPost) {
+
+        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
+        pft.replace(R.id.content, EditPostFragment.build(idPost));
+        pft.commit();
+    }
+
+    private void OpenHashTags() {
+
+        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
+        HashTagsFragment postFragment = new HashTagsFragment();
+        pft.replace(R.id.content, postFragment);
+        pft.commit();
+    }
+
+    private void OpenAbout() {
+
+        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
+        AboutFragment postFragment = new AboutFragment();
+        pft.replace(R.id.content, postFragment);
+        pft.commit();
+    }
+
+    private void OpenFriends() {
+
+        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
+        FriendsFragment postFragment = new FriendsFragment();
+        pft.replace(R.id.content, postFragment);
+        pft.commit();
+    }
+
+    private void OpenFriendsRequest() {
+
+        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
+        FriendsRequestsFragment postFragment = new FriendsRequestsFragment();
+        pft.replace(R.id.content, postFragment);
+        pft.commit();
+    }
+
+    private void OpenGetLocation() {
+        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
+        LocationsFragment postFragment = new LocationsFragment();
+        pft.replace(R.id.content, postFragment);
+        pft.commit();
+    }
+
+    private void OpenLikeList() {
+        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
+        LikeListFragment postFragment = new LikeListFragment();
+        pft.replace(R.id.content, postFragment);
+        pft.commit();
+    }
+
+    private void OpenAccessContact() {
+        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
+        // Contacts are opened in invite-to-join mode. The pager activity uses the invite-to-group
+        // variant instead.
+        AccessContactFragment postFragment = AccessContactFragment.buildForInviteToJoin();
+        pft.replace(R.id.content, postFragment);
+        pft.commit();
+    }
+
+    @Override
+    public void onBackPressed() {
+        hideKeyboard();
+        finish();
+    }
+
+    @Override
+    protected void onPause() {
+        hideProgress();
+        hideKeyboard();
+        super.onPause();
+    }
+
+    /**
+     * The constant names must stay stable. Callers put them into the intent under TYPE, and
+     * onCreate matches them by identity.
+     */
+    public enum TYPE_SREEN_SIMPLE {
+        MESSAGES, SEARCH, DISCOVER, NOTIFS, CREATE_POST, EDIT_POST, HASH_TAGS, ABOUT, FRIENDS, LOCATION, LIKE_LIST, PENDING_FRIEND_REQUESTS, ACCESS_CONTACTS, CREATE_GROUP, GROUP, EDIT_MEMBER, EDIT_GROUP, CREATE_POST_IN_GROUP, PENDING_JOIN_GROUP_REQUEST, GROUP_ADMIN_REQUEST, CREATE_GROUP_TERMS, INVITE_FRIENDS_AS_GROUP_ADMIN, SETTINGS_BANK, SETTINGS_ANALYTICS
+    }
+}

@@ -1,0 +1,7 @@
+package com.fennera.tsu.shared.analytics;
+
+/**
+ * Has no members.
+ */
+public class SimpleAnalytics {
+}

@@ -1,0 +1,6 @@
+package com.fennera.tsu.views;
+
+/**
+ * Empty class with no members.
+ */
+public class OrientationBySpaceLinearLayout {}
