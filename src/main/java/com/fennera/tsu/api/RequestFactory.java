@@ -20,7 +20,9 @@ import com.fennera.tsu.api.builder.MessageBuilder;
 import com.fennera.tsu.api.builder.MessageListBuilder;
 import com.fennera.tsu.api.builder.PostAnswerBuilder;
 import com.fennera.tsu.api.builder.PostBuilder;
+import com.fennera.tsu.api.builder.ReelsBuilder;
 import com.fennera.tsu.api.builder.RequestJoinGroupBuilder;
+import com.fennera.tsu.api.builder.UploadVideoAnswerBuilder;
 import com.fennera.tsu.api.builder.UserBuilder;
 import com.fennera.tsu.api.model.Friend;
 import com.fennera.tsu.api.model.FriendRequestAnswer;
@@ -29,6 +31,8 @@ import com.fennera.tsu.api.model.GroupUser;
 import com.fennera.tsu.api.model.Membership;
 import com.fennera.tsu.api.model.MessageItem;
 import com.fennera.tsu.api.model.PostAnswer;
+import com.fennera.tsu.api.model.Reel;
+import com.fennera.tsu.api.model.UploadVideoAnswer;
 import com.fennera.tsu.api.model.User;
 import com.fennera.tsu.api.param.AboutUserParam;
 import com.fennera.tsu.api.param.CreateGroupParam;
@@ -56,9 +60,11 @@ import com.fennera.tsu.api.param.MessageSendParam;
 import com.fennera.tsu.api.param.MessageSetReadParam;
 import com.fennera.tsu.api.param.MessageUnreadParam;
 import com.fennera.tsu.api.param.NoParam;
+import com.fennera.tsu.api.param.PageParam;
 import com.fennera.tsu.api.param.ReportParam;
 import com.fennera.tsu.api.param.SearchFriendsParam;
 import com.fennera.tsu.api.param.SearchMemberInGroupParam;
+import com.fennera.tsu.api.param.UploadVideoInExistingStreamParam;
 import com.fennera.tsu.api.request.RequestBuilder;
 import com.fennera.tsu.dao.FeedItem;
 
@@ -514,6 +520,30 @@ public class RequestFactory {
                 mUrlFactory.urlForGetListConversationMessage(),
                 new MessageListBuilder(),
                 new MessageListConversationParam(),
+                mRequestQueue,
+                mNoNetworkMessage,
+                mInternalErrorMessage);
+    }
+
+    //onSuccess -> List<Reel>
+    public static RequestBuilder<List<Reel>, PageParam> getVideoStreams(Context context) {
+        return new RequestBuilder(
+                Request.Method.GET,
+                mUrlFactory.urlForVideoStreams(),
+                new ReelsBuilder(new PostBuilder(context)),
+                new PageParam(),
+                mRequestQueue,
+                mNoNetworkMessage,
+                mInternalErrorMessage);
+    }
+
+    //onSuccess -> UploadVideoAnswer, the URL the video file is then sent to
+    public static RequestBuilder<UploadVideoAnswer, UploadVideoInExistingStreamParam> uploadVideoInExistingStream() {
+        return new RequestBuilder(
+                Request.Method.POST,
+                mUrlFactory.urlForUploadVideoInExistingStream(),
+                new UploadVideoAnswerBuilder(),
+                new UploadVideoInExistingStreamParam(),
                 mRequestQueue,
                 mNoNetworkMessage,
                 mInternalErrorMessage);

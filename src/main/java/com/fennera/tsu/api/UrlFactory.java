@@ -31,9 +31,11 @@ import com.fennera.tsu.api.param.MessageSendParam;
 import com.fennera.tsu.api.param.MessageSetReadParam;
 import com.fennera.tsu.api.param.MessageUnreadParam;
 import com.fennera.tsu.api.param.NoParam;
+import com.fennera.tsu.api.param.PageParam;
 import com.fennera.tsu.api.param.ReportParam;
 import com.fennera.tsu.api.param.SearchFriendsParam;
 import com.fennera.tsu.api.param.SearchMemberInGroupParam;
+import com.fennera.tsu.api.param.UploadVideoInExistingStreamParam;
 import com.fennera.tsu.shared.SessionData;
 
 import java.io.UnsupportedEncodingException;
@@ -561,6 +563,14 @@ public class UrlFactory {
                 return result;
             }
         };
+    }
+
+    public TsuUrl<PageParam> urlForVideoStreams() {
+        return new StreamsPageUrl(this, mBaseUrl + "v1/");
+    }
+
+    public TsuUrl<UploadVideoInExistingStreamParam> urlForUploadVideoInExistingStream() {
+        return new UploadVideoInExistingStreamUrl(this, mBaseUrl + "v1/");
     }
 
 }

@@ -440,7 +440,7 @@ public class AccessContactFragment extends BaseFragment implements OnContactClic
         array_number = new LongSparseArray<>();
         String[] projection = new String[]{
                 ContactsContract.CommonDataKinds.Contactables.MIMETYPE,
-                ContactsContract.Contacts.Data.CONTACT_ID,
+                ContactsContract.Data.CONTACT_ID,
                 ContactsContract.Contacts.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Contactables.DATA,
                 ContactsContract.Data.DATA2};
@@ -468,7 +468,7 @@ public class AccessContactFragment extends BaseFragment implements OnContactClic
         int mimeTypeIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Contactables.MIMETYPE);
         int nameIdx = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
         int dataIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Contactables.DATA);
-        int contactIdIdx = cursor.getColumnIndex(ContactsContract.Contacts.Data.CONTACT_ID);
+        int contactIdIdx = cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID);
 
         MyContact addressBookContact = null;
 

@@ -202,7 +202,7 @@ public class VideoSelectCoverActivity extends BaseActivity {
 		private boolean isReleased;
 
 		@Override
-		public void release() {
+		public void release() throws IOException {
 			super.release();
 			isReleased=true;
 		}

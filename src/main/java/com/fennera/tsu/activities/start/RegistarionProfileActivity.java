@@ -207,7 +207,7 @@ public class RegistarionProfileActivity extends BaseActivity {
 				data().setPreference("user_profile_picture", jsonObject.optJSONObject("data").optString("profile_picture_url"));
 				// On success the next registration step is opened and this screen is finished, so
 				// it doesn't stay on the back stack.
-				startActivityFading(new Intent(RegistarionProfileActivity.this, SuggestUsersActivity.class));
+				startActivityFading(new Intent(RegistarionProfileActivity.this, ContactListActivity.class));
 				finish();
 			}
 		}, new Response.ErrorListener() {
@@ -291,7 +291,7 @@ public class RegistarionProfileActivity extends BaseActivity {
 					try {
 						profileBitmap = Utils.decodeUri(this, cameraProfileFileUri);
 						profileImageView.setImageBitmap(profileBitmap);
-					} catch (FileNotFoundException e) {
+					} catch (Exception e) {
 						showSnack(getString(R.string.unable_reach_media));
 					}
 				}
@@ -312,7 +312,7 @@ public class RegistarionProfileActivity extends BaseActivity {
 					try {
 						coverBitmap = Utils.decodeUri(this, cameraCoverFileUri);
 						coverImageView.setImageBitmap(coverBitmap);
-					} catch (FileNotFoundException e) {
+					} catch (Exception e) {
 						showSnack(getString(R.string.unable_reach_media));
 					}
 				}

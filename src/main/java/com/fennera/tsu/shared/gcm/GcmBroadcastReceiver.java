@@ -1,0 +1,21 @@
+package com.fennera.tsu.shared.gcm;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+/**
+ * Receives GCM messages and hands them to GcmIntentService while holding a wake lock; the service
+ * releases it with completeWakefulIntent when done.
+ */
+public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
+
+	@Override
+	public void onReceive( Context context, Intent intent ){
+		ComponentName comp = new ComponentName( context.getPackageName(), GcmIntentService.class.getName() );
+		startWakefulService( context, intent.setComponent( comp ) );
+		setResultCode( Activity.RESULT_OK );
+	}
+}
