@@ -110,6 +110,8 @@ public class NewProfileRecyclerFragment extends BaseFragmentWithListener impleme
             if (userId == 0 && username == null) userId = data().getLongPreference("id");
         }
 
+        // The list needs its layout manager before the header can take its layout params.
+        displayPosts();
         header = (HeaderProfileView) inflater.inflate(R.layout.header_profile, pagingListView, false);
         header.setOnHeaderViewListener(this);
         header.setSwitchTypeImageResource(displayList);
@@ -120,7 +122,6 @@ public class NewProfileRecyclerFragment extends BaseFragmentWithListener impleme
                 .listener(this)
                 .useViewDelegate(PagingRecyclerView.class, new RecyclerViewDelegate())
                 .setup(pullToRefreshLayout);
-        displayPosts();
 
         cookies().getCookieBus().register(this);
         showProgress();

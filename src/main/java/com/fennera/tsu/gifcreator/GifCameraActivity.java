@@ -181,7 +181,7 @@ public class GifCameraActivity extends BaseActivity implements VideoCounterView.
             finish();
         } else {
             mCapturing = mCamera != null;
-            mLastFrameTime = 0;
+            mLastFrameTime = -FRAME_DELAY_MS;
         }
     }
 

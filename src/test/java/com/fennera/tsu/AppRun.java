@@ -1,0 +1,110 @@
+package com.fennera.tsu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fennera.tsu.activities.start.SplashScreenActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.Server;
+
+/**
+ * Runs the app as a user does: from its launcher, against the replacement server, through the
+ * screens the app itself opens.
+ */
+public final class AppRun {
+
+    private AppRun() {
+    }
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the launcher activity, as the host does with the app's own task in front. */
+    public static SplashScreenActivity launch(Uri data) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app(), SplashScreenActivity.class);
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Intent intent = new Intent(Intent.ACTION_MAIN, data).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
+    }
+
+    /** The screen that {@code from} started last, created and resumed as the host would. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The app started again: App is created anew over the stored preferences. */
+    public static void restart() {
+        ((App) app()).onCreate();
+    }
+
+    /** Points the app at the server through the server picker's custom entry. */
+    public static Activity pickServer(Server server) {
+        Activity picker = next(launch(null), com.fennera.tsu.activities.start.SelectUrlActivity.class);
+        String url = "http://127.0.0.1:" + server.port();
+        for (int id : new int[]{R.id.custom_url_base, R.id.custom_url_notifs, R.id.custom_url_ads}) {
+            ((TextView) picker.findViewById(id)).setText(url);
+        }
+        click(picker, R.id.custom);
+        return picker;
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets Volley's threads answer and their results reach the main looper. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+}

@@ -1,0 +1,48 @@
+package com.fennera.tsu;
+
+import static com.fennera.tsu.AppRun.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+
+import com.fennera.tsu.activities.start.SelectUrlActivity;
+import com.fennera.tsu.activities.start.WelcomeActivity;
+import com.fennera.tsu.shared.SessionData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.Server;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private Server server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = Server.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void loggedOutStartStoresSessionAndOpensServerPicker() {
+        next(launch(null), SelectUrlActivity.class);
+        assertFalse(SessionData.getInstance(app()).getPreference("session_id").isEmpty());
+    }
+
+    @Test
+    public void customServerIsStoredAndOpensWelcome() {
+        next(pickServer(server), WelcomeActivity.class);
+        String url = "http://127.0.0.1:" + server.port();
+        assertEquals(url, app().getSharedPreferences("custom_url", Context.MODE_PRIVATE).getString("base_url", null));
+    }
+}
