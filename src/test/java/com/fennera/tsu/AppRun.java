@@ -15,7 +15,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fennera.tsu.activities.BottomNavActivity;
+import com.fennera.tsu.activities.start.LoginActivity;
 import com.fennera.tsu.activities.start.SplashScreenActivity;
+import com.fennera.tsu.activities.start.WelcomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +73,22 @@ public final class AppRun {
         }
         click(picker, R.id.custom);
         return picker;
+    }
+
+    /**
+     * Logs {@code username} in through the app's own screens: server picker, the app started
+     * again, welcome, login. Returns the main screen that the login opens.
+     */
+    public static BottomNavActivity login(Server server, String username, String password) {
+        Activity welcome = next(pickServer(server), WelcomeActivity.class);
+        restart();
+        click(welcome, R.id.login_btn);
+        final LoginActivity login = next(welcome, LoginActivity.class);
+        type(login, R.id.userName, username);
+        type(login, R.id.password, password);
+        click(login, R.id.loginBtn);
+        waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login, BottomNavActivity.class);
     }
 
     public static void click(Activity activity, int id) {
