@@ -149,7 +149,7 @@ public class BaseActivityWithListener extends BaseActivity implements NewPostLis
     public void onCommentClick(final Activity ctx, final FeedItem item) {
         if (!item.getDisable_comments()) {
             Intent commentsIntent = new Intent(ctx, FeedDetailScreenActivity.class)
-                    .putExtra(FeedDetailScreenActivity.KEY_POST_ID, item.getId());
+                    .putExtra(FeedDetailScreenActivity.KEY_POST_ID, item.getId() + "");
             if (ctx instanceof ProfileNewActivity) {
                 commentsIntent.putExtra(FeedDetailScreenActivity.KEY_FROM_PROFILE, true);
             }

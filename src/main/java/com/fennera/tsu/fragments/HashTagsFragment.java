@@ -28,6 +28,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
+import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 public class HashTagsFragment extends BaseFragmentWithListener implements  OnRefreshListener {
@@ -79,6 +81,7 @@ public class HashTagsFragment extends BaseFragmentWithListener implements  OnRef
                                 if (response == null || !response.has("data")) return;
 
                                 hideProgress();
+                                ((PullToRefreshLayout) appView.findViewById(R.id.ptr_layout)).setRefreshComplete();
                                 JSONArray postArray = response.optJSONArray("data");
                                 // Paging stays on while the server returns any posts at all, even
                                 // if every one is a duplicate.
@@ -125,6 +128,7 @@ public class HashTagsFragment extends BaseFragmentWithListener implements  OnRef
                             public void onErrorResponse(VolleyError error) {
                                 if (getActivity() == null || !isAdded()) return;
                                 hideProgress();
+                                ((PullToRefreshLayout) appView.findViewById(R.id.ptr_layout)).setRefreshComplete();
                                 // A 401 means the session is no longer accepted, so the user is
                                 // logged out before the error is shown.
                                 if(error.networkResponse != null && error.networkResponse.statusCode == 401){
@@ -150,6 +154,8 @@ public class HashTagsFragment extends BaseFragmentWithListener implements  OnRef
         listView = (PagingListView) appView.findViewById(R.id.pagingListView);
         listView.setHasMoreItems(true);
         no_post = (TextView) appView.findViewById(R.id.no_post);
+        ActionBarPullToRefresh.from(getActivity()).allChildrenArePullable().listener(this)
+                .setup((PullToRefreshLayout) appView.findViewById(R.id.ptr_layout));
         // The page counter moves forward before the request and is not rolled back on failure, so
         // a failed page is never asked for again.
         listView.setPagingableListener(new PagingListView.Pagingable() {
@@ -179,7 +185,7 @@ public class HashTagsFragment extends BaseFragmentWithListener implements  OnRef
                     // before loading it again.
                     cookies().feedItem(item.getId()).save(item, TAG);
                     Intent commentsIntent = new Intent(getActivity(), FeedDetailScreenActivity.class)
-                            .putExtra(FeedDetailScreenActivity.KEY_POST_ID, item.getId() );
+                            .putExtra(FeedDetailScreenActivity.KEY_POST_ID, item.getId() + "");
                     startActivitySliding(commentsIntent);
                 }
             }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.fennera.tsu.R;
 import com.fennera.tsu.views.listener.TextLinkClickListener;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.regex.Matcher;
@@ -19,7 +18,7 @@ import java.util.regex.Pattern;
 public class LinkEnableTextView extends TextView {
     Pattern screenNamePattern = Pattern.compile("(@[a-zA-Z0-9_]+)");
     Pattern hashTagsPattern = Pattern.compile("#(\\w+|\\W+)");
-    WeakReference<TextLinkClickListener> mListener;
+    TextLinkClickListener mListener;
     private ArrayList<Hyperlink> listOfLinks = new ArrayList<>();
     private SpannableString linkableText;
     private String[] mentions;
@@ -76,7 +75,7 @@ public class LinkEnableTextView extends TextView {
         spec.textSpan = user;
         // Requires setOnTextLinkClickListener to have been called first, otherwise mListener is
         // null here.
-        spec.span = new TouchableSpan(mListener.get(), spec.textSpan.toString(), white ? getResources().getColor(R.color.tsu_color) : getResources().getColor(R.color.tsu_color), getResources().getColor(R.color.text_green));
+        spec.span = new TouchableSpan(mListener, spec.textSpan.toString(), white ? getResources().getColor(R.color.tsu_color) : getResources().getColor(R.color.tsu_color), getResources().getColor(R.color.text_green));
         spec.start = 0;
         spec.end = user.length();
         listOfLinks.add(spec);
@@ -93,7 +92,7 @@ public class LinkEnableTextView extends TextView {
     }
 
     public void setOnTextLinkClickListener(TextLinkClickListener newListener) {
-        mListener = new WeakReference<>(newListener);
+        mListener = newListener;
     }
 
     /**
@@ -110,7 +109,7 @@ public class LinkEnableTextView extends TextView {
 
             Hyperlink spec = new Hyperlink();
             spec.textSpan = s.subSequence(start, end);
-            spec.span = new TouchableSpan(mListener.get(), spec.textSpan.toString(), white ? getResources().getColor(R.color.tsu_color) : getResources().getColor(R.color.tsu_color), getResources().getColor(R.color.text_green));
+            spec.span = new TouchableSpan(mListener, spec.textSpan.toString(), white ? getResources().getColor(R.color.tsu_color) : getResources().getColor(R.color.tsu_color), getResources().getColor(R.color.text_green));
             spec.start = start;
             spec.end = end;
 
