@@ -60,7 +60,12 @@ class Api {
             return m("is_unique", o == null || o == r.me, "is_reserved", Store.RESERVED.contains(n.toLowerCase()));
         }
         if (r.is("GET", "user/reset-password")) {
-            if (s.byEmail(r.need("email")) == null) throw new Fail(404, "No account uses this email");
+            // an unknown address comes as 200 with "error", which the screen shows
+            User u = s.byEmail(r.need("email"));
+            if (u == null) return m("error", true, "message", "No account uses this email");
+            u.reset = Long.toHexString(Double.doubleToLongBits(Math.random()));
+            // stands for the mail that carries the link to choose a new password
+            System.out.println("Password reset for " + u.username + ": " + u.reset);
             return m("message", "We sent you an email to choose a new password");
         }
         if (r.is("GET", "ad.json")) return m(); // no ad to show

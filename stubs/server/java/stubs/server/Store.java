@@ -70,7 +70,7 @@ public class Store {
     public static class User {
         public long id, invitedBy;
         public String username, password, email, firstname = "", lastname = "", gender = "", birthday = "",
-                role = "user", phone = "", picture = "", cover = "", code;
+                role = "user", phone = "", picture = "", cover = "", code, reset;
         public boolean birthdayPrivate, verified;
         public int verifiedStatus, policy = 1;
         public double balance;
