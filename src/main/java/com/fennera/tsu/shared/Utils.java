@@ -313,7 +313,7 @@ public class Utils {
                     } else if (clickedString.startsWith("@")) {
                         ((BaseActivity) activity).startActivitySliding(new Intent(tv.getContext(), ProfileNewActivity.class).putExtra("username", clickedString.replace("@", "")));
                     } else if (clickedString.startsWith("#")) {
-                        ((BaseActivity) activity).startActivitySliding(new Intent(tv.getContext(), RightPanelActivity.class).putExtra("type", 5).putExtra("hashtag", clickedString.replace("#", "")));
+                        ((BaseActivity) activity).startActivitySliding(new Intent(tv.getContext(), RightPanelActivity.class).putExtra("type", RightPanelActivity.TYPE_SREEN_SIMPLE.HASH_TAGS).putExtra("hashtag", clickedString.replace("#", "")));
                     } else if ((clickedString.startsWith("http") || clickedString.startsWith("www"))) {
                         SessionData.getInstance(tv.getContext()).setCurrentUrl(clickedString);
                         ((BaseActivity) activity).startActivitySliding(new Intent(tv.getContext(), WebViewActivity.class));

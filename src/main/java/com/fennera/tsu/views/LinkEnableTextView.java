@@ -20,6 +20,8 @@ public class LinkEnableTextView extends TextView {
     Pattern screenNamePattern = Pattern.compile("(@[a-zA-Z0-9_]+)");
     Pattern hashTagsPattern = Pattern.compile("#(\\w+|\\W+)");
     WeakReference<TextLinkClickListener> mListener;
+    // Held here as well, so that the listener lives as long as the view: the spans hold it weakly.
+    private TextLinkClickListener listener;
     private ArrayList<Hyperlink> listOfLinks = new ArrayList<>();
     private SpannableString linkableText;
     private String[] mentions;
@@ -93,6 +95,7 @@ public class LinkEnableTextView extends TextView {
     }
 
     public void setOnTextLinkClickListener(TextLinkClickListener newListener) {
+        listener = newListener;
         mListener = new WeakReference<>(newListener);
     }
 
