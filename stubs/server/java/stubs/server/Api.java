@@ -366,11 +366,15 @@ class Api {
         return m("data", m("upload_url", s.base + "/upload/" + key), "message", "Send the video to upload_url");
     }
 
-    /** A link preview from the page's title and og: tags; an unreachable page gives its address only. */
+    /**
+     * A link preview from the page's title and og: tags. Only pages on this machine are fetched
+     * (the server reaches nothing outside); any other page gives its address only.
+     */
     Object parseUrl(String url) {
         String html = "", host = null;
         try {
             host = new URI(url).getHost();
+            if (!"127.0.0.1".equals(host) && !"localhost".equals(host)) throw new java.io.IOException(host);
             URLConnection c = URI.create(url).toURL().openConnection();
             c.setConnectTimeout(3000);
             c.setReadTimeout(3000);
