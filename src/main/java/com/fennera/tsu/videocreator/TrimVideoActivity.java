@@ -66,7 +66,7 @@ public class TrimVideoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_verify_account);
+        setContentView(R.layout.activity_trim_video);
         ButterKnife.inject(this);
         Uri videoToTrimUri = getIntent().getParcelableExtra(KEY_VIDEO);
         File parentFile = newVideoTrimFile.getParentFile();

@@ -95,7 +95,7 @@ public class VideoCameraActivity extends BaseActivity implements VideoCounterVie
 
         mCurrentCameraId = CameraUtils.getDefaultCamera(this);
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        setContentView(R.layout.activity_settings);
+        setContentView(R.layout.activity_video_camera);
         ButterKnife.inject(this);
 
         // The flip button is only shown when exactly two cameras exist, since flip() toggles

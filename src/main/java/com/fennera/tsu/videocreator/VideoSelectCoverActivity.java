@@ -35,7 +35,7 @@ public class VideoSelectCoverActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_settings_notifications);
+		setContentView(R.layout.activity_video_select_cover);
 
 		ButterKnife.inject(this);
 
