@@ -173,7 +173,7 @@ public class BankTest {
         donate.setOnClickListener(donate);
         ((ViewGroup) main.findViewById(android.R.id.content)).addView(donate);
         assertTrue(donate.performClick());
-        waitFor("dialog", () -> ShadowDialog.getLatestDialog() != null);
+        waitFor("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.amount_left) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("You have $25.0 available.", shown(dialog.findViewById(R.id.amount_left)));
         TextView amount = (TextView) dialog.findViewById(R.id.amount_to_donate), password = (TextView) dialog.findViewById(R.id.password_donate);
