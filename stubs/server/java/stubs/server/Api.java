@@ -69,6 +69,7 @@ class Api {
             return m("message", "We sent you an email to choose a new password");
         }
         if (r.is("GET", "ad.json")) return m(); // no ad to show
+        if (r.is("GET", "venues/search")) return venues(r.need("ll"));
         if (r.is("GET", "media/*")) {
             if (!s.media.containsKey(a[1])) throw nf();
             return s.media.get(a[1]);
@@ -340,6 +341,8 @@ class Api {
         p.content = text;
         p.title = f.apply("title");
         p.privacy = num(f.apply("privacy"));
+        p.twitter = "1".equals(f.apply("twitter"));
+        p.facebook = "1".equals(f.apply("facebook"));
         if (f.apply("location_name") != null) {
             p.location = f.apply("location_name");
             p.lat = r.s(g == null ? "latitude" : "post[latitude]", "");
@@ -372,7 +375,8 @@ class Api {
     }
 
     /**
-     * A link preview from the page's title and og: tags. Only pages on this machine are fetched
+     * A link preview from the page's title, description and images (its og:image tags, then its
+     * img tags, as absolute addresses). Only pages on this machine are fetched
      * (the server reaches nothing outside); any other page gives its address only.
      */
     Object parseUrl(String url) {
@@ -387,11 +391,34 @@ class Api {
         } catch (Exception e) {
             // no preview text
         }
-        String img = meta(html, "og:image"), title = meta(html, "og:title");
+        String title = meta(html, "og:title");
         Matcher t = Pattern.compile("<title[^>]*>([^<]*)", Pattern.CASE_INSENSITIVE).matcher(html);
+        List<Object> pictures = new ArrayList<>();
+        Matcher img = Pattern.compile("<meta[^>]+property=[\"']og:image[\"'][^>]*content=[\"']([^\"']+)|<img[^>]+src=[\"']([^\"']+)",
+                Pattern.CASE_INSENSITIVE).matcher(html);
+        while (img.find()) {
+            Object pic = m("link_image_path", URI.create(url).resolve(img.group(1) != null ? img.group(1) : img.group(2)).toString());
+            if (!pictures.contains(pic)) pictures.add(pic);
+        }
         return m("provider_display", host != null ? host : url, "link", url, "title", title != null ? title : t.find() ? t.group(1).trim() : null,
                 "description", meta(html, "og:description") != null ? meta(html, "og:description") : meta(html, "description"),
-                "pictures", img == null ? List.of() : List.of(m("link_image_path", img)));
+                "pictures", pictures);
+    }
+
+    /** The places search, in the shape of Foursquare's venues/search: places within 5 km of "lat,lng", nearest first. */
+    Object venues(String ll) {
+        String[] at = ll.split(",");
+        double lat = Double.parseDouble(at[0]), lng = Double.parseDouble(at[1]);
+        return m("response", m("venues", s.places.stream().filter(pl -> distance(pl, lat, lng) <= 5000)
+                .sorted(comparingLong(pl -> distance(pl, lat, lng))).map(pl -> m("name", pl.name, "location",
+                        m("lat", pl.lat, "lng", pl.lng, "distance", distance(pl, lat, lng), "formattedAddress", pl.address))).toList()));
+    }
+
+    /** Metres from a place to a point. */
+    static long distance(Store.Place pl, double lat, double lng) {
+        double dLat = Math.toRadians(pl.lat - lat), dLng = Math.toRadians(pl.lng - lng);
+        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(pl.lat)) * Math.pow(Math.sin(dLng / 2), 2);
+        return Math.round(2 * 6371000 * Math.asin(Math.sqrt(h)));
     }
 
     static String meta(String html, String name) {

@@ -62,6 +62,8 @@ public class Store {
     public final List<Event> events = new ArrayList<>();
     public final List<Map<String, Object>> reports = new ArrayList<>();
     public final Map<String, Media> media = new HashMap<>();
+    /** Places that posts can be tagged with, as the places search finds them. */
+    public final List<Place> places = new ArrayList<>();
     final Map<String, Long> uploads = new HashMap<>();
     /** "http://host:port" of the request being answered, for absolute media URLs. */
     String base = "";
@@ -101,7 +103,7 @@ public class Store {
         public int privacy, action;
         public String content, title, picture = "", width = "0", height = "0", location, lat = "", lng = "", link, linkTitle,
                 linkDesc, linkImage, video;
-        public boolean gif;
+        public boolean gif, twitter, facebook;
         /** user id to time */
         public final Map<Long, Long> likes = new LinkedHashMap<>();
     }
@@ -152,9 +154,16 @@ public class Store {
         }
     }
 
+    public static class Place {
+        public String name;
+        public double lat, lng;
+        public List<String> address = List.of();
+    }
+
     static class Seed {
         List<User> users = List.of();
         List<String[]> friends = List.of(), follows = List.of();
+        List<Place> places = List.of();
     }
 
     /** Loads the seed accounts, friendships ([a, b]) and follows ([follower, followed]), if the file exists. */
@@ -174,6 +183,7 @@ public class Store {
             b.following.add(a.id);
         }
         for (String[] f : s.follows) byName(f[0]).following.add(byName(f[1]).id);
+        places.addAll(s.places);
     }
 
     long id() {

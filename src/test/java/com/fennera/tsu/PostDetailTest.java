@@ -62,7 +62,7 @@ public class PostDetailTest {
     }
 
     /** Calls the server as another client would (query parameters, no body); returns its JSON answer. */
-    private JSONObject call(String method, String path) throws Exception {
+    static JSONObject call(Server server, String method, String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/v1/" + path).openConnection();
         c.setRequestMethod(method.equals("PATCH") ? "POST" : method);
         c.setRequestProperty("X-HTTP-Method-Override", method);
@@ -71,8 +71,8 @@ public class PostDetailTest {
         }
     }
 
-    private String token(String user) throws Exception {
-        return call("POST", "user/login?login=" + user + "&password=" + user + "-pass").getJSONObject("data").getString("auth_token");
+    static String token(Server server, String user) throws Exception {
+        return call(server, "POST", "user/login?login=" + user + "&password=" + user + "-pass").getJSONObject("data").getString("auth_token");
     }
 
     private static String enc(String s) throws Exception {
@@ -80,22 +80,23 @@ public class PostDetailTest {
     }
 
     /** {@code user} posts {@code text} (over HTTP) and the new post's id is returned. */
-    private long post(String user, String text) throws Exception {
-        return call("POST", "posts/create?access_token=" + token(user) + "&text=" + enc(text)).getJSONObject("data").getLong("id");
+    static long post(Server server, String user, String text) throws Exception {
+        return call(server, "POST", "posts/create?access_token=" + token(server, user) + "&text=" + enc(text)).getJSONObject("data").getLong("id");
     }
 
     /**
      * Logs {@code user} in and returns the main screen. Its first resume starts it again (the
      * stored "lastclean" time is still 0); the new one is the one the user sees.
      */
-    private BottomNavActivity main(String user) {
+    static BottomNavActivity main(Server server, String user) {
         BottomNavActivity main = login(server, user, user + "-pass");
-        return main.isFinishing() ? next(main, BottomNavActivity.class) : main;
+        main = main.isFinishing() ? next(main, BottomNavActivity.class) : main;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        return main;
     }
 
     /** The home feed's list once it shows posts. */
     private static ListView home(BottomNavActivity main) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         ListView list = main.findViewById(R.id.pagingListView);
         waitFor("home feed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return list;
@@ -117,7 +118,7 @@ public class PostDetailTest {
     }
 
     /** Chooses an item of the popup menu shown last, as a tap on it does. */
-    private static void choose(int item) {
+    static void choose(int item) {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
         idle();
@@ -131,10 +132,10 @@ public class PostDetailTest {
 
     @Test
     public void feedRowOpensPostWithCommentsAndOlderOnes() throws Exception {
-        long id = post("bobby", "Sunny day");
-        String t = token("bobby");
-        for (int i = 1; i <= 27; i++) call("POST", "comments/" + id + "?access_token=" + t + "&text=c" + i);
-        FeedDetailScreenActivity fd = openFirst(main("alice"));
+        long id = post(server, "bobby", "Sunny day");
+        String t = token(server, "bobby");
+        for (int i = 1; i <= 27; i++) call(server, "POST", "comments/" + id + "?access_token=" + t + "&text=c" + i);
+        FeedDetailScreenActivity fd = openFirst(main(server, "alice"));
         waitFor("comments", () -> comments(fd).getChildCount() == 25);
         assertEquals("Sunny day", content(fd.findViewById(R.id.feedContent)));
         assertEquals("c3", content(comments(fd).getChildAt(0).findViewById(R.id.contentComment)));
@@ -146,9 +147,9 @@ public class PostDetailTest {
 
     @Test
     public void commentAndReplyAreStoredAndRepliesListed() throws Exception {
-        long id = post("bobby", "Lunch?");
-        call("POST", "comments/" + id + "?access_token=" + token("bobby") + "&text=Pizza");
-        BottomNavActivity main = main("alice");
+        long id = post(server, "bobby", "Lunch?");
+        call(server, "POST", "comments/" + id + "?access_token=" + token(server, "bobby") + "&text=Pizza");
+        BottomNavActivity main = main(server, "alice");
         FeedDetailScreenActivity fd = openFirst(main);
         waitFor("comment", () -> comments(fd).getChildCount() == 1);
         type(fd, R.id.commentsBox, "Yes please");
@@ -178,12 +179,12 @@ public class PostDetailTest {
 
     @Test
     public void commentIsLikedReportedAndOwnCommentAndReplyDeleted() throws Exception {
-        long id = post("bobby", "Lunch?");
-        long pizza = call("POST", "comments/" + id + "?access_token=" + token("bobby") + "&text=Pizza").getJSONObject("data").getLong("id");
-        String t = token("alice");
-        call("POST", "comments/" + id + "?access_token=" + t + "&text=Mine");
-        call("POST", "comments/reply/" + pizza + "?access_token=" + t + "&text=Re");
-        FeedDetailScreenActivity fd = openFirst(main("alice"));
+        long id = post(server, "bobby", "Lunch?");
+        long pizza = call(server, "POST", "comments/" + id + "?access_token=" + token(server, "bobby") + "&text=Pizza").getJSONObject("data").getLong("id");
+        String t = token(server, "alice");
+        call(server, "POST", "comments/" + id + "?access_token=" + t + "&text=Mine");
+        call(server, "POST", "comments/reply/" + pizza + "?access_token=" + t + "&text=Re");
+        FeedDetailScreenActivity fd = openFirst(main(server, "alice"));
         waitFor("comments", () -> comments(fd).getChildCount() == 2);
         View first = comments(fd).getChildAt(0), mine = comments(fd).getChildAt(1);
 
@@ -216,12 +217,12 @@ public class PostDetailTest {
 
     @Test
     public void deletedAndPrivatePostsShowTheirMessages() throws Exception {
-        long kept = post("alice", "Going out"), gone = post("alice", "Gone soon");
-        BottomNavActivity main = main("carol");
+        long kept = post(server, "alice", "Going out"), gone = post(server, "alice", "Gone soon");
+        BottomNavActivity main = main(server, "carol");
         ListView list = home(main);
-        String t = token("alice");
-        call("DELETE", "posts/" + gone + "?access_token=" + t);
-        call("PATCH", "posts/" + kept + "/privacy?privacy=1&access_token=" + t);
+        String t = token(server, "alice");
+        call(server, "DELETE", "posts/" + gone + "?access_token=" + t);
+        call(server, "PATCH", "posts/" + kept + "/privacy?privacy=1&access_token=" + t);
         list.performItemClick(null, 0, 0);
         FeedDetailScreenActivity deleted = next(main, FeedDetailScreenActivity.class);
         waitFor("404", deleted::isFinishing);
@@ -234,10 +235,10 @@ public class PostDetailTest {
 
     @Test
     public void likeCountListsWhoLiked() throws Exception {
-        long id = post("bobby", "Like me");
-        call("GET", "posts/like/" + id + "?access_token=" + token("carol"));
-        call("GET", "posts/like/" + id + "?access_token=" + token("alice"));
-        FeedDetailScreenActivity fd = openFirst(main("alice"));
+        long id = post(server, "bobby", "Like me");
+        call(server, "GET", "posts/like/" + id + "?access_token=" + token(server, "carol"));
+        call(server, "GET", "posts/like/" + id + "?access_token=" + token(server, "alice"));
+        FeedDetailScreenActivity fd = openFirst(main(server, "alice"));
         waitFor("post", () -> text(fd, R.id.like_count).equals("2"));
         click(fd, R.id.like_count);
         RightPanelActivity likes = next(fd, RightPanelActivity.class);
@@ -282,10 +283,10 @@ public class PostDetailTest {
 
     @Test
     public void hashtagMentionAndLinkInPostText() throws Exception {
-        for (int i = 1; i <= 11; i++) post("bobby", "Day " + i + " #beach");
+        for (int i = 1; i <= 11; i++) post(server, "bobby", "Day " + i + " #beach");
         String url = "http://127.0.0.1:" + server.port() + "/page";
-        post("bobby", "Off to #beach with @carol " + url);
-        FeedDetailScreenActivity fd = openFirst(main("alice"));
+        post(server, "bobby", "Off to #beach with @carol " + url);
+        FeedDetailScreenActivity fd = openFirst(main(server, "alice"));
         TextView content = ((ExpandableLinkTextView) fd.findViewById(R.id.feedContent)).content;
         waitFor("post", () -> content.getText().length() > 0);
 
@@ -295,7 +296,7 @@ public class PostDetailTest {
         waitFor("tagged posts", () -> rows(list) == 10);
         list.setSelection(9);
         waitFor("next page", () -> rows(list) == 12);
-        post("carol", "Me too #beach");
+        post(server, "carol", "Me too #beach");
         list.setSelection(0);
         idle();
         pull(tag.findViewById(R.id.ptr_layout));
@@ -313,13 +314,13 @@ public class PostDetailTest {
 
     @Test
     public void hashtagInMessageOpensItsPosts() throws Exception {
-        post("bobby", "Sand #beach");
+        post(server, "bobby", "Sand #beach");
         long alice;
         synchronized (server.store) {
             alice = server.store.users.values().stream().filter(u -> u.username.equals("alice")).findFirst().get().id;
         }
-        call("POST", "messages/create?access_token=" + token("bobby") + "&message[recipient_id]=" + alice + "&message[body]=" + enc("See #beach"));
-        BottomNavActivity main = main("alice");
+        call(server, "POST", "messages/create?access_token=" + token(server, "bobby") + "&message[recipient_id]=" + alice + "&message[body]=" + enc("See #beach"));
+        BottomNavActivity main = main(server, "alice");
         click(main, R.id.ab_message);
         RightPanelActivity inbox = next(main, RightPanelActivity.class);
         ListView list = inbox.findViewById(R.id.pagingListView);

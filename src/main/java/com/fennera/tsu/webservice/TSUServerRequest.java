@@ -1117,7 +1117,9 @@ public class TSUServerRequest {
         double longitude = location.getLongitude();
         double latitude = location.getLatitude();
         String ll = latitude + "," + longitude;
-        String url = "https://api.foursquare.com/v2/venues/search?ll=" + ll
+        // With the custom servers ("7"), the places search goes to the custom server as well.
+        String url = ("7".equals(context.getString(R.string.environnement)) ? getBaseUrl(context) : "https://api.foursquare.com/v2/")
+                + "venues/search?ll=" + ll
                 + "&client_id=" + context.getString(R.string.foursquare_id)
                 + "&client_secret=" + context.getString(R.string.foursquare_secret)
                 + "&v=" + Utils.getCurrentTimeStamp();
