@@ -4,7 +4,6 @@ import static com.fennera.tsu.AppRun.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -135,7 +134,8 @@ public class PostDetailTest {
         long id = post(server, "bobby", "Sunny day");
         String t = token(server, "bobby");
         for (int i = 1; i <= 27; i++) call(server, "POST", "comments/" + id + "?access_token=" + t + "&text=c" + i);
-        FeedDetailScreenActivity fd = openFirst(main(server, "alice"));
+        BottomNavActivity main = main(server, "alice");
+        FeedDetailScreenActivity fd = openFirst(main);
         waitFor("comments", () -> comments(fd).getChildCount() == 25);
         assertEquals("Sunny day", content(fd.findViewById(R.id.feedContent)));
         assertEquals("c3", content(comments(fd).getChildAt(0).findViewById(R.id.contentComment)));
@@ -143,6 +143,10 @@ public class PostDetailTest {
         waitFor("older comments", () -> comments(fd).getChildCount() == 27);
         assertEquals("c1", content(comments(fd).getChildAt(0).findViewById(R.id.contentComment)));
         assertEquals(View.GONE, fd.findViewById(R.id.view_more_comments_layout).getVisibility());
+
+        assertTrue(home(main).getChildAt(0).findViewById(R.id.comment_count).performClick());
+        FeedDetailScreenActivity again = next(main, FeedDetailScreenActivity.class);
+        waitFor("post again", () -> comments(again).getChildCount() == 25);
     }
 
     @Test
@@ -303,9 +307,8 @@ public class PostDetailTest {
         waitFor("refreshed", () -> rows(list) == 13);
 
         tap(content, "@carol");
-        Intent profile = shadowOf(fd).getNextStartedActivity();
-        assertEquals(ProfileNewActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals("carol", profile.getStringExtra("username"));
+        ProfileNewActivity profile = next(fd, ProfileNewActivity.class);
+        waitFor("profile", () -> profile.findViewById(R.id.profile_name) != null && text(profile, R.id.profile_name).equals("Carol White"));
 
         tap(content, url);
         next(fd, WebViewActivity.class);
