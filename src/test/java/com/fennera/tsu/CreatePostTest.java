@@ -385,7 +385,7 @@ public class CreatePostTest {
         waitFor("home feed", () -> home.getChildCount() > 0);
         assertTrue(home.getChildAt(0).findViewById(R.id.feedUser).performClick());
         ProfileNewActivity bobby = next(main, ProfileNewActivity.class);
-        waitFor("profile", () -> bobby.findViewById(R.id.post_to_profile) != null);
+        waitFor("profile", () -> bobby.findViewById(R.id.profile_name) != null && text(bobby, R.id.profile_name).equals("Bobby Jones"));
         click(bobby, R.id.post_to_profile);
         RightPanelActivity create = next(bobby, RightPanelActivity.class);
         assertEquals("Bobby Jones", text(create, R.id.feedUserRecipient));
