@@ -365,13 +365,20 @@ public class Store {
         return j;
     }
 
-    /** A post as FeedItemWrapper reads it; a share carries its original under "original_post". */
+    /**
+     * A post as FeedItemWrapper reads it; a share carries its original under "original_post". The
+     * follow flag is about the original's author, or the post's own author for a post not shared.
+     */
     Map<String, Object> post(Post p, User me) {
-        if (p.orig == 0) return body(p, me, false);
-        User ou = users.get(posts.get(p.orig).user);
+        User ou = users.get(p.orig == 0 ? p.user : posts.get(p.orig).user);
+        boolean f = ou == me || me.following.contains(ou.id) || me.friends.contains(ou.id);
+        if (p.orig == 0) {
+            Map<String, Object> j = body(p, me, false);
+            j.put("is_following_or_friend_with_original_user", f);
+            return j;
+        }
         return m("timestamp", p.ts, "privacy", p.privacy, "id", p.id, "user", lite(users.get(p.user)),
-                "is_following_or_friend_with_original_user", me.following.contains(ou.id) || me.friends.contains(ou.id),
-                "original_post", body(posts.get(p.orig), me, true));
+                "is_following_or_friend_with_original_user", f, "original_post", body(posts.get(p.orig), me, true));
     }
 
     private Map<String, Object> body(Post p, User me, boolean share) {

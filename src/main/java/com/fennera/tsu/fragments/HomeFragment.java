@@ -344,7 +344,7 @@ public class HomeFragment extends BaseFragmentWithListener implements OnRefreshL
 					FeedItem item = items.get(i);
 
 					cookies().feedItem(item.getId()).save(item, TAG);
-					Intent commentsIntent = new Intent(ctx, FeedDetailScreenActivity.class).putExtra(FeedDetailScreenActivity.KEY_POST_ID, item.getId());
+					Intent commentsIntent = new Intent(ctx, FeedDetailScreenActivity.class).putExtra(FeedDetailScreenActivity.KEY_POST_ID, item.getId() + "");
 
 					startActivitySliding(commentsIntent);
 				}
