@@ -59,6 +59,22 @@ public final class AppRun {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /**
+     * Waits until {@code from} starts a {@code type} screen and opens it; screens that it started
+     * on the way (a restart of itself, say) are passed over.
+     */
+    public static <T extends Activity> T awaitNext(Activity from, Class<T> type) {
+        waitFor(type.getSimpleName(), () -> {
+            Intent intent;
+            while ((intent = shadowOf(from).peekNextStartedActivity()) != null
+                    && !type.getName().equals(intent.getComponent().getClassName())) {
+                shadowOf(from).getNextStartedActivity();
+            }
+            return intent != null;
+        });
+        return next(from, type);
+    }
+
     /** The app started again: App is created anew over the stored preferences. */
     public static void restart() {
         ((App) app()).onCreate();

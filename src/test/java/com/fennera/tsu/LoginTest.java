@@ -105,9 +105,8 @@ public class LoginTest {
             server.store.tokens.remove(token); // the session expires on the server
         }
         BottomNavActivity main = next(launch(null), BottomNavActivity.class);
-        assertTrue(started(main, LoginActivity.class));
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        LoginActivity login = awaitNext(main, LoginActivity.class);
+        assertTrue((login.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals("", SessionData.getInstance(app()).getPreference("auth_token"));
         assertEquals(0, SessionData.getInstance(app()).getLongPreference("id"));
         synchronized (server.store) {

@@ -279,8 +279,7 @@ public class SettingsTest {
         });
 
         click(social, R.id.instagramBtn);
-        waitFor("instagram", () -> shadowOf(social).peekNextStartedActivity() != null);
-        SimpleInstagramOAuthActivity oauth = next(social, SimpleInstagramOAuthActivity.class);
+        SimpleInstagramOAuthActivity oauth = awaitNext(social, SimpleInstagramOAuthActivity.class);
         WebView web = (WebView) oauth.findViewById(R.id.webview);
         String authorize = shadowOf(web).getLastLoadedUrl();
         assertTrue(authorize, authorize.startsWith("https://api.instagram.com/oauth/authorize/?client_id="));
