@@ -542,7 +542,7 @@ public class MessageConversationFragment extends BaseFragment implements OnRefre
 
     @Override
     public void onImageClicked(String url) {
-        startActivitySliding(new Intent(getActivity(), PictureDetailsActivity.class).putExtra("justpicture", true).putExtra("url", url));
+        startActivitySliding(new Intent(getActivity(), PictureDetailsActivity.class).putExtra("justPicture", true).putExtra("url", url));
     }
 
     @Override

@@ -1,0 +1,226 @@
+package com.fennera.tsu;
+
+import static com.fennera.tsu.AppRun.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.aviary.android.feather.sdk.FeatherActivity;
+import com.fennera.tsu.activities.BottomNavActivity;
+import com.fennera.tsu.activities.RightPanelActivity;
+import com.fennera.tsu.activities.feed.PictureDetailsActivity;
+import com.fennera.tsu.activities.message.MessageConversationListActivity;
+import com.fennera.tsu.activities.profile.ProfileNewActivity;
+import com.fennera.tsu.activities.settings.SettingsActivity;
+import com.fennera.tsu.activities.start.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import stubs.server.Server;
+import stubs.server.Store;
+
+/** Messages: the inbox, a conversation, and a conversation started from a profile. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+    private Server server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = Server.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void profileMessageButtonStartsConversation() {
+        login(server, "alice", "alice-pass");
+        BottomNavActivity main = next(launch(Uri.parse("tsu://user?bobby")), BottomNavActivity.class);
+        ProfileNewActivity profile = next(main, ProfileNewActivity.class);
+        click(profile, R.id.message);
+        MessageConversationListActivity chat = next(profile, MessageConversationListActivity.class);
+        type(chat, R.id.replyEditText, "Hello Bobby");
+        click(chat, R.id.button1);
+        ListView list = (ListView) chat.findViewById(R.id.pagingListViewInverse);
+        waitFor("sent", () -> rows(list).size() == 1);
+        assertEquals("Hello Bobby", text(rows(list).get(0), R.id.textView1).trim());
+        synchronized (server.store) {
+            Store.Msg m = server.store.messages.values().iterator().next();
+            assertEquals("Hello Bobby", m.body);
+            assertEquals("alice", server.store.users.get(m.from).username);
+            assertEquals("bobby", server.store.users.get(m.to).username);
+        }
+    }
+
+    @Test
+    public void inboxListsNewestFirstRefreshesAndDeletes() throws Exception {
+        send("carol", "alice", "Hi from Carol");
+        send("bobby", "alice", "Hi from Bobby");
+        BottomNavActivity main = login(server, "alice", "alice-pass");
+        click(main, R.id.ab_message);
+        RightPanelActivity inbox = next(main, RightPanelActivity.class);
+        ListView list = (ListView) inbox.findViewById(R.id.pagingListView);
+        waitFor("inbox", () -> rows(list).size() == 2);
+        assertEquals("Bobby Jones", text(rows(list).get(0), R.id.textView1));
+        assertEquals("Hi from Carol", text(rows(list).get(1), R.id.textView2));
+
+        send("carol", "alice", "Carol again");
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(inbox.findViewById(R.id.ptr_layout), "mListener").onRefresh();
+        waitFor("refresh", () -> text(rows(list).get(0), R.id.textView2).equals("Carol again"));
+
+        rows(list).get(1).findViewById(R.id.more_message).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.delete));
+        waitFor("deleted", () -> {
+            synchronized (server.store) {
+                return server.store.messages.values().stream().filter(m -> m.from == id("bobby")).allMatch(m -> m.hidden.contains(id("alice")));
+            }
+        });
+        assertEquals(1, rows(list).size());
+        assertEquals("Carol White", text(rows(list).get(0), R.id.textView1));
+    }
+
+    @Test
+    public void conversationPagesSendsPictureAndOtherUserReadsIt() throws Exception {
+        for (int i = 1; i <= 25; i++) send("bobby", "alice", "Message " + i);
+        BottomNavActivity main = login(server, "alice", "alice-pass");
+        click(main, R.id.ab_message);
+        RightPanelActivity inbox = next(main, RightPanelActivity.class);
+        ListView list = (ListView) inbox.findViewById(R.id.pagingListView);
+        waitFor("inbox", () -> rows(list).size() == 1);
+        rows(list).get(0).performClick();
+        MessageConversationListActivity chat = next(inbox, MessageConversationListActivity.class);
+        ListView talk = (ListView) chat.findViewById(R.id.pagingListViewInverse);
+        waitFor("first page", () -> talk.getAdapter() != null && talk.getAdapter().getCount() >= 20);
+        while (talk.getFirstVisiblePosition() > 0) talk.scrollListBy(-talk.getHeight() / 2);
+        waitFor("older page", () -> talk.getAdapter().getCount() == 25);
+        waitFor("marked read", () -> {
+            synchronized (server.store) {
+                return server.store.messages.values().stream().allMatch(m -> m.read);
+            }
+        });
+
+        click(chat, R.id.attachmentbutton);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.gallery));
+        File photo = new File(app().getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent gallery = shadowOf(chat).getNextStartedActivity();
+        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent edit = shadowOf(chat).getNextStartedActivity();
+        Activity editor = Robolectric.buildActivity(FeatherActivity.class, edit).setup().get();
+        shadowOf(chat).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.previewImage).getVisibility());
+        click(chat, R.id.button1);
+        waitFor("picture sent", () -> talk.getAdapter().getCount() == 26);
+        String picture;
+        synchronized (server.store) {
+            Store.Msg last = server.store.messages.values().stream().reduce((a, b) -> b).get();
+            assertEquals(id("alice"), last.from);
+            assertTrue(server.store.media.containsKey(last.picture.replace("/media/", "")));
+            picture = "http://127.0.0.1:" + server.port() + last.picture;
+        }
+        talk.setSelection(25);
+        List<View> shown = rows(talk);
+        View image = shown.get(shown.size() - 1).findViewById(R.id.imageView);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        image.performClick();
+        PictureDetailsActivity viewer = next(chat, PictureDetailsActivity.class);
+        assertEquals(picture, viewer.getIntent().getStringExtra("url"));
+        assertEquals(View.GONE, viewer.findViewById(R.id.closeBtn).getVisibility());
+
+        main = switchUser(main, "bobby", "bobby-pass");
+        click(main, R.id.ab_message);
+        inbox = next(main, RightPanelActivity.class);
+        ListView bobbyList = (ListView) inbox.findViewById(R.id.pagingListView);
+        waitFor("bobby's inbox", () -> rows(bobbyList).size() == 1);
+        assertEquals("Alice Martin", text(rows(bobbyList).get(0), R.id.textView1));
+        assertEquals(app().getString(R.string.sent_you_a_photo), text(rows(bobbyList).get(0), R.id.textView2));
+        rows(bobbyList).get(0).performClick();
+        ListView bobbyTalk = (ListView) next(inbox, MessageConversationListActivity.class).findViewById(R.id.pagingListViewInverse);
+        waitFor("bobby's conversation", () -> bobbyTalk.getAdapter() != null && bobbyTalk.getAdapter().getCount() >= 21);
+        waitFor("read by bobby", () -> {
+            synchronized (server.store) {
+                return server.store.messages.values().stream().reduce((a, b) -> b).get().read;
+            }
+        });
+    }
+
+    /** The list's rows on screen, without its loading header or footer. */
+    private static List<View> rows(ListView list) {
+        idle();
+        return java.util.stream.IntStream.range(0, list.getChildCount()).mapToObj(list::getChildAt)
+                .filter(v -> v.findViewById(R.id.textView1) != null).collect(Collectors.toList());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private long id(String username) {
+        return server.store.users.values().stream().filter(u -> u.username.equals(username)).findFirst().get().id;
+    }
+
+    /** {@code from} sends {@code to} a message through the server's own endpoint. */
+    private void send(String from, String to, String body) throws Exception {
+        String token = "token-" + from;
+        long toId;
+        synchronized (server.store) {
+            server.store.tokens.put(token, id(from));
+            toId = id(to);
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
+                + "/api/v1/messages/create?access_token=" + token).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(("{\"message\":{\"recipient_id\":" + toId + ",\"body\":\"" + body + "\"}}").getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** Logs out through settings and logs {@code username} in on the login screen that opens. */
+    private static BottomNavActivity switchUser(BottomNavActivity main, String username, String password) {
+        click(main, R.id.ab_profile);
+        click(main, R.id.ab_setting);
+        SettingsActivity settings = next(main, SettingsActivity.class);
+        click(settings, R.id.settings_logout);
+        LoginActivity login = next(settings, LoginActivity.class);
+        // the screens started before (such as the main screen restarting itself) are gone with the old task
+        while (shadowOf(login).getNextStartedActivity() != null) {
+        }
+        type(login, R.id.userName, username);
+        type(login, R.id.password, password);
+        click(login, R.id.loginBtn);
+        waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login, BottomNavActivity.class);
+    }
+}
