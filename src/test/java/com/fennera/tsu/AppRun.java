@@ -126,4 +126,29 @@ public final class AppRun {
         }
         throw new AssertionError("timed out waiting for " + what);
     }
+
+    /**
+     * What another user did before the run: {@code username} calls the server's endpoint with a
+     * JSON body (nested objects as the app sends them). Returns the answer.
+     */
+    public static String call(Server server, String username, String method, String path, String json) {
+        String token = "token-" + username;
+        synchronized (server.store) {
+            server.store.tokens.put(token, server.store.users.values().stream().filter(u -> u.username.equals(username)).findFirst().get().id);
+        }
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + server.port()
+                    + "/api/v1/" + path + "?access_token=" + token).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Content-Type", "application/json");
+            if (json != null) {
+                c.setDoOutput(true);
+                c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            assertEquals(path, 200, c.getResponseCode());
+            return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -35,8 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -80,7 +78,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void inboxListsNewestFirstRefreshesAndDeletes() throws Exception {
+    public void inboxListsNewestFirstRefreshesAndDeletes() {
         send("carol", "alice", "Hi from Carol");
         send("bobby", "alice", "Hi from Bobby");
         BottomNavActivity main = login(server, "alice", "alice-pass");
@@ -190,21 +188,9 @@ public class MessagesTest {
         return server.store.users.values().stream().filter(u -> u.username.equals(username)).findFirst().get().id;
     }
 
-    /** {@code from} sends {@code to} a message through the server's own endpoint. */
-    private void send(String from, String to, String body) throws Exception {
-        String token = "token-" + from;
-        long toId;
-        synchronized (server.store) {
-            server.store.tokens.put(token, id(from));
-            toId = id(to);
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
-                + "/api/v1/messages/create?access_token=" + token).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(("{\"message\":{\"recipient_id\":" + toId + ",\"body\":\"" + body + "\"}}").getBytes("UTF-8"));
-        assertEquals(200, c.getResponseCode());
+    /** {@code from} sends {@code to} a message through the server. */
+    private void send(String from, String to, String body) {
+        call(server, from, "POST", "messages/create", "{\"message\":{\"recipient_id\":" + id(to) + ",\"body\":\"" + body + "\"}}");
     }
 
     /** Logs out through settings and logs {@code username} in on the login screen that opens. */
