@@ -610,6 +610,7 @@ class Api {
             while (e.find()) {
                 User u = s.byEmail(e.group());
                 if (u != null && s.member(g, u) == null) join(g, u, "invited", "member", me.id);
+                if (u == null) s.mailed.add(m("group", g.id, "email", e.group(), "by", me.id));
             }
             return m("message", "Invitations sent");
         }

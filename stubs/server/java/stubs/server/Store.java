@@ -61,6 +61,8 @@ public class Store {
     public final Map<Long, Stream> streams = new LinkedHashMap<>();
     public final List<Event> events = new ArrayList<>();
     public final List<Map<String, Object>> reports = new ArrayList<>();
+    /** Group invitations mailed to people with no account: group, email, inviter. */
+    public final List<Map<String, Object>> mailed = new ArrayList<>();
     public final Map<String, Media> media = new HashMap<>();
     final Map<String, Long> uploads = new HashMap<>();
     /** "http://host:port" of the request being answered, for absolute media URLs. */

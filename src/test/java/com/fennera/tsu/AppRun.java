@@ -151,4 +151,38 @@ public final class AppRun {
             throw new AssertionError(e);
         }
     }
+
+    /** Logs out through settings and logs {@code username} in on the login screen that opens. */
+    public static BottomNavActivity switchUser(BottomNavActivity main, String username, String password) {
+        click(main, R.id.ab_profile);
+        click(main, R.id.ab_setting);
+        com.fennera.tsu.activities.settings.SettingsActivity settings = next(main, com.fennera.tsu.activities.settings.SettingsActivity.class);
+        click(settings, R.id.settings_logout);
+        LoginActivity login = next(settings, LoginActivity.class);
+        // the screens started before (such as the main screen restarting itself) are gone with the old task
+        while (shadowOf(login).getNextStartedActivity() != null) {
+        }
+        type(login, R.id.userName, username);
+        type(login, R.id.password, password);
+        click(login, R.id.loginBtn);
+        waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login, BottomNavActivity.class);
+    }
+
+    /** Picks a new picture from the gallery in the popup just opened, through the editor stand-in. */
+    public static void pickPicture(Activity screen) {
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.gallery));
+        java.io.File photo = new java.io.File(app().getCacheDir(), "picked.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        Intent gallery = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent edit = shadowOf(screen).getNextStartedActivity();
+        Activity editor = Robolectric.buildActivity(com.aviary.android.feather.sdk.FeatherActivity.class, edit).setup().get();
+        shadowOf(screen).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
 }

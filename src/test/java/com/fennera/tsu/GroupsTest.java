@@ -6,21 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.PopupMenu;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.aviary.android.feather.sdk.FeatherActivity;
 import com.fennera.tsu.activities.BottomNavActivity;
 import com.fennera.tsu.activities.RightPanelActivity;
 import com.fennera.tsu.activities.RightPanelPagerActivity;
@@ -35,14 +44,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import stubs.server.Server;
@@ -57,6 +67,7 @@ public class GroupsTest {
     @Before
     public void startServer() throws Exception {
         server = Server.start(0);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
     }
 
     @After
@@ -65,9 +76,12 @@ public class GroupsTest {
     }
 
     @Test
-    public void createGroupAfterTermsWithPictureAndSettings() throws Exception {
-        BottomNavActivity main = login(server, "alice", "alice-pass");
-        click(main, R.id.ab_stats);
+    public void createGroupAfterTermsWithPictureAndSettings() {
+        BottomNavActivity main = groupsTab("alice", "alice-pass");
+        click(main, R.id.ab_create_group);
+        RightPanelActivity declined = next(main, RightPanelActivity.class);
+        click(declined, R.id.btn_decline);
+        assertTrue(declined.isFinishing());
         click(main, R.id.ab_create_group);
         RightPanelActivity terms = next(main, RightPanelActivity.class);
         click(terms, R.id.btn_accept);
@@ -181,9 +195,200 @@ public class GroupsTest {
         }
     }
 
-    /** Logs in and opens the groups tab (the main screen restarts itself on its first start). */
+    @Test
+    public void adminIsPickedAfterCreationAndAcceptsTheInvitation() {
+        BottomNavActivity main = login(server, "alice", "alice-pass");
+        click(main, R.id.ab_create_group);
+        RightPanelActivity terms = next(main, RightPanelActivity.class);
+        click(terms, R.id.btn_accept);
+        RightPanelActivity form = next(terms, RightPanelActivity.class);
+        type(form, R.id.text_name, "Runners");
+        click(form, R.id.top_toolbar_create);
+        RightPanelActivity picker = await(form, RightPanelActivity.class);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        type(picker, R.id.search_edit, "bob");
+        waitFor("search", () -> rowOf(picker, "Bobby Jones") != null);
+        rowOf(picker, "Bobby Jones").findViewById(R.id.btn_invite).performClick();
+        waitFor("invited", () -> picker.isFinishing());
+        long runners;
+        synchronized (server.store) {
+            runners = server.store.groups.keySet().iterator().next();
+            assertEquals("invited", member(runners, "bobby").status);
+            assertEquals("admin", member(runners, "bobby").role);
+        }
+
+        main = groupsOf(switchUser(main, "bobby", "bobby-pass"));
+        BottomNavActivity bobby = main;
+        waitFor("pending tab", () -> row(bobby, "Runners") != null);
+        assertEquals(app().getString(R.string.respond), label(row(main, "Runners"), R.id.btn_accept));
+        row(main, "Runners").findViewById(R.id.btn_accept).performClick();
+        RightPanelActivity request = next(main, RightPanelActivity.class);
+        click(request, R.id.btn_accept);
+        waitFor("accepted", () -> request.isFinishing());
+        synchronized (server.store) {
+            assertEquals("accepted", member(runners, "bobby").status);
+            assertEquals("admin", member(runners, "bobby").role);
+        }
+    }
+
+    @Test
+    public void adminSearchesPromotesAndRemovesMembersAndPromotionIsDeclined() {
+        long runners = group("alice", "Runners", "open");
+        call(server, "bobby", "POST", "groups/" + runners + "/memberships", "{}");
+        call(server, "carol", "POST", "groups/" + runners + "/memberships", "{}");
+        BottomNavActivity main = groupsTab("alice", "alice-pass");
+        RightPanelActivity members = fromSettings(groupPage(main, "Runners"), R.id.members);
+        waitFor("members", () -> rowOf(members, "Bobby Jones") != null && rowOf(members, "Carol White") != null);
+        choose(rowOf(members, "Bobby Jones"), R.string.group_member_remove);
+        waitFor("removed", () -> rowOf(members, "Bobby Jones") == null);
+        type(members, R.id.search_edit, "car");
+        waitFor("search", () -> rowOf(members, "Carol White") != null && rowOf(members, "Alice Martin") == null);
+        choose(rowOf(members, "Carol White"), R.string.group_member_promote);
+        waitFor("promoted", () -> app().getString(R.string.user_promotion_send).equals(snack(members)));
+        synchronized (server.store) {
+            assertEquals(null, member(runners, "bobby"));
+            assertEquals("promoted", member(runners, "carol").status);
+        }
+
+        RightPanelActivity page = groupPage(groupsOf(switchUser(main, "carol", "carol-pass")), "Runners");
+        waitFor("offer", () -> page.findViewById(R.id.text_snack_top).isShown());
+        click(page, R.id.text_snack_top);
+        RightPanelActivity request = next(page, RightPanelActivity.class);
+        click(request, R.id.btn_decline);
+        waitFor("declined", () -> request.isFinishing());
+        synchronized (server.store) {
+            assertEquals("accepted", member(runners, "carol").status);
+            assertEquals("member", member(runners, "carol").role);
+        }
+    }
+
+    @Test
+    public void adminAcceptsOrRefusesRequestsToJoin() {
+        long chess = group("alice", "Chess", "restricted");
+        call(server, "bobby", "POST", "groups/" + chess + "/memberships", "{}");
+        call(server, "carol", "POST", "groups/" + chess + "/memberships", "{}");
+        RightPanelActivity requests = fromSettings(groupPage(groupsTab("alice", "alice-pass"), "Chess"), R.id.members_requests);
+        waitFor("requests", () -> rowOf(requests, "Bobby Jones") != null && rowOf(requests, "Carol White") != null);
+        rowOf(requests, "Bobby Jones").findViewById(R.id.accept).performClick();
+        rowOf(requests, "Carol White").findViewById(R.id.decline).performClick();
+        waitFor("answered", () -> rowOf(requests, "Bobby Jones") == null && rowOf(requests, "Carol White") == null);
+        synchronized (server.store) {
+            assertEquals("accepted", member(chess, "bobby").status);
+            assertEquals("refused", member(chess, "carol").status);
+        }
+    }
+
+    @Test
+    public void adminEditsGroupFromSettings() {
+        long runners = group("alice", "Runners", "open");
+        RightPanelActivity page = groupPage(groupsTab("alice", "alice-pass"), "Runners");
+        RightPanelActivity edit = fromSettings(page, R.id.edit);
+        assertEquals("Runners", text(edit, R.id.text_name));
+        type(edit, R.id.text_name, "Trail runners");
+        type(edit, R.id.text_desc, "Off road");
+        click(edit, R.id.container_private_group);
+        click(edit, R.id.top_toolbar_save);
+        waitFor("saved", () -> edit.isFinishing());
+        waitFor("title", () -> text(page, R.id.top_toolbar_title).equals("Trail runners"));
+        synchronized (server.store) {
+            Store.Group g = server.store.groups.get(runners);
+            assertEquals("Trail runners", g.name);
+            assertEquals("Off road", g.description);
+            assertEquals("exclusive", g.visibility);
+        }
+    }
+
+    @Test
+    public void memberReportsAndLeavesGroup() {
+        long runners = group("bobby", "Runners", "open");
+        call(server, "alice", "POST", "groups/" + runners + "/memberships", "{}");
+        RightPanelActivity page = groupPage(groupsTab("alice", "alice-pass"), "Runners");
+        settings(page).getContentView().findViewById(R.id.report).performClick();
+        waitFor("reported", () -> snack(page) != null);
+        settings(page).getContentView().findViewById(R.id.leave).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("left", () -> app().getString(R.string.success_leave_group).equals(snack(page)));
+        settle(page);
+        assertTrue(page.isFinishing());
+        synchronized (server.store) {
+            assertEquals(null, member(runners, "alice"));
+            assertTrue(server.store.reports.stream().anyMatch(r -> "group".equals(r.get("type")) && Long.valueOf(runners).equals(r.get("reportable_id"))));
+        }
+    }
+
+    @Test
+    public void friendsAndContactsAreInvitedToGroup() {
+        long chess = group("alice", "Chess", "restricted");
+        RightPanelActivity page = groupPage(groupsTab("alice", "alice-pass"), "Chess");
+        assertEquals(app().getString(R.string.invite_friends), text(page, R.id.btn_request_or_invite));
+        click(page, R.id.btn_request_or_invite);
+        RightPanelPagerActivity invite = next(page, RightPanelPagerActivity.class);
+        typeShown(invite, R.id.search_edit, "bob");
+        waitFor("friends", () -> rowOf(invite, "Bobby Jones") != null);
+        rowOf(invite, "Bobby Jones").performClick();
+        tab(invite, app().getString(R.string.contacts)).performClick();
+        // Carol's contact is shown as her account once the server has matched it
+        waitFor("contacts", () -> rowOf(invite, "@carol") != null && rowOf(invite, "Dan Brown") != null);
+        rowOf(invite, "Carol White").performClick();
+        assertEquals(app().getString(R.string.top_toolbar_invite_nb, 2), text(invite, R.id.top_toolbar_invite));
+        rowOf(invite, "Dan Brown").performClick();
+        waitFor("mailed", () -> app().getString(R.string.success_user_invited_group, "Dan Brown").equals(snack(invite)));
+        click(invite, R.id.top_toolbar_invite);
+        waitFor("invited", () -> invite.isFinishing());
+        synchronized (server.store) {
+            for (String u : new String[]{"bobby", "carol"}) {
+                assertEquals("invited", member(chess, u).status);
+                assertEquals(id("alice"), member(chess, u).invitedBy);
+            }
+            assertEquals(List.of(Map.of("group", chess, "email", "dan@example.org", "by", id("alice"))), server.store.mailed);
+        }
+    }
+
+    /** The phone's address book: Carol (who has an account) and Dan (who has none). */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (Object[] row : new Object[][]{{"Carol White", 7L, "carol@example.org"}, {"Dan Brown", 8L, "dan@example.org"}}) {
+                c.addRow(new Object[]{ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, row[1], row[0], row[2], 1});
+            }
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Logs in and opens the groups tab. */
     private BottomNavActivity groupsTab(String username, String password) {
-        BottomNavActivity main = next(login(server, username, password), BottomNavActivity.class);
+        return groupsOf(login(server, username, password));
+    }
+
+    /** Opens the groups tab of the main screen that a login opened (it restarts itself on its first start). */
+    private static BottomNavActivity groupsOf(BottomNavActivity loggedIn) {
+        BottomNavActivity main = next(loggedIn, BottomNavActivity.class);
         click(main, R.id.ab_stats);
         settle(main);
         return main;
@@ -197,6 +402,59 @@ public class GroupsTest {
         idle();
     }
 
+    /** Opens a group of mine from the groups tab. */
+    private static RightPanelActivity groupPage(BottomNavActivity main, String name) {
+        waitFor(name, () -> row(main, name) != null);
+        row(main, name).performClick();
+        RightPanelActivity page = next(main, RightPanelActivity.class);
+        waitFor("group page", () -> page.findViewById(R.id.btn_settings) != null && page.findViewById(R.id.btn_settings).isShown());
+        return page;
+    }
+
+    /** Opens the group's settings popup. */
+    private static PopupWindow settings(Activity page) {
+        click(page, R.id.btn_settings);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The screen that an entry of the group's settings popup opens. */
+    private static RightPanelActivity fromSettings(Activity page, int entry) {
+        View v = settings(page).getContentView().findViewById(entry);
+        assertTrue(v.isShown());
+        v.performClick();
+        return next(page, RightPanelActivity.class);
+    }
+
+    /** Types into the field of that id on the page shown (the pages of a pager have the same ids). */
+    private static void typeShown(Activity screen, int id, String text) {
+        settle(screen);
+        List<View> l = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), v -> v.getId() == id && v.isShown() && v.getGlobalVisibleRect(new Rect()), l);
+        ((TextView) l.get(0)).setText(text);
+    }
+
+    /** Chooses an entry in a member row's popup. */
+    private static void choose(View row, int title) {
+        row.findViewById(R.id.moreActionsBtn).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            MenuItem item = popup.getMenu().getItem(i);
+            if (item.getTitle().toString().equals(app().getString(title))) shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+        }
+    }
+
+    /** The row (of a list or recycler) shown with that text, or null. */
+    private static View rowOf(Activity screen, String text) {
+        settle(screen);
+        List<View> l = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text) && v.isShown(), l);
+        for (View v : l) {
+            while (v.getParent() instanceof View && !(v.getParent() instanceof AdapterView) && !(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+            if (v.getParent() instanceof View) return v;
+        }
+        return null;
+    }
+
     /** The screen that {@code from} starts once the server has answered. */
     private static <T extends Activity> T await(Activity from, Class<T> type) {
         waitFor(type.getSimpleName(), () -> {
@@ -204,21 +462,6 @@ public class GroupsTest {
             return i != null && type.getName().equals(i.getComponent().getClassName());
         });
         return next(from, type);
-    }
-
-    /** Picks a new picture from the gallery in the popup just opened, through the editor stand-in. */
-    private static void pickPicture(Activity screen) throws Exception {
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.gallery));
-        File photo = new File(app().getCacheDir(), "group.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Intent gallery = shadowOf(screen).getNextStartedActivity();
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Intent edit = shadowOf(screen).getNextStartedActivity();
-        Activity editor = Robolectric.buildActivity(FeatherActivity.class, edit).setup().get();
-        shadowOf(screen).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 
     /** {@code owner} creates a group through the server: its id. */
@@ -298,7 +541,6 @@ public class GroupsTest {
         collect(screen.getWindow().getDecorView(), v -> v instanceof Snackbar, l);
         return l.isEmpty() ? null : ((Snackbar) l.get(l.size() - 1)).getText().toString();
     }
-
 
     private long id(String username) {
         return server.store.users.values().stream().filter(u -> u.username.equals(username)).findFirst().get().id;

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -15,26 +12,20 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.aviary.android.feather.sdk.FeatherActivity;
 import com.fennera.tsu.activities.BottomNavActivity;
 import com.fennera.tsu.activities.RightPanelActivity;
 import com.fennera.tsu.activities.feed.PictureDetailsActivity;
 import com.fennera.tsu.activities.message.MessageConversationListActivity;
 import com.fennera.tsu.activities.profile.ProfileNewActivity;
-import com.fennera.tsu.activities.settings.SettingsActivity;
-import com.fennera.tsu.activities.start.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -62,13 +53,14 @@ public class MessagesTest {
         login(server, "alice", "alice-pass");
         BottomNavActivity main = next(launch(Uri.parse("tsu://user?bobby")), BottomNavActivity.class);
         ProfileNewActivity profile = next(main, ProfileNewActivity.class);
+        waitFor("profile", () -> text(profile, R.id.top_toolbar_title).equals("@bobby"));
         click(profile, R.id.message);
         MessageConversationListActivity chat = next(profile, MessageConversationListActivity.class);
         type(chat, R.id.replyEditText, "Hello Bobby");
         click(chat, R.id.button1);
         ListView list = (ListView) chat.findViewById(R.id.pagingListViewInverse);
         waitFor("sent", () -> rows(list).size() == 1);
-        assertEquals("Hello Bobby", text(rows(list).get(0), R.id.textView1).trim());
+        assertEquals("Hello Bobby", label(rows(list).get(0), R.id.textView1).trim());
         synchronized (server.store) {
             Store.Msg m = server.store.messages.values().iterator().next();
             assertEquals("Hello Bobby", m.body);
@@ -86,12 +78,12 @@ public class MessagesTest {
         RightPanelActivity inbox = next(main, RightPanelActivity.class);
         ListView list = (ListView) inbox.findViewById(R.id.pagingListView);
         waitFor("inbox", () -> rows(list).size() == 2);
-        assertEquals("Bobby Jones", text(rows(list).get(0), R.id.textView1));
-        assertEquals("Hi from Carol", text(rows(list).get(1), R.id.textView2));
+        assertEquals("Bobby Jones", label(rows(list).get(0), R.id.textView1));
+        assertEquals("Hi from Carol", label(rows(list).get(1), R.id.textView2));
 
         send("carol", "alice", "Carol again");
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(inbox.findViewById(R.id.ptr_layout), "mListener").onRefresh();
-        waitFor("refresh", () -> text(rows(list).get(0), R.id.textView2).equals("Carol again"));
+        waitFor("refresh", () -> label(rows(list).get(0), R.id.textView2).equals("Carol again"));
 
         rows(list).get(1).findViewById(R.id.more_message).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -102,11 +94,11 @@ public class MessagesTest {
             }
         });
         assertEquals(1, rows(list).size());
-        assertEquals("Carol White", text(rows(list).get(0), R.id.textView1));
+        assertEquals("Carol White", label(rows(list).get(0), R.id.textView1));
     }
 
     @Test
-    public void conversationPagesSendsPictureAndOtherUserReadsIt() throws Exception {
+    public void conversationPagesSendsPictureAndOtherUserReadsIt() {
         for (int i = 1; i <= 25; i++) send("bobby", "alice", "Message " + i);
         BottomNavActivity main = login(server, "alice", "alice-pass");
         click(main, R.id.ab_message);
@@ -126,17 +118,7 @@ public class MessagesTest {
         });
 
         click(chat, R.id.attachmentbutton);
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.gallery));
-        File photo = new File(app().getCacheDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Intent gallery = shadowOf(chat).getNextStartedActivity();
-        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Intent edit = shadowOf(chat).getNextStartedActivity();
-        Activity editor = Robolectric.buildActivity(FeatherActivity.class, edit).setup().get();
-        shadowOf(chat).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        pickPicture(chat);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.previewImage).getVisibility());
         click(chat, R.id.button1);
         waitFor("picture sent", () -> talk.getAdapter().getCount() == 26);
@@ -161,8 +143,8 @@ public class MessagesTest {
         inbox = next(main, RightPanelActivity.class);
         ListView bobbyList = (ListView) inbox.findViewById(R.id.pagingListView);
         waitFor("bobby's inbox", () -> rows(bobbyList).size() == 1);
-        assertEquals("Alice Martin", text(rows(bobbyList).get(0), R.id.textView1));
-        assertEquals(app().getString(R.string.sent_you_a_photo), text(rows(bobbyList).get(0), R.id.textView2));
+        assertEquals("Alice Martin", label(rows(bobbyList).get(0), R.id.textView1));
+        assertEquals(app().getString(R.string.sent_you_a_photo), label(rows(bobbyList).get(0), R.id.textView2));
         rows(bobbyList).get(0).performClick();
         ListView bobbyTalk = (ListView) next(inbox, MessageConversationListActivity.class).findViewById(R.id.pagingListViewInverse);
         waitFor("bobby's conversation", () -> bobbyTalk.getAdapter() != null && bobbyTalk.getAdapter().getCount() >= 21);
@@ -180,7 +162,7 @@ public class MessagesTest {
                 .filter(v -> v.findViewById(R.id.textView1) != null).collect(Collectors.toList());
     }
 
-    private static String text(View row, int id) {
+    private static String label(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
@@ -191,22 +173,5 @@ public class MessagesTest {
     /** {@code from} sends {@code to} a message through the server. */
     private void send(String from, String to, String body) {
         call(server, from, "POST", "messages/create", "{\"message\":{\"recipient_id\":" + id(to) + ",\"body\":\"" + body + "\"}}");
-    }
-
-    /** Logs out through settings and logs {@code username} in on the login screen that opens. */
-    private static BottomNavActivity switchUser(BottomNavActivity main, String username, String password) {
-        click(main, R.id.ab_profile);
-        click(main, R.id.ab_setting);
-        SettingsActivity settings = next(main, SettingsActivity.class);
-        click(settings, R.id.settings_logout);
-        LoginActivity login = next(settings, LoginActivity.class);
-        // the screens started before (such as the main screen restarting itself) are gone with the old task
-        while (shadowOf(login).getNextStartedActivity() != null) {
-        }
-        type(login, R.id.userName, username);
-        type(login, R.id.password, password);
-        click(login, R.id.loginBtn);
-        waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
-        return next(login, BottomNavActivity.class);
     }
 }
