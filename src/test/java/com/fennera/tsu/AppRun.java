@@ -59,6 +59,22 @@ public final class AppRun {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /**
+     * Waits until {@code from} starts a {@code type} screen and opens it; screens that it started
+     * on the way (a restart of itself, say) are passed over.
+     */
+    public static <T extends Activity> T awaitNext(Activity from, Class<T> type) {
+        waitFor(type.getSimpleName(), () -> {
+            Intent intent;
+            while ((intent = shadowOf(from).peekNextStartedActivity()) != null
+                    && !type.getName().equals(intent.getComponent().getClassName())) {
+                shadowOf(from).getNextStartedActivity();
+            }
+            return intent != null;
+        });
+        return next(from, type);
+    }
+
     /** The app started again: App is created anew over the stored preferences. */
     public static void restart() {
         ((App) app()).onCreate();
@@ -125,5 +141,64 @@ public final class AppRun {
             }
         }
         throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /**
+     * What another user did before the run: {@code username} calls the server's endpoint with a
+     * JSON body (nested objects as the app sends them). Returns the answer.
+     */
+    public static String call(Server server, String username, String method, String path, String json) {
+        String token = "token-" + username;
+        synchronized (server.store) {
+            server.store.tokens.put(token, server.store.users.values().stream().filter(u -> u.username.equals(username)).findFirst().get().id);
+        }
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + server.port()
+                    + "/api/v1/" + path + "?access_token=" + token).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Content-Type", "application/json");
+            if (json != null) {
+                c.setDoOutput(true);
+                c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            assertEquals(path, 200, c.getResponseCode());
+            return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs out through settings and logs {@code username} in on the login screen that opens. */
+    public static BottomNavActivity switchUser(BottomNavActivity main, String username, String password) {
+        click(main, R.id.ab_profile);
+        click(main, R.id.ab_setting);
+        com.fennera.tsu.activities.settings.SettingsActivity settings = next(main, com.fennera.tsu.activities.settings.SettingsActivity.class);
+        click(settings, R.id.settings_logout);
+        LoginActivity login = next(settings, LoginActivity.class);
+        // the screens started before (such as the main screen restarting itself) are gone with the old task
+        while (shadowOf(login).getNextStartedActivity() != null) {
+        }
+        type(login, R.id.userName, username);
+        type(login, R.id.password, password);
+        click(login, R.id.loginBtn);
+        waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login, BottomNavActivity.class);
+    }
+
+    /** Picks a new picture from the gallery in the popup just opened, through the editor stand-in. */
+    public static void pickPicture(Activity screen) {
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.gallery));
+        java.io.File photo = new java.io.File(app().getCacheDir(), "picked.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        Intent gallery = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent edit = shadowOf(screen).getNextStartedActivity();
+        Activity editor = Robolectric.buildActivity(com.aviary.android.feather.sdk.FeatherActivity.class, edit).setup().get();
+        shadowOf(screen).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 }
