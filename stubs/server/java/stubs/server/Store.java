@@ -168,7 +168,7 @@ public class Store {
         List<Place> places = List.of();
     }
 
-    /** Loads the seed accounts, friendships ([a, b]) and follows ([follower, followed]), if the file exists. */
+    /** Loads the seed accounts, friendships ([a, b]), follows ([follower, followed]) and places, if the file exists. */
     void load(Path seed) throws IOException {
         if (!Files.exists(seed)) return;
         Seed s = new Gson().fromJson(new String(Files.readAllBytes(seed), UTF_8), Seed.class);
