@@ -19,10 +19,10 @@ import android.widget.TextView;
 import com.fennera.tsu.activities.BottomNavActivity;
 import com.fennera.tsu.activities.RightPanelActivity;
 import com.fennera.tsu.activities.WebViewActivity;
-import com.fennera.tsu.activities.profile.ProfileNewActivity;
-import com.fennera.tsu.shared.SessionData;
 import com.fennera.tsu.activities.feed.FeedDetailScreenActivity;
 import com.fennera.tsu.activities.message.MessageConversationListActivity;
+import com.fennera.tsu.activities.profile.ProfileNewActivity;
+import com.fennera.tsu.shared.SessionData;
 import com.fennera.tsu.views.ExpandableLinkTextView;
 
 import org.json.JSONObject;
@@ -45,6 +45,7 @@ import java.time.Duration;
 import stubs.server.Server;
 import stubs.server.Store;
 
+/** A post's detail: comments and replies, likes, who liked, hashtags, mentions and links. */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest {
 
@@ -102,7 +103,7 @@ public class PostDetailTest {
     }
 
     /** Taps the home feed's first row: the post's detail screen. */
-    private FeedDetailScreenActivity openFirst(BottomNavActivity main) {
+    private static FeedDetailScreenActivity openFirst(BottomNavActivity main) {
         ListView list = home(main);
         list.performItemClick(null, 0, 0);
         return next(main, FeedDetailScreenActivity.class);
