@@ -67,19 +67,8 @@ import stubs.server.Store;
 
 /** Creating a post: text, title and privacy, pictures and GIFs, link preview, mentions, location, shares. */
 @RunWith(RobolectricTestRunner.class)
-public class CreatePostTest {
+public class CreatePostTest extends AppTest {
 
-    private Server server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Server.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** Opens the new-post fan and taps one of its buttons: the create screen. */
     private static RightPanelActivity compose(BottomNavActivity main, int button) {

@@ -63,22 +63,11 @@ import stubs.server.Server;
 import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
-public class FeedTest {
+public class FeedTest extends AppTest {
 
     /** Ids of the seed accounts, in seed order. */
     private static final long ALICE = 1, CAROL = 3;
 
-    private Server server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Server.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** Calls the server as another client would; returns its JSON answer. */
     private JSONObject call(String method, String path) throws Exception {

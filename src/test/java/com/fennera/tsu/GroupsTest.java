@@ -60,19 +60,12 @@ import stubs.server.Store;
 
 /** Groups: the groups tab, creating and editing a group, its page, joining, invitations and admins. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupsTest {
+public class GroupsTest extends AppTest {
 
-    private Server server;
 
     @Before
-    public void startServer() throws Exception {
-        server = Server.start(0);
+    public void setUpHost() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

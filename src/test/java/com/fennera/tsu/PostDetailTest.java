@@ -47,19 +47,8 @@ import stubs.server.Store;
 
 /** A post's detail: comments and replies, likes, who liked, hashtags, mentions and links. */
 @RunWith(RobolectricTestRunner.class)
-public class PostDetailTest {
+public class PostDetailTest extends AppTest {
 
-    private Server server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Server.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** Calls the server as another client would (query parameters, no body); returns its JSON answer. */
     static JSONObject call(Server server, String method, String path) throws Exception {

@@ -61,21 +61,10 @@ import stubs.server.Store;
  * nothing opens (started by their intents, as the host would).
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
+public class ScreensTest extends AppTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private Server server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Server.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void welcomeCarouselTurnsAndTutorialLeadsToLogin() {

@@ -60,19 +60,8 @@ import stubs.server.Server;
 import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignUpTest {
+public class SignUpTest extends AppTest {
 
-    private Server server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Server.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private Store.User user(String name) {
         synchronized (server.store) {

@@ -19,19 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.Server;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
-    private Server server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Server.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void loggedOutStartStoresSessionAndOpensServerPicker() {

@@ -66,25 +66,18 @@ import stubs.server.Store;
  * the host's media shadows as ffprobe reads it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VideoTest {
+public class VideoTest extends AppTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private Server server;
 
     @Before
-    public void startServer() throws Exception {
-        server = Server.start(0);
+    public void setUpHost() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P,
                 ShadowCamcorderProfile.createProfile(0, CamcorderProfile.QUALITY_720P, 2, 2, 2000000, 30, 1280, 720, 3, 96000, 44100, 1));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

@@ -1,0 +1,41 @@
+package com.fennera.tsu;
+
+import static com.fennera.tsu.AppRun.app;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.fennera.tsu.webservice.QueueSingleton;
+import com.fennera.tsu.webservice.TSUServerRequest;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.lang.reflect.Field;
+
+import stubs.server.Server;
+
+/**
+ * A run of the app against a fresh replacement server. The app's requests still under way when
+ * the test ends are cancelled, so that no answer reaches the next test.
+ */
+public abstract class AppTest {
+
+    protected Server server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = Server.start(0);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        RequestQueue.RequestFilter all = (Request<?> request) -> true;
+        QueueSingleton.getInstance(app()).getRequestQueue().cancelAll(all);
+        Field patchQueue = TSUServerRequest.class.getDeclaredField("queue");
+        patchQueue.setAccessible(true);
+        if (patchQueue.get(null) != null) {
+            ((RequestQueue) patchQueue.get(null)).cancelAll(all);
+        }
+        server.stop();
+    }
+}
