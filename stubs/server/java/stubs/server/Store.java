@@ -347,8 +347,8 @@ public class Store {
         j.putAll(m("firstname", u.firstname, "lastname", u.lastname, "gender", u.gender,
                 "birthday", u.birthdayPrivate && u != me ? null : u.birthday, "is_birthday_private", u.birthdayPrivate,
                 "email", u == me ? u.email : null, "role", u.role, "cover_picture_url", abs(u.cover),
-                "bio", ne(u.about.get("bio")), "friends_count", u.friends.size(), "followers_count", followers(u).size(),
-                "followings_count", u.following.size(), "friend_status", me.friends.contains(u.id) ? "friend"
+                "bio", ne(u.about.get("bio")), "friend_count", u.friends.size(), "follower_count", followers(u).size(),
+                "followings_count", u.following.size(), "friendship_status", me.friends.contains(u.id) ? "friend"
                         : me.requests.containsKey(u.id) ? "pending" : u.requests.containsKey(me.id) ? "sent" : "none"));
         for (String k : PRIVACY) j.put(k, setting(u, k));
         return j;
