@@ -690,6 +690,7 @@ class Api {
             User u = s.user(r.id(1));
             me.friends.remove(u.id);
             u.friends.remove(me.id);
+            u.requests.remove(me.id);
             return m();
         }
         if (r.is("POST", "relationships/follow_all")) {

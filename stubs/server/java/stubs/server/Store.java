@@ -84,6 +84,8 @@ public class Store {
         public final Map<String, String> social = new LinkedHashMap<>();
         public final List<Tx> transactions = new ArrayList<>();
         public final List<String> devices = new ArrayList<>();
+        /** Work, education and other events ({type, active, employer, school, major, title}), from the seed. */
+        public List<Map<String, Object>> lifeEvents = new ArrayList<>();
 
         public String name() {
             return (firstname + " " + lastname).trim();
@@ -358,7 +360,7 @@ public class Store {
     Map<String, Object> about(User u, User me) {
         Map<String, Object> j = m("profile_picture_url", abs(u.picture), "cover_picture_url", abs(u.cover),
                 "birthday", u.birthdayPrivate && u != me ? null : ne(u.birthday), "is_birthday_private", u.birthdayPrivate,
-                "phone", ne(u.phone), "life_events", List.of());
+                "phone", ne(u.phone), "life_events", u.lifeEvents);
         for (String k : List.of("bio", "current_location", "hometown", "relationship_status", "website", "youtube", "pinterest", "tumblr")) {
             if (ne(u.about.get(k)) != null) j.put(k, u.about.get(k));
         }

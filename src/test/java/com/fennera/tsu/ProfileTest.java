@@ -5,7 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +24,7 @@ import android.widget.TextView;
 import com.fennera.tsu.activities.BottomNavActivity;
 import com.fennera.tsu.activities.RightPanelActivity;
 import com.fennera.tsu.activities.RightPanelPagerActivity;
+import com.fennera.tsu.activities.WebViewActivity;
 import com.fennera.tsu.fragments.FollowersFragment;
 import com.fennera.tsu.fragments.FollowingFragment;
 import com.fennera.tsu.activities.message.MessageConversationListActivity;
@@ -24,6 +32,7 @@ import com.fennera.tsu.activities.profile.ProfileNewActivity;
 import com.fennera.tsu.activities.feed.FeedDetailScreenActivity;
 import com.fennera.tsu.activities.settings.SettingsProfileActivity;
 import com.fennera.tsu.activities.start.ContactListActivity;
+import com.fennera.tsu.shared.SessionData;
 import com.fennera.tsu.views.adapter.HeaderRecyclerViewAdapter;
 import com.fennera.tsu.views.adapter.PostGridAdapter;
 import com.google.gson.JsonObject;
@@ -34,6 +43,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
@@ -42,6 +52,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.server.Server;
 
@@ -77,7 +89,8 @@ public class ProfileTest {
 
     /** The texts a view shows, one a line. */
     static String texts(View v) {
-        if (v instanceof TextView) return v.isShown() ? ((TextView) v).getText() + "\n" : "";
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
         StringBuilder b = new StringBuilder();
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
         return b.toString();
@@ -109,12 +122,11 @@ public class ProfileTest {
         BottomNavActivity main = main(server, "alice");
         View profile = profileTab(main);
         RecyclerView list = (RecyclerView) profile.findViewById(R.id.list);
-        waitFor("first page", () -> posts(list) == 18);
+        waitFor("first page", () -> posts(list) == 18 && texts(list).contains("hi alice"));
         assertEquals("Alice Martin", shown(profile, R.id.profile_name));
         assertEquals("2", shown(profile, R.id.follower_count));
         assertEquals("1", shown(profile, R.id.friend_count));
         assertEquals(main.getString(R.string.edit_profile), shown(profile, R.id.follow));
-        assertTrue(texts(list).contains("hi alice"));
         tap(profile, R.id.follow);
         next(main, SettingsProfileActivity.class);
         tap(profile, R.id.friend);
@@ -155,8 +167,7 @@ public class ProfileTest {
         tap(own, R.id.feedUser);
         ProfileNewActivity carol = next(main, ProfileNewActivity.class);
         View profile = carol.findViewById(R.id.content);
-        waitFor("header", () -> shown(profile, R.id.profile_name).equals("Carol White"));
-        assertTrue(texts(profile).contains("hello from carol"));
+        waitFor("header and posts", () -> shown(profile, R.id.profile_name).equals("Carol White") && texts(profile).contains("hello from carol"));
         assertEquals(carol.getString(R.string.follow), shown(profile, R.id.follow));
 
         tap(profile, R.id.follow);
@@ -168,6 +179,11 @@ public class ProfileTest {
             assertTrue(server.store.users.get(3L).requests.containsKey(1L));
         }
         assertEquals("1", shown(profile, R.id.follower_count));
+        tap(profile, R.id.friend);
+        waitFor("request withdrawn", () -> shown(profile, R.id.friend).equals(carol.getString(R.string.add_friend)));
+        synchronized (server.store) {
+            assertTrue(server.store.users.get(3L).requests.isEmpty());
+        }
 
         tap(profile, R.id.message);
         next(carol, MessageConversationListActivity.class);
@@ -195,13 +211,21 @@ public class ProfileTest {
         return b.toString().trim();
     }
 
+    /** Signs up the users fan1xx to fanNxx, each of whom then calls path (#id# is its id); answers their ids. */
+    private List<String> fans(int n, String path) throws Exception {
+        List<String> ids = new ArrayList<>();
+        for (int i = 1; i <= n; i++) {
+            JsonObject fan = call(server, "POST", "user/signup?" + enc("user[username]") + "=fan" + i + "xx&" + enc("user[email]") + "=fan" + i
+                    + "@example.org&" + enc("user[password]") + "=fan-pass-" + i + "&" + enc("user[firstname]") + "=Fan&" + enc("user[lastname]") + "=" + i).getAsJsonObject("data");
+            ids.add(fan.get("id").getAsString());
+            call(server, "GET", path.replace("#id#", ids.get(i - 1)) + "?access_token=" + fan.get("auth_token").getAsString());
+        }
+        return ids;
+    }
+
     @Test
     public void followersAndFollowingArePagedAndOpenProfiles() throws Exception {
-        for (int i = 1; i <= 20; i++) {
-            String token = call(server, "POST", "user/signup?" + enc("user[username]") + "=fan" + i + "xx&" + enc("user[email]") + "=fan" + i
-                    + "@example.org&" + enc("user[password]") + "=fan-pass-" + i).getAsJsonObject("data").get("auth_token").getAsString();
-            call(server, "GET", "friends//1/follow?access_token=" + token);
-        }
+        fans(20, "friends//1/follow");
         BottomNavActivity main = main(server, "alice");
         View own = profileTab(main);
         assertEquals("22", shown(own, R.id.follower_count));
@@ -220,6 +244,19 @@ public class ProfileTest {
         assertEquals(2L, bobby.getIntent().getLongExtra("currentUserId", 0));
     }
 
+    /** The texts of all a list's rows, as its adapter makes them. */
+    static String rows(ListView list) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) b.append(texts(list.getAdapter().getView(i, null, list)));
+        return b.toString();
+    }
+
+    /** The shown row of a list that holds the text. */
+    static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        throw new AssertionError("no row with " + text);
+    }
+
     /** Scrolls a list to its end as a user's swipes do. */
     static void toEnd(ListView list) {
         for (int i = 0; i < 100 && list.getLastVisiblePosition() < list.getCount() - 1; i++) list.scrollListBy(list.getHeight() / 2);
@@ -227,5 +264,100 @@ public class ProfileTest {
 
     private static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
+    }
+
+    @Test
+    public void friendsArePagedAndFriendRequestsAreAnswered() throws Exception {
+        List<String> fans = fans(20, "friends/request/1");
+        as(server, "carol", "GET", "friends/request/1");
+        for (String id : fans.subList(0, 19)) as(server, "alice", "GET", "friends/accept/" + id);
+        BottomNavActivity main = main(server, "alice");
+
+        // the app has no button for this screen: it is started as its type asks
+        RightPanelActivity requests = Robolectric.buildActivity(RightPanelActivity.class, new Intent(main, RightPanelActivity.class)
+                .putExtra(RightPanelActivity.TYPE, RightPanelActivity.TYPE_SREEN_SIMPLE.PENDING_FRIEND_REQUESTS)).setup().get();
+        ListView pending = (ListView) requests.findViewById(R.id.pagingListView);
+        waitFor("requests", () -> texts(pending).contains("Carol White sent") && texts(pending).contains("Fan 20 sent"));
+        assertTrue(((View) requests.findViewById(R.id.accept)).isShown());
+        assertTrue(shown(pending.getChildAt(0), R.id.textView1).startsWith("Carol White"));
+        tap(pending.getChildAt(0), R.id.accept);
+        waitFor("accepted", () -> !texts(pending).contains("Carol White"));
+        tap(pending.getChildAt(0), R.id.decline);
+        waitFor("declined", () -> requests.findViewById(R.id.no_items).isShown());
+        synchronized (server.store) {
+            assertTrue(server.store.users.get(1L).friends.contains(3L));
+            assertTrue(server.store.users.get(1L).requests.isEmpty());
+        }
+
+        View own = profileTab(main);
+        assertEquals("21", shown(own, R.id.friend_count));
+        tap(own, R.id.friend_count_layout);
+        RightPanelActivity friends = next(main, RightPanelActivity.class);
+        ListView list = (ListView) friends.findViewById(R.id.pagingListView);
+        waitFor("first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 21);
+        waitFor("second page", () -> {
+            toEnd(list);
+            return texts(list).contains("Carol White");
+        });
+        assertTrue(row(list, "Carol White").performClick());
+        assertEquals(3L, next(friends, ProfileNewActivity.class).getIntent().getLongExtra("currentUserId", 0));
+    }
+
+    @Test
+    public void aboutShowsDetailsAndLifeEventsAndOpensLinks() throws Exception {
+        as(server, "alice", "POST", "settings/info?" + enc("user[bio]") + "=Drawing+things&" + enc("user[current_location]") + "=Lyon&"
+                + enc("user[website]") + "=127.0.0.1/alice");
+        BottomNavActivity main = main(server, "alice");
+        tap(profileTab(main), R.id.info_about);
+        RightPanelActivity about = next(main, RightPanelActivity.class);
+        ListView list = (ListView) about.findViewById(R.id.listView);
+        waitFor("about", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return list.getAdapter() != null;
+        });
+        assertEquals("Bio\nDrawing things\nWork\nWorks at Acme\nEducation\nDesign at Lyon University\nLives in\nLyon\n"
+                + "Birthday\nApril 12, 1990\nWebsite\n127.0.0.1/alice\n", rows(list));
+        toEnd(list);
+        assertTrue(row(list, "127.0.0.1/alice").performClick());
+        next(about, WebViewActivity.class);
+        assertEquals("http://127.0.0.1/alice", SessionData.getInstance(app()).getCurrentUrl());
+    }
+
+    /** The phone's address book: (name, email) rows of the contacts' Data table. */
+    public static class AddressBook extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            String[][] people = {{"Bobby Jones", "bobby@example.org"}, {"Carol White", "carol@example.org"}, {"Zoe Stone", "zoe@example.org"}};
+            for (int i = 0; i < people.length; i++) {
+                c.addRow(new Object[]{ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, i + 1, people[i][0], people[i][1], 0});
+            }
+            return c;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void contactsAreMatchedFollowedOrInvited() throws Exception {
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        BottomNavActivity main = main(server, "alice");
+        tap(profileTab(main), R.id.friend);
+        ContactListActivity find = next(main, ContactListActivity.class);
+        click(find, R.id.header_contact);
+        RightPanelActivity contacts = next(find, RightPanelActivity.class);
+        ListView list = (ListView) contacts.findViewById(R.id.pagingListView);
+        waitFor("matches", () -> contacts.findViewById(R.id.follow_all).isShown());
+        assertEquals("Bobby Jones\n@bobby\nCarol White\n@carol\nZoe Stone\n", rows(list));
+
+        tap(row(list, "@carol"), R.id.follow);
+        waitFor("followed", () -> { synchronized (server.store) { return server.store.users.get(1L).following.contains(3L); } });
+        assertTrue(row(list, "Zoe Stone").performClick());
+        Intent invite = shadowOf(contacts).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(invite.getData().toString().startsWith("mailto:zoe@example.org?"));
     }
 }
