@@ -1,18 +1,26 @@
 package com.fennera.tsu;
 
 import static com.fennera.tsu.AppRun.*;
+import static com.fennera.tsu.ProfileTest.as;
+import static com.fennera.tsu.ProfileTest.main;
+import static com.fennera.tsu.ProfileTest.rows;
+import static com.fennera.tsu.ProfileTest.tap;
+import static com.fennera.tsu.ProfileTest.toEnd;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fennera.tsu.activities.BottomNavActivity;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.fennera.tsu.activities.feed.FeedDetailScreenActivity;
+import com.fennera.tsu.activities.settings.SettingsPrivacyActivity;
+import com.fennera.tsu.fragments.InMyNetworkFragment;
+import com.fennera.tsu.fragments.PopularFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,10 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
+import java.net.URLEncoder;
 
 import stubs.server.Server;
 
@@ -42,54 +48,68 @@ public class DiscoverTest {
         server.stop();
     }
 
-    /** What another user does, straight on the server: logs in as user, then calls method path?query. */
-    static JsonObject as(Server server, String user, String method, String path) throws Exception {
-        String token = call(server, "POST", "user/login?login=" + user + "&password=" + user + "-pass")
-                .getAsJsonObject("data").get("auth_token").getAsString();
-        return call(server, method, path + (path.contains("?") ? "&" : "?") + "access_token=" + token);
-    }
-
-    static JsonObject call(Server server, String method, String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/v1/" + path).openConnection();
-        c.setRequestMethod(method);
-        try (InputStream in = c.getInputStream()) {
-            return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
-    static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        return b.toString();
-    }
-
     @Test
-    public void probeProfile() throws Exception {
-        BottomNavActivity main = next(login(server, "alice", "alice-pass"), BottomNavActivity.class);
-        click(main, R.id.ab_profile);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        try { waitFor("header", () -> main.findViewById(R.id.profile_name) != null && text(main, R.id.profile_name).length() > 0); } catch (AssertionError e) { e.printStackTrace(); }
-        android.support.v4.app.Fragment f = main.getSupportFragmentManager().findFragmentByTag("profileFragment");
-        System.out.println("FRAG " + f + " " + (f == null ? null : f.getView()) + " " + main.findViewById(R.id.profile_name));
-        System.out.println(texts(main.findViewById(R.id.content_frame)));
+    public void popularShowsTheDiscoveryFeedPagedAndOpensPosts() throws Exception {
+        for (int i = 1; i <= 19; i++) as(server, i % 2 == 0 ? "bobby" : "carol", "POST", "posts/create?text=plain+" + i);
+        String best = as(server, "carol", "POST", "posts/create?text=best+post").getAsJsonObject("data").get("id").getAsString();
+        as(server, "bobby", "GET", "posts/like/" + best);
+        BottomNavActivity main = main(server, "alice");
+        click(main, R.id.ab_discover);
+        ListView list = ProfileTest.list(main, PopularFragment.class);
+        waitFor("first page", () -> list.getAdapter().getCount() > 1);
+        assertTrue(rows(list).startsWith("Carol White\nbest post\nCarol White\nplain 19\nBobby Jones\nplain 18\n"));
+        assertEquals(6, list.getAdapter().getCount() - list.getFooterViewsCount());
+        tap(list.getChildAt(0), R.id.textView1);
+        assertEquals(best, next(main, FeedDetailScreenActivity.class).getIntent().getStringExtra(FeedDetailScreenActivity.KEY_POST_ID));
+        waitFor("second page", () -> {
+            toEnd(list);
+            return rows(list).endsWith("Bobby Jones\nplain 2\nCarol White\nplain 1\n");
+        });
+        assertEquals(7, list.getAdapter().getCount() - list.getFooterViewsCount());
+
     }
 
     @Test
     public void inMyNetworkOptsInAndShowsFriendsActivity() throws Exception {
-        long carol = server.store.users.values().stream().filter(u -> u.username.equals("carol")).findFirst().get().id;
-        as(server, "bobby", "GET", "friends/" + carol + "/follow");
-        BottomNavActivity main = login(server, "alice", "alice-pass");
+        as(server, "bobby", "GET", "friends//3/follow");
+        BottomNavActivity main = main(server, "alice");
         click(main, R.id.ab_discover);
-        ViewPager pager = (ViewPager) main.findViewById(R.id.viewPagerDiscover);
-        pager.setCurrentItem(1);
+        ((ViewPager) main.findViewById(R.id.viewPagerDiscover)).setCurrentItem(1);
         waitFor("opt-in", () -> main.findViewById(R.id.optin_go).isShown());
         click(main, R.id.optin_go);
-        ListView list = (ListView) main.findViewById(R.id.pagingListView);
+        ListView list = ProfileTest.list(main, InMyNetworkFragment.class);
         waitFor("activity", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        System.out.println(texts(list));
+        assertTrue(rows(list).startsWith("Bobby Jones\nfollows Carol White\n"));
         synchronized (server.store) {
-            assertEquals(false, server.store.users.values().stream().filter(u -> u.username.equals("alice")).findFirst().get().settings.get("is_activity_feed_private"));
+            assertEquals(false, server.store.users.get(1L).settings.get("is_activity_feed_private"));
         }
+
+        String post = as(server, "carol", "POST", "posts/create?text=sunny").getAsJsonObject("data").get("id").getAsString();
+        as(server, "bobby", "GET", "posts/like/" + post);
+        pull(main, InMyNetworkFragment.class);
+        waitFor("refreshed", () -> rows(list).startsWith("Bobby Jones\nliked a post\n"));
+    }
+
+    @Test
+    public void inMyNetworkWhenPrivateOpensPrivacySettings() throws Exception {
+        as(server, "alice", "POST", "settings/privacy?" + URLEncoder.encode("user_settings[is_activity_feed_private]", "UTF-8") + "=true");
+        BottomNavActivity main = main(server, "alice");
+        click(main, R.id.ab_discover);
+        ((ViewPager) main.findViewById(R.id.viewPagerDiscover)).setCurrentItem(1);
+        waitFor("settings link", () -> main.findViewById(R.id.optin_nogo).isShown());
+        assertFalse(main.findViewById(R.id.optin_go).isShown());
+        click(main, R.id.optin_nogo);
+        next(main, SettingsPrivacyActivity.class);
+    }
+
+    /** Pulls the list of a fragment down, as a user asks for a refresh. */
+    static void pull(FragmentActivity screen, Class<?> type) throws Exception {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (!type.isInstance(f)) continue;
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(f.getView().findViewById(R.id.ptr_layout))).onRefresh();
+        }
+        idle();
     }
 }
