@@ -443,7 +443,7 @@ public class Store {
         int t = KINDS.indexOf(e.kind);
         return m("id", e.id, "created_at", "" + e.ts / 1000, "updated_at", "" + e.ts / 1000, "deliver_id", d.id,
                 "deliver_name", d.name(), "deliver_username", d.username, "is_read", e.read, "notification_type", t + 1,
-                "target_id", e.target, "user_id", e.owner, "post_owner_name", po == null ? null : po.name(),
+                "target_id", p == null ? null : e.target, "user_id", e.owner, "post_owner_name", po == null ? null : po.name(),
                 "post_owner_usernmae", po == null ? null : po.username, "text", d.name() + " " + TEXTS[t]);
     }
 }

@@ -14,12 +14,16 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.ListView;
 
 import com.fennera.tsu.activities.BottomNavActivity;
+import com.fennera.tsu.activities.RightPanelActivity;
+import com.fennera.tsu.activities.profile.ProfileNewActivity;
 import com.fennera.tsu.activities.feed.FeedDetailScreenActivity;
 import com.fennera.tsu.activities.settings.SettingsPrivacyActivity;
 import com.fennera.tsu.fragments.InMyNetworkFragment;
+import com.fennera.tsu.fragments.NotifsListFragment;
 import com.fennera.tsu.fragments.PopularFragment;
 
 import org.junit.After;
@@ -100,6 +104,73 @@ public class DiscoverTest {
         assertFalse(main.findViewById(R.id.optin_go).isShown());
         click(main, R.id.optin_nogo);
         next(main, SettingsPrivacyActivity.class);
+    }
+
+    @Test
+    public void searchListsUsersAndHashtagsAndOpensThem() throws Exception {
+        as(server, "bobby", "POST", "posts/create?text=my+" + URLEncoder.encode("#cats", "UTF-8") + "+again");
+        BottomNavActivity main = main(server, "alice");
+        click(main, R.id.ab_search);
+        RightPanelActivity search = next(main, RightPanelActivity.class);
+        ListView list = (ListView) search.findViewById(R.id.listView);
+        type(search, R.id.search_edit, "ca");
+        waitFor("results", () -> rows(list).equals("Carol White\n@carol\n#cats\n"));
+        assertTrue(list.getChildAt(1).performClick());
+        assertEquals("cats", next(search, RightPanelActivity.class).getIntent().getStringExtra("hashtag"));
+        assertTrue(list.getChildAt(0).performClick());
+        assertEquals(3L, next(search, ProfileNewActivity.class).getIntent().getLongExtra("currentUserId", 0));
+
+        type(search, R.id.search_edit, "carol white");
+        waitFor("full name", () -> rows(list).equals("Carol White\n@carol\n"));
+        type(search, R.id.search_edit, "nobody");
+        waitFor("no result", () -> rows(list).equals(search.getString(R.string.no_search_found) + "\n"));
+    }
+
+    @Test
+    public void notificationsPanelAndListMarkSeenReadAndOpenTheirTargets() throws Exception {
+        String post = as(server, "alice", "POST", "posts/create?text=my+post").getAsJsonObject("data").get("id").getAsString();
+        ProfileTest.fans(server, 20, "friends//1/follow");
+        as(server, "bobby", "GET", "posts/like/" + post);
+        as(server, "carol", "POST", "comments/" + post + "?text=nice");
+        as(server, "carol", "GET", "friends/request/1");
+        as(server, "bobby", "POST", "messages/create?" + URLEncoder.encode("message[recipient_id]", "UTF-8") + "=1&"
+                + URLEncoder.encode("message[body]", "UTF-8") + "=hello");
+        BottomNavActivity main = main(server, "alice");
+        waitFor("badge", () -> text(main, R.id.ab_notif_nb).equals("24"));
+
+        click(main, R.id.ab_notif);
+        View panel = main.findViewById(R.id.notif_frame);
+        ListView latest = (ListView) panel.findViewById(R.id.listView);
+        assertEquals(3, latest.getAdapter().getCount());
+        assertTrue(rows(latest).matches("(?s)Bobby Jones sent you a message\n.*Carol White sent you a friend request\n.*Carol White commented on your post\n.*"));
+        waitFor("seen", () -> { synchronized (server.store) { return server.store.events.stream().allMatch(e -> e.read); } });
+        assertFalse(main.findViewById(R.id.ab_notif_nb).isShown());
+
+        tap(panel, R.id.title_see_all);
+        RightPanelActivity all = next(main, RightPanelActivity.class);
+        ListView list = (ListView) all.findViewById(R.id.pagingListView);
+        waitFor("first page", () -> list.getAdapter().getCount() == 21);
+        tap(ProfileTest.row(list, "friend request"), R.id.accept);
+        waitFor("accepted", () -> !rows(list).contains("friend request"));
+        tap(ProfileTest.row(list, "commented"), R.id.parent);
+        assertEquals(post, next(all, FeedDetailScreenActivity.class).getIntent().getStringExtra(FeedDetailScreenActivity.KEY_POST_ID));
+
+        as(server, "bobby", "POST", "comments/" + post + "?text=me+too");
+        pull(all, NotifsListFragment.class);
+        waitFor("new one", () -> rows(list).startsWith("Bobby Jones commented on your post"));
+        tap(list.getChildAt(0), R.id.parent);
+        next(all, FeedDetailScreenActivity.class);
+        waitFor("read", () -> { synchronized (server.store) { return server.store.events.stream().allMatch(e -> e.read || e.owner != 1); } });
+
+        waitFor("second page", () -> {
+            toEnd(list);
+            return rows(list).contains("Fan 1 is now following you");
+        });
+        tap(ProfileTest.row(list, "Fan 1 is now"), R.id.parent);
+        assertEquals("fan1xx", next(all, ProfileNewActivity.class).getIntent().getStringExtra("username"));
+        synchronized (server.store) {
+            assertTrue(server.store.users.get(1L).friends.contains(3L));
+        }
     }
 
     /** Pulls the list of a fragment down, as a user asks for a refresh. */

@@ -212,7 +212,7 @@ public class ProfileTest {
     }
 
     /** Signs up the users fan1xx to fanNxx, each of whom then calls path (#id# is its id); answers their ids. */
-    private List<String> fans(int n, String path) throws Exception {
+    static List<String> fans(Server server, int n, String path) throws Exception {
         List<String> ids = new ArrayList<>();
         for (int i = 1; i <= n; i++) {
             JsonObject fan = call(server, "POST", "user/signup?" + enc("user[username]") + "=fan" + i + "xx&" + enc("user[email]") + "=fan" + i
@@ -225,7 +225,7 @@ public class ProfileTest {
 
     @Test
     public void followersAndFollowingArePagedAndOpenProfiles() throws Exception {
-        fans(20, "friends//1/follow");
+        fans(server, 20, "friends//1/follow");
         BottomNavActivity main = main(server, "alice");
         View own = profileTab(main);
         assertEquals("22", shown(own, R.id.follower_count));
@@ -268,7 +268,7 @@ public class ProfileTest {
 
     @Test
     public void friendsArePagedAndFriendRequestsAreAnswered() throws Exception {
-        List<String> fans = fans(20, "friends/request/1");
+        List<String> fans = fans(server, 20, "friends/request/1");
         as(server, "carol", "GET", "friends/request/1");
         for (String id : fans.subList(0, 19)) as(server, "alice", "GET", "friends/accept/" + id);
         BottomNavActivity main = main(server, "alice");
