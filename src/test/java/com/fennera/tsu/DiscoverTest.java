@@ -2,7 +2,9 @@ package com.fennera.tsu;
 
 import static com.fennera.tsu.AppRun.*;
 import static com.fennera.tsu.ProfileTest.as;
+import static com.fennera.tsu.ProfileTest.fans;
 import static com.fennera.tsu.ProfileTest.main;
+import static com.fennera.tsu.ProfileTest.row;
 import static com.fennera.tsu.ProfileTest.rows;
 import static com.fennera.tsu.ProfileTest.tap;
 import static com.fennera.tsu.ProfileTest.toEnd;
@@ -70,11 +72,11 @@ public class DiscoverTest {
             return rows(list).endsWith("Bobby Jones\nplain 2\nCarol White\nplain 1\n");
         });
         assertEquals(7, list.getAdapter().getCount() - list.getFooterViewsCount());
-
     }
 
     @Test
     public void inMyNetworkOptsInAndShowsFriendsActivity() throws Exception {
+        for (String fan : fans(server, 20, "friends//3/follow")) as(server, "alice", "GET", "friends//" + fan + "/follow");
         as(server, "bobby", "GET", "friends//3/follow");
         BottomNavActivity main = main(server, "alice");
         click(main, R.id.ab_discover);
@@ -82,11 +84,15 @@ public class DiscoverTest {
         waitFor("opt-in", () -> main.findViewById(R.id.optin_go).isShown());
         click(main, R.id.optin_go);
         ListView list = ProfileTest.list(main, InMyNetworkFragment.class);
-        waitFor("activity", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        waitFor("first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 21);
         assertTrue(rows(list).startsWith("Bobby Jones\nfollows Carol White\n"));
         synchronized (server.store) {
             assertEquals(false, server.store.users.get(1L).settings.get("is_activity_feed_private"));
         }
+        waitFor("second page", () -> {
+            toEnd(list);
+            return rows(list).contains("Fan 1\nfollows Carol White\n");
+        });
 
         String post = as(server, "carol", "POST", "posts/create?text=sunny").getAsJsonObject("data").get("id").getAsString();
         as(server, "bobby", "GET", "posts/like/" + post);
@@ -129,7 +135,7 @@ public class DiscoverTest {
     @Test
     public void notificationsPanelAndListMarkSeenReadAndOpenTheirTargets() throws Exception {
         String post = as(server, "alice", "POST", "posts/create?text=my+post").getAsJsonObject("data").get("id").getAsString();
-        ProfileTest.fans(server, 20, "friends//1/follow");
+        fans(server, 20, "friends//1/follow");
         as(server, "bobby", "GET", "posts/like/" + post);
         as(server, "carol", "POST", "comments/" + post + "?text=nice");
         as(server, "carol", "GET", "friends/request/1");
@@ -150,9 +156,9 @@ public class DiscoverTest {
         RightPanelActivity all = next(main, RightPanelActivity.class);
         ListView list = (ListView) all.findViewById(R.id.pagingListView);
         waitFor("first page", () -> list.getAdapter().getCount() == 21);
-        tap(ProfileTest.row(list, "friend request"), R.id.accept);
+        tap(row(list, "friend request"), R.id.accept);
         waitFor("accepted", () -> !rows(list).contains("friend request"));
-        tap(ProfileTest.row(list, "commented"), R.id.parent);
+        tap(row(list, "commented"), R.id.parent);
         assertEquals(post, next(all, FeedDetailScreenActivity.class).getIntent().getStringExtra(FeedDetailScreenActivity.KEY_POST_ID));
 
         as(server, "bobby", "POST", "comments/" + post + "?text=me+too");
@@ -166,7 +172,7 @@ public class DiscoverTest {
             toEnd(list);
             return rows(list).contains("Fan 1 is now following you");
         });
-        tap(ProfileTest.row(list, "Fan 1 is now"), R.id.parent);
+        tap(row(list, "Fan 1 is now"), R.id.parent);
         assertEquals("fan1xx", next(all, ProfileNewActivity.class).getIntent().getStringExtra("username"));
         synchronized (server.store) {
             assertTrue(server.store.users.get(1L).friends.contains(3L));

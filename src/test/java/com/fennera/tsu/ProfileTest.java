@@ -115,10 +115,90 @@ public class ProfileTest {
         return ((HeaderRecyclerViewAdapter) list.getAdapter()).getBasicItemCount();
     }
 
+    /** The profile tab of the main screen, once its header and first page have come. */
+    static View profileTab(BottomNavActivity main) {
+        click(main, R.id.ab_profile);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        View profile = main.getSupportFragmentManager().findFragmentByTag("profileFragment").getView();
+        waitFor("profile", () -> posts((RecyclerView) profile.findViewById(R.id.list)) > 0 || shown(profile, R.id.profile_name).length() > 0);
+        return profile;
+    }
+
+    /** The list of the given fragment class in a screen. */
+    static ListView list(FragmentActivity screen, Class<?> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return (ListView) f.getView().findViewById(R.id.pagingListView);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The user rows (header and loading rows left out) as the adapter holds them, by "username". */
+    static String usernames(ListView list) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof JSONObject) b.append(((JSONObject) o).optString("username")).append(' ');
+        }
+        return b.toString().trim();
+    }
+
+    /** Signs up the users fan1xx to fanNxx, each of whom then calls path (#id# is its id); answers their ids. */
+    static List<String> fans(Server server, int n, String path) throws Exception {
+        List<String> ids = new ArrayList<>();
+        for (int i = 1; i <= n; i++) {
+            JsonObject fan = call(server, "POST", "user/signup?" + enc("user[username]") + "=fan" + i + "xx&" + enc("user[email]") + "=fan" + i
+                    + "@example.org&" + enc("user[password]") + "=fan-pass-" + i + "&" + enc("user[firstname]") + "=Fan&" + enc("user[lastname]") + "=" + i).getAsJsonObject("data");
+            ids.add(fan.get("id").getAsString());
+            call(server, "GET", path.replace("#id#", ids.get(i - 1)) + "?access_token=" + fan.get("auth_token").getAsString());
+        }
+        return ids;
+    }
+
+    /** The texts of all a list's rows, as its adapter makes them. */
+    static String rows(ListView list) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) b.append(texts(list.getAdapter().getView(i, null, list)));
+        return b.toString();
+    }
+
+    /** The shown row of a list that holds the text. */
+    static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        throw new AssertionError("no row with " + text);
+    }
+
+    /** Scrolls a list to its end as a user's swipes do. */
+    static void toEnd(ListView list) {
+        for (int i = 0; i < 100 && list.getLastVisiblePosition() < list.getCount() - 1; i++) list.scrollListBy(list.getHeight() / 2);
+    }
+
+    private static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+
+    /** The phone's address book: (name, email) rows of the contacts' Data table. */
+    public static class AddressBook extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            String[][] people = {{"Bobby Jones", "bobby@example.org"}, {"Carol White", "carol@example.org"}, {"Zoe Stone", "zoe@example.org"}};
+            for (int i = 0; i < people.length; i++) {
+                c.addRow(new Object[]{ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, i + 1, people[i][0], people[i][1], 0});
+            }
+            return c;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     @Test
     public void ownProfileShowsHeaderOverPagedPostsAsListOrGrid() throws Exception {
         for (int i = 1; i <= 20; i++) as(server, "alice", "POST", "posts/create?text=post+" + i);
-        as(server, "bobby", "POST", "posts/create?text=hi+alice&recipient_id=1");
+        String wall = as(server, "bobby", "POST", "posts/create?text=hi+alice&recipient_id=1").getAsJsonObject("data").get("id").getAsString();
         BottomNavActivity main = main(server, "alice");
         View profile = profileTab(main);
         RecyclerView list = (RecyclerView) profile.findViewById(R.id.list);
@@ -134,8 +214,7 @@ public class ProfileTest {
 
         // a row's like reaches the server
         tap(profile, R.id.likeBtn);
-        long wall = server.store.posts.values().stream().filter(p -> "hi alice".equals(p.content)).findFirst().get().id;
-        waitFor("like", () -> { synchronized (server.store) { return server.store.posts.get(wall).likes.containsKey(1L); } });
+        waitFor("like", () -> { synchronized (server.store) { return server.store.posts.get(Long.valueOf(wall)).likes.containsKey(1L); } });
 
         tap(profile, R.id.switch_grid);
         assertTrue(list.getAdapter() instanceof PostGridAdapter);
@@ -145,17 +224,7 @@ public class ProfileTest {
         idle();
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         FeedDetailScreenActivity detail = next(main, FeedDetailScreenActivity.class);
-        assertEquals("" + wall, detail.getIntent().getStringExtra(FeedDetailScreenActivity.KEY_POST_ID));
-
-    }
-
-    /** The profile tab of the main screen, once its header and first page have come. */
-    static View profileTab(BottomNavActivity main) {
-        click(main, R.id.ab_profile);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        View profile = main.getSupportFragmentManager().findFragmentByTag("profileFragment").getView();
-        waitFor("profile", () -> posts((RecyclerView) profile.findViewById(R.id.list)) > 0 || shown(profile, R.id.profile_name).length() > 0);
-        return profile;
+        assertEquals(wall, detail.getIntent().getStringExtra(FeedDetailScreenActivity.KEY_POST_ID));
     }
 
     @Test
@@ -193,36 +262,6 @@ public class ProfileTest {
         assertEquals(3L, wall.getIntent().getLongExtra("recipient_id", 0));
     }
 
-    /** The list of the given fragment class in a screen. */
-    static ListView list(FragmentActivity screen, Class<?> type) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return (ListView) f.getView().findViewById(R.id.pagingListView);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** The user rows (header and loading rows left out) as the adapter holds them, by "username". */
-    static String usernames(ListView list) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            Object o = list.getAdapter().getItem(i);
-            if (o instanceof JSONObject) b.append(((JSONObject) o).optString("username")).append(' ');
-        }
-        return b.toString().trim();
-    }
-
-    /** Signs up the users fan1xx to fanNxx, each of whom then calls path (#id# is its id); answers their ids. */
-    static List<String> fans(Server server, int n, String path) throws Exception {
-        List<String> ids = new ArrayList<>();
-        for (int i = 1; i <= n; i++) {
-            JsonObject fan = call(server, "POST", "user/signup?" + enc("user[username]") + "=fan" + i + "xx&" + enc("user[email]") + "=fan" + i
-                    + "@example.org&" + enc("user[password]") + "=fan-pass-" + i + "&" + enc("user[firstname]") + "=Fan&" + enc("user[lastname]") + "=" + i).getAsJsonObject("data");
-            ids.add(fan.get("id").getAsString());
-            call(server, "GET", path.replace("#id#", ids.get(i - 1)) + "?access_token=" + fan.get("auth_token").getAsString());
-        }
-        return ids;
-    }
-
     @Test
     public void followersAndFollowingArePagedAndOpenProfiles() throws Exception {
         fans(server, 20, "friends//1/follow");
@@ -244,28 +283,6 @@ public class ProfileTest {
         assertEquals(2L, bobby.getIntent().getLongExtra("currentUserId", 0));
     }
 
-    /** The texts of all a list's rows, as its adapter makes them. */
-    static String rows(ListView list) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) b.append(texts(list.getAdapter().getView(i, null, list)));
-        return b.toString();
-    }
-
-    /** The shown row of a list that holds the text. */
-    static View row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        throw new AssertionError("no row with " + text);
-    }
-
-    /** Scrolls a list to its end as a user's swipes do. */
-    static void toEnd(ListView list) {
-        for (int i = 0; i < 100 && list.getLastVisiblePosition() < list.getCount() - 1; i++) list.scrollListBy(list.getHeight() / 2);
-    }
-
-    private static String enc(String s) throws Exception {
-        return URLEncoder.encode(s, "UTF-8");
-    }
-
     @Test
     public void friendsArePagedAndFriendRequestsAreAnswered() throws Exception {
         List<String> fans = fans(server, 20, "friends/request/1");
@@ -278,7 +295,7 @@ public class ProfileTest {
                 .putExtra(RightPanelActivity.TYPE, RightPanelActivity.TYPE_SREEN_SIMPLE.PENDING_FRIEND_REQUESTS)).setup().get();
         ListView pending = (ListView) requests.findViewById(R.id.pagingListView);
         waitFor("requests", () -> texts(pending).contains("Carol White sent") && texts(pending).contains("Fan 20 sent"));
-        assertTrue(((View) requests.findViewById(R.id.accept)).isShown());
+        assertTrue(requests.findViewById(R.id.accept).isShown());
         assertTrue(shown(pending.getChildAt(0), R.id.textView1).startsWith("Carol White"));
         tap(pending.getChildAt(0), R.id.accept);
         waitFor("accepted", () -> !texts(pending).contains("Carol White"));
@@ -321,25 +338,6 @@ public class ProfileTest {
         assertTrue(row(list, "127.0.0.1/alice").performClick());
         next(about, WebViewActivity.class);
         assertEquals("http://127.0.0.1/alice", SessionData.getInstance(app()).getCurrentUrl());
-    }
-
-    /** The phone's address book: (name, email) rows of the contacts' Data table. */
-    public static class AddressBook extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(projection);
-            String[][] people = {{"Bobby Jones", "bobby@example.org"}, {"Carol White", "carol@example.org"}, {"Zoe Stone", "zoe@example.org"}};
-            for (int i = 0; i < people.length; i++) {
-                c.addRow(new Object[]{ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, i + 1, people[i][0], people[i][1], 0});
-            }
-            return c;
-        }
-
-        public boolean onCreate() { return true; }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String s, String[] a) { return 0; }
-        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
