@@ -64,6 +64,8 @@ public class Store {
     /** Group invitations mailed to people with no account: group, email, inviter. */
     public final List<Map<String, Object>> mailed = new ArrayList<>();
     public final Map<String, Media> media = new HashMap<>();
+    /** Places that posts can be tagged with, as the places search finds them. */
+    public final List<Place> places = new ArrayList<>();
     final Map<String, Long> uploads = new HashMap<>();
     /** "http://host:port" of the request being answered, for absolute media URLs. */
     String base = "";
@@ -105,7 +107,7 @@ public class Store {
         public int privacy, action;
         public String content, title, picture = "", width = "0", height = "0", location, lat = "", lng = "", link, linkTitle,
                 linkDesc, linkImage, video;
-        public boolean gif;
+        public boolean gif, twitter, facebook;
         /** user id to time */
         public final Map<Long, Long> likes = new LinkedHashMap<>();
     }
@@ -156,12 +158,19 @@ public class Store {
         }
     }
 
+    public static class Place {
+        public String name;
+        public double lat, lng;
+        public List<String> address = List.of();
+    }
+
     static class Seed {
         List<User> users = List.of();
         List<String[]> friends = List.of(), follows = List.of();
+        List<Place> places = List.of();
     }
 
-    /** Loads the seed accounts, friendships ([a, b]) and follows ([follower, followed]), if the file exists. */
+    /** Loads the seed accounts, friendships ([a, b]), follows ([follower, followed]) and places, if the file exists. */
     void load(Path seed) throws IOException {
         if (!Files.exists(seed)) return;
         Seed s = new Gson().fromJson(new String(Files.readAllBytes(seed), UTF_8), Seed.class);
@@ -178,6 +187,7 @@ public class Store {
             b.following.add(a.id);
         }
         for (String[] f : s.follows) byName(f[0]).following.add(byName(f[1]).id);
+        places.addAll(s.places);
     }
 
     long id() {
