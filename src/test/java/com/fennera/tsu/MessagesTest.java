@@ -53,7 +53,7 @@ public class MessagesTest {
         login(server, "alice", "alice-pass");
         BottomNavActivity main = next(launch(Uri.parse("tsu://user?bobby")), BottomNavActivity.class);
         ProfileNewActivity profile = next(main, ProfileNewActivity.class);
-        waitFor("profile", () -> text(profile, R.id.top_toolbar_title).equals("@bobby"));
+        waitFor("profile", () -> text(profile, R.id.profile_name).equals("Bobby Jones"));
         click(profile, R.id.message);
         MessageConversationListActivity chat = next(profile, MessageConversationListActivity.class);
         type(chat, R.id.replyEditText, "Hello Bobby");
