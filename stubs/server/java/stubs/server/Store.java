@@ -88,6 +88,8 @@ public class Store {
         public final Map<String, String> social = new LinkedHashMap<>();
         public final List<Tx> transactions = new ArrayList<>();
         public final List<String> devices = new ArrayList<>();
+        /** Work, education and other events ({type, active, employer, school, major, title}), from the seed. */
+        public List<Map<String, Object>> lifeEvents = new ArrayList<>();
 
         public String name() {
             return (firstname + " " + lastname).trim();
@@ -359,8 +361,8 @@ public class Store {
         j.putAll(m("firstname", u.firstname, "lastname", u.lastname, "gender", u.gender,
                 "birthday", u.birthdayPrivate && u != me ? null : u.birthday, "is_birthday_private", u.birthdayPrivate,
                 "email", u == me ? u.email : null, "role", u.role, "cover_picture_url", abs(u.cover),
-                "bio", ne(u.about.get("bio")), "friends_count", u.friends.size(), "followers_count", followers(u).size(),
-                "followings_count", u.following.size(), "friend_status", me.friends.contains(u.id) ? "friend"
+                "bio", ne(u.about.get("bio")), "friend_count", u.friends.size(), "follower_count", followers(u).size(),
+                "followings_count", u.following.size(), "friendship_status", me.friends.contains(u.id) ? "friend"
                         : me.requests.containsKey(u.id) ? "pending" : u.requests.containsKey(me.id) ? "sent" : "none"));
         for (String k : PRIVACY) j.put(k, setting(u, k));
         return j;
@@ -370,7 +372,7 @@ public class Store {
     Map<String, Object> about(User u, User me) {
         Map<String, Object> j = m("profile_picture_url", abs(u.picture), "cover_picture_url", abs(u.cover),
                 "birthday", u.birthdayPrivate && u != me ? null : ne(u.birthday), "is_birthday_private", u.birthdayPrivate,
-                "phone", ne(u.phone), "life_events", List.of());
+                "phone", ne(u.phone), "life_events", u.lifeEvents);
         for (String k : List.of("bio", "current_location", "hometown", "relationship_status", "website", "youtube", "pinterest", "tumblr")) {
             if (ne(u.about.get(k)) != null) j.put(k, u.about.get(k));
         }
@@ -460,7 +462,7 @@ public class Store {
         int t = KINDS.indexOf(e.kind);
         return m("id", e.id, "created_at", "" + e.ts / 1000, "updated_at", "" + e.ts / 1000, "deliver_id", d.id,
                 "deliver_name", d.name(), "deliver_username", d.username, "is_read", e.read, "notification_type", t + 1,
-                "target_id", e.target, "user_id", e.owner, "post_owner_name", po == null ? null : po.name(),
+                "target_id", p == null ? null : e.target, "user_id", e.owner, "post_owner_name", po == null ? null : po.name(),
                 "post_owner_usernmae", po == null ? null : po.username, "text", d.name() + " " + TEXTS[t]);
     }
 }
