@@ -22,8 +22,6 @@ import com.fennera.tsu.views.DonateButtonView;
 import com.fennera.tsu.views.graphview.LineGraphView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import stubs.server.Server;
 import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)

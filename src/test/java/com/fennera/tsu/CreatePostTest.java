@@ -37,8 +37,6 @@ import com.fennera.tsu.views.MentionEnableTextView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,7 +60,6 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-import stubs.server.Server;
 import stubs.server.Store;
 
 /** Creating a post: text, title and privacy, pictures and GIFs, link preview, mentions, location, shares. */

@@ -28,8 +28,6 @@ import com.fennera.tsu.fragments.InMyNetworkFragment;
 import com.fennera.tsu.fragments.NotifsListFragment;
 import com.fennera.tsu.fragments.PopularFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,22 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 
-import stubs.server.Server;
 
 @RunWith(RobolectricTestRunner.class)
-public class DiscoverTest {
+public class DiscoverTest extends AppTest {
 
-    private Server server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Server.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void popularShowsTheDiscoveryFeedPagedAndOpensPosts() throws Exception {

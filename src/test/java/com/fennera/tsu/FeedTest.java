@@ -34,8 +34,6 @@ import com.fennera.tsu.fragments.NotifSummaryFragment;
 import com.fennera.tsu.shared.SessionData;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,7 +57,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import stubs.server.Server;
 import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,6 @@ import com.fennera.tsu.views.adapter.HeaderRecyclerViewAdapter;
 import com.google.gson.JsonParser;
 import com.nispok.snackbar.Snackbar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +54,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
-import stubs.server.Server;
 import stubs.server.Store;
 
 /** Groups: the groups tab, creating and editing a group, its page, joining, invitations and admins. */

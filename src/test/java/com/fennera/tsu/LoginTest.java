@@ -16,14 +16,11 @@ import com.fennera.tsu.activities.start.ResetPasswordActivity;
 import com.fennera.tsu.activities.start.WelcomeActivity;
 import com.fennera.tsu.shared.SessionData;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.Server;
 import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)

@@ -18,8 +18,6 @@ import com.fennera.tsu.activities.feed.PictureDetailsActivity;
 import com.fennera.tsu.activities.message.MessageConversationListActivity;
 import com.fennera.tsu.activities.profile.ProfileNewActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,24 +27,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import stubs.server.Server;
 import stubs.server.Store;
 
 /** Messages: the inbox, a conversation, and a conversation started from a profile. */
 @RunWith(RobolectricTestRunner.class)
-public class MessagesTest {
+public class MessagesTest extends AppTest {
 
-    private Server server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Server.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void profileMessageButtonStartsConversation() {

@@ -26,8 +26,6 @@ import com.fennera.tsu.shared.SessionData;
 import com.fennera.tsu.views.ExpandableLinkTextView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

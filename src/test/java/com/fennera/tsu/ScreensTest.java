@@ -34,8 +34,6 @@ import com.fennera.tsu.shared.gcm.GcmIntentService;
 import com.aviary.android.feather.sdk.FeatherActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -53,7 +51,6 @@ import java.net.URL;
 import java.time.Duration;
 import javax.imageio.ImageIO;
 
-import stubs.server.Server;
 import stubs.server.Store;
 
 /**

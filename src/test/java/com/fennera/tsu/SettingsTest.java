@@ -43,8 +43,6 @@ import com.fennera.tsu.shared.SessionData;
 import com.fennera.tsu.shared.social.instagram.SimpleInstagram;
 import com.nispok.snackbar.Snackbar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

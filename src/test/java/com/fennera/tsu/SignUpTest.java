@@ -47,8 +47,6 @@ import java.util.Map;
 import java.util.Set;
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,7 +54,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import stubs.server.Server;
 import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)

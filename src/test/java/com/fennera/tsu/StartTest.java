@@ -10,13 +10,10 @@ import com.fennera.tsu.activities.start.SelectUrlActivity;
 import com.fennera.tsu.activities.start.WelcomeActivity;
 import com.fennera.tsu.shared.SessionData;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {

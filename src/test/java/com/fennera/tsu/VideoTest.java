@@ -33,7 +33,6 @@ import com.fennera.tsu.videocreator.VideoCameraActivity;
 import com.fennera.tsu.videocreator.VideoRecorderView;
 import com.fennera.tsu.videocreator.VideoSelectCoverActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,7 +55,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import stubs.server.Server;
 import stubs.server.Store;
 
 /**
