@@ -337,11 +337,17 @@ public class CreatePostTest extends AppTest {
                 ((Intent) sms.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    /** Another app's share, sent to the screen whose intent filter the host picks for it. */
+    private static Intent shared(Intent send) {
+        android.content.pm.ActivityInfo target = app().getPackageManager().resolveActivity(send, 0).activityInfo;
+        assertEquals(RightPanelActivity.class.getName(), target.name);
+        return send.setClassName(target.packageName, target.name);
+    }
+
     @Test
     public void textAndPictureSharedByAnotherAppArePosted() throws Exception {
         PostDetailTest.main(server, "alice");
-        Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Seen elsewhere")
-                .setClass(app(), RightPanelActivity.class);
+        Intent text = shared(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Seen elsewhere"));
         RightPanelActivity create = Robolectric.buildActivity(RightPanelActivity.class, text).setup().get();
         idle();
         assertEquals("Seen elsewhere", text(create, R.id.postContent));
@@ -350,8 +356,7 @@ public class CreatePostTest extends AppTest {
         assertEquals("Seen elsewhere", posts()[0].content);
 
         Uri photo = Uri.fromFile(jpeg(new File(app().getCacheDir(), "shared.jpg"), 50, 20));
-        Intent image = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, photo)
-                .setClass(app(), RightPanelActivity.class);
+        Intent image = shared(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, photo));
         RightPanelActivity withImage = Robolectric.buildActivity(RightPanelActivity.class, image).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(View.VISIBLE, withImage.findViewById(R.id.layout_image).getVisibility());
