@@ -201,4 +201,32 @@ public final class AppRun {
         Activity editor = Robolectric.buildActivity(com.aviary.android.feather.sdk.FeatherActivity.class, edit).setup().get();
         shadowOf(screen).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
+
+    /**
+     * The phone's address book, as Android's contacts provider answers the app's query: rows of
+     * (mimetype, contact id, name, email or phone, type).
+     */
+    public static class AddressBook extends android.content.ContentProvider {
+        private static Object[][] rows;
+
+        public static void holds(Object[]... contactRows) {
+            rows = contactRows;
+            Robolectric.setupContentProvider(AddressBook.class, android.provider.ContactsContract.AUTHORITY);
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            for (Object[] row : rows) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
 }

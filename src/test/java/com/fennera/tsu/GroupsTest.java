@@ -7,17 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -41,7 +36,6 @@ import com.nispok.snackbar.Snackbar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,10 +54,11 @@ import stubs.server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest extends AppTest {
 
-
     @Before
     public void setUpHost() {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        // The phone's address book: Carol (who has an account) and Dan (who has none).
+        AddressBook.holds(new Object[]{Email.CONTENT_ITEM_TYPE, 7L, "Carol White", "carol@example.org", 1},
+                new Object[]{Email.CONTENT_ITEM_TYPE, 8L, "Dan Brown", "dan@example.org", 1});
     }
 
     @Test
@@ -332,43 +327,6 @@ public class GroupsTest extends AppTest {
                 assertEquals(id("alice"), member(chess, u).invitedBy);
             }
             assertEquals(List.of(Map.of("group", chess, "email", "dan@example.org", "by", id("alice"))), server.store.mailed);
-        }
-    }
-
-    /** The phone's address book: Carol (who has an account) and Dan (who has none). */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(projection);
-            for (Object[] row : new Object[][]{{"Carol White", 7L, "carol@example.org"}, {"Dan Brown", 8L, "dan@example.org"}}) {
-                c.addRow(new Object[]{ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, row[1], row[0], row[2], 1});
-            }
-            return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -5,14 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -163,25 +158,6 @@ public class ProfileTest extends AppTest {
         return URLEncoder.encode(s, "UTF-8");
     }
 
-    /** The phone's address book: (name, email) rows of the contacts' Data table. */
-    public static class AddressBook extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(projection);
-            String[][] people = {{"Bobby Jones", "bobby@example.org"}, {"Carol White", "carol@example.org"}, {"Zoe Stone", "zoe@example.org"}};
-            for (int i = 0; i < people.length; i++) {
-                c.addRow(new Object[]{ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, i + 1, people[i][0], people[i][1], 0});
-            }
-            return c;
-        }
-
-        public boolean onCreate() { return true; }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String s, String[] a) { return 0; }
-        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void ownProfileShowsHeaderOverPagedPostsAsListOrGrid() throws Exception {
         for (int i = 1; i <= 20; i++) as(server, "alice", "POST", "posts/create?text=post+" + i);
@@ -329,7 +305,9 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void contactsAreMatchedFollowedOrInvited() throws Exception {
-        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        AddressBook.holds(new Object[]{Email.CONTENT_ITEM_TYPE, 1, "Bobby Jones", "bobby@example.org", 0},
+                new Object[]{Email.CONTENT_ITEM_TYPE, 2, "Carol White", "carol@example.org", 0},
+                new Object[]{Email.CONTENT_ITEM_TYPE, 3, "Zoe Stone", "zoe@example.org", 0});
         BottomNavActivity main = main(server, "alice");
         tap(profileTab(main), R.id.friend);
         ContactListActivity find = next(main, ContactListActivity.class);

@@ -10,14 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
@@ -49,7 +44,6 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -259,46 +253,11 @@ public class SignUpTest extends AppTest {
         assertEquals(Set.of(user("alice").id, user("bobby").id, user("carol").id), following("dora_lane"));
     }
 
-    /** The phone's address book, as Android's contacts provider answers the app's query. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor c = new MatrixCursor(projection); // mimetype, contact id, name, data, type
-            c.addRow(new Object[]{Email.CONTENT_ITEM_TYPE, 7, "Bobby", "bobby@example.org", 1});
-            c.addRow(new Object[]{Phone.CONTENT_ITEM_TYPE, 7, "Bobby", "+15550101", 2});
-            c.addRow(new Object[]{Email.CONTENT_ITEM_TYPE, 8, "Zoe", "zoe@example.org", 1});
-            return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void phoneContactsAreMatchedByServer() {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        AddressBook.holds(new Object[]{Email.CONTENT_ITEM_TYPE, 7, "Bobby", "bobby@example.org", 1},
+                new Object[]{Phone.CONTENT_ITEM_TYPE, 7, "Bobby", "+15550101", 2},
+                new Object[]{Email.CONTENT_ITEM_TYPE, 8, "Zoe", "zoe@example.org", 1});
         ContactListActivity find = findFriends();
         click(find, R.id.header_contact);
         FriendsListActivity list = next(find, FriendsListActivity.class);
