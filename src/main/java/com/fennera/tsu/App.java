@@ -58,7 +58,7 @@ public class App extends MultiDexApplication {
 		}
 	}
 
-	private void configureTsuRequest() {
+	public void configureTsuRequest() {
 		// Impl new Request Config, where we pass the UrlFactory
 		RequestFactory.configure(new UrlFactory(this.getApplicationContext()),
 				QueueSingleton.getInstance(this.getApplicationContext()).getRequestQueue(),

@@ -92,12 +92,11 @@ public final class AppRun {
     }
 
     /**
-     * Logs {@code username} in through the app's own screens: server picker, the app started
-     * again, welcome, login. Returns the main screen that the login opens.
+     * Logs {@code username} in through the app's own screens: server picker, welcome, login.
+     * Returns the main screen that the login opens.
      */
     public static BottomNavActivity login(Server server, String username, String password) {
         Activity welcome = next(pickServer(server), WelcomeActivity.class);
-        restart();
         click(welcome, R.id.login_btn);
         final LoginActivity login = next(welcome, LoginActivity.class);
         type(login, R.id.userName, username);

@@ -30,7 +30,6 @@ public class LoginTest extends AppTest {
     /** The login screen, opened from Welcome's login button. */
     private LoginActivity loginScreen() {
         Activity welcome = next(pickServer(server), WelcomeActivity.class);
-        restart();
         click(welcome, R.id.login_btn);
         return next(welcome, LoginActivity.class);
     }

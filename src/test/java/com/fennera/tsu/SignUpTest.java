@@ -76,7 +76,6 @@ public class SignUpTest extends AppTest {
     /** Welcome's join button: the invitation code screen. */
     private SignUpActivity joinScreen() {
         Activity welcome = next(pickServer(server), WelcomeActivity.class);
-        restart();
         click(welcome, R.id.join_btn);
         return next(welcome, SignUpActivity.class);
     }
@@ -208,6 +207,19 @@ public class SignUpTest extends AppTest {
             assertArrayEquals(server.store.media.get(u.picture.substring(7)).data, served);
         }
         assertTrue(served.length > 0);
+    }
+
+    @Test
+    public void profileStepSavesToTheServerPickedInTheSameRun() {
+        SignupFormActivity form = form("dora_lane", "dora@example.org");
+        click(form, R.id.signupBtn);
+        VerifyAccountActivity verify = opened(form, VerifyAccountActivity.class);
+        click(verify, R.id.ab_skip);
+        ProfileBioActivity bio = next(verify, ProfileBioActivity.class);
+        type(bio, R.id.code, "Hello, I am Dora.");
+        click(bio, R.id.ab_skip);
+        opened(bio, ContactListActivity.class);
+        assertEquals("Hello, I am Dora.", user("dora_lane").about.get("bio"));
     }
 
     /** A phone sign-up whose verification and profile steps are skipped: the find-friends screen. */

@@ -62,8 +62,8 @@ public class UrlFactory {
     private String mBaseUrl;
 
     /**
-     * The base URL is fixed here once from the environnement string resource; later changes to
-     * that resource or to the stored preference are not seen by this instance.
+     * The base URL is fixed here once from the environnement string resource and the stored
+     * preference; the server picker gives RequestFactory a new instance after each choice.
      */
     public UrlFactory(Context context) {
         mContext = context;

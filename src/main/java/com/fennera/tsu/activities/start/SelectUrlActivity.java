@@ -10,6 +10,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.fennera.tsu.App;
 import com.fennera.tsu.R;
 import com.fennera.tsu.activities.BaseActivity;
 
@@ -58,6 +59,7 @@ public class SelectUrlActivity extends BaseActivity {
         editor.putString("base_url_notifs", "https://integration.appsite.example/notif");
         editor.putString("base_url_ads", "http://ads-integration.appsite.example");
         editor.commit();
+        ((App) getApplication()).configureTsuRequest();
         startActivityFading(new Intent(SelectUrlActivity.this, WelcomeActivity.class));
     }
 
@@ -67,6 +69,7 @@ public class SelectUrlActivity extends BaseActivity {
         editor.putString("base_url_notifs", "https://integration.appsite.example/notif");
         editor.putString("base_url_ads", "http://ads-integration.appsite.example");
         editor.commit();
+        ((App) getApplication()).configureTsuRequest();
         startActivityFading(new Intent(SelectUrlActivity.this, WelcomeActivity.class));
     }
 
@@ -76,6 +79,7 @@ public class SelectUrlActivity extends BaseActivity {
         editor.putString("base_url_notifs", "https://integration.appsite.example/notif");
         editor.putString("base_url_ads", "http://ads-integration.appsite.example");
         editor.commit();
+        ((App) getApplication()).configureTsuRequest();
         startActivityFading(new Intent(SelectUrlActivity.this, WelcomeActivity.class));
     }
 
@@ -85,6 +89,7 @@ public class SelectUrlActivity extends BaseActivity {
         editor.putString("base_url_notifs", "https://integration.appsite.example/notif");
         editor.putString("base_url_ads", "http://ads-integration.appsite.example");
         editor.commit();
+        ((App) getApplication()).configureTsuRequest();
         startActivityFading(new Intent(SelectUrlActivity.this, WelcomeActivity.class));
     }
 
@@ -94,6 +99,7 @@ public class SelectUrlActivity extends BaseActivity {
         editor.putString("base_url_notifs", "https://staging.appsite.example/notif");
         editor.putString("base_url_ads", "http://ads-staging.appsite.example");
         editor.commit();
+        ((App) getApplication()).configureTsuRequest();
         startActivityFading(new Intent(SelectUrlActivity.this, WelcomeActivity.class));
     }
 
@@ -103,6 +109,7 @@ public class SelectUrlActivity extends BaseActivity {
         editor.putString("base_url_notifs", "https://notifications.appsite.example");
         editor.putString("base_url_ads", "http://ads.appsite.example");
         editor.commit();
+        ((App) getApplication()).configureTsuRequest();
         startActivityFading(new Intent(SelectUrlActivity.this, WelcomeActivity.class));
     }
 
@@ -118,6 +125,7 @@ public class SelectUrlActivity extends BaseActivity {
         editor.putString("base_url_notifs", custom_url_notifs.getText().toString());
         editor.putString("base_url_ads", custom_url_ads.getText().toString());
         editor.commit();
+        ((App) getApplication()).configureTsuRequest();
         startActivityFading(new Intent(SelectUrlActivity.this, WelcomeActivity.class));
     }
 }
