@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -22,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -46,6 +49,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
 
 import stubs.server.Store;
@@ -124,24 +128,41 @@ public class GroupsTest extends AppTest {
         row(main, "Runners").performClick();
         RightPanelActivity page = next(main, RightPanelActivity.class);
         waitFor("group page", () -> text(page, R.id.top_toolbar_title).equals("Runners"));
+        // another group's page, opened over this one by a link, leaves this one's group as it was
+        RightPanelActivity other = next(next(launch(Uri.parse("tsu://group?" + swimmers)), BottomNavActivity.class), RightPanelActivity.class);
+        waitFor("other page", () -> text(other, R.id.top_toolbar_title).equals("Swimmers"));
+        AtomicBoolean cached = new AtomicBoolean(); // the group cache has sent its events (its tasks run in order)
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> cached.set(true));
+        waitFor("cached", cached::get);
+        idle();
+        assertEquals("Runners", text(page, R.id.top_toolbar_title));
     }
 
     @Test
     public void invitationsAreAcceptedOrRefusedFromPendingTab() {
         long runners = group("bobby", "Runners", "open"), chess = group("bobby", "Chess", "restricted");
+        long bakers = group("carol", "Bakers", "open");
         invite("bobby", runners, "alice", null);
         invite("bobby", chess, "alice", null);
+        invite("carol", bakers, "alice", "admin");
         BottomNavActivity main = groupsTab("alice", "alice-pass");
-        waitFor("pending tab", () -> tab(main, app().getString(R.string.pending)) != null && rows(main).size() == 2);
+        waitFor("pending tab", () -> tab(main, app().getString(R.string.pending)) != null && rows(main).size() == 3);
         assertEquals(app().getString(R.string.join), label(row(main, "Runners"), R.id.btn_accept));
         row(main, "Runners").findViewById(R.id.btn_accept).performClick();
         waitFor("my groups", () -> tab(main, app().getString(R.string.my_groups)) != null && row(main, "Runners") != null);
         tab(main, app().getString(R.string.pending)).performClick();
         row(main, "Chess").findViewById(R.id.btn_decline).performClick();
-        waitFor("refused", () -> tab(main, app().getString(R.string.pending)) == null);
+        waitFor("refused", () -> row(main, "Chess") == null);
+        // an invitation as admin, declined, leaves the user out of the group
+        row(main, "Bakers").findViewById(R.id.btn_accept).performClick();
+        click(next(main, RightPanelActivity.class), R.id.btn_decline);
+        waitFor("declined", () -> tab(main, app().getString(R.string.pending)) == null);
+        tab(main, app().getString(R.string.my_groups)).performClick();
+        assertEquals(null, row(main, "Bakers"));
         synchronized (server.store) {
             assertEquals("accepted", member(runners, "alice").status);
             assertEquals("refused", member(chess, "alice").status);
+            assertEquals("refused", member(bakers, "alice").status);
         }
     }
 
@@ -225,6 +246,8 @@ public class GroupsTest extends AppTest {
         BottomNavActivity main = groupsTab("alice", "alice-pass");
         RightPanelActivity members = fromSettings(groupPage(main, "Runners"), R.id.members);
         waitFor("members", () -> rowOf(members, "Bobby Jones") != null && rowOf(members, "Carol White") != null);
+        type(members, R.id.search_edit, "bob");
+        waitFor("found", () -> rowOf(members, "Bobby Jones") != null && rowOf(members, "Carol White") == null);
         choose(rowOf(members, "Bobby Jones"), R.string.group_member_remove);
         waitFor("removed", () -> rowOf(members, "Bobby Jones") == null);
         type(members, R.id.search_edit, "car");
@@ -282,6 +305,9 @@ public class GroupsTest extends AppTest {
             assertEquals("Off road", g.description);
             assertEquals("exclusive", g.visibility);
         }
+        RightPanelActivity again = fromSettings(page, R.id.edit);
+        assertEquals("Trail runners", text(again, R.id.text_name));
+        assertTrue(((RadioButton) again.findViewById(R.id.radio_private_group)).isChecked());
     }
 
     @Test

@@ -51,6 +51,7 @@ public class EditMemberFragment extends BaseFragment implements PagingRecyclerVi
   @InjectView(R.id.pagingListView)
   PagingRecyclerView listView;
   private List<GroupUser> members;
+  private List<GroupUser> found;
   private int page;
   private Group group;
   @InjectView(R.id.search_layout)
@@ -112,8 +113,7 @@ public class EditMemberFragment extends BaseFragment implements PagingRecyclerVi
                       // Search results replace the adapter and stop paging, since they are not
                       // part of the paged list.
                       listView.setHasMoreItems(false);
-                      // A new adapter holds the search list, so removals later edit that list and
-                      // not members.
+                      found = result;
                       adapter = new GroupMembersAdapter(getActivity(), result, true);
                       adapter.setListener(EditMemberFragment.this);
                       listView.setAdapter(adapter);
@@ -207,6 +207,8 @@ public class EditMemberFragment extends BaseFragment implements PagingRecyclerVi
         // Removes the user from the local list only after the server confirms the membership was
         // cancelled.
         members.remove(user);
+        if (found != null)
+          found.remove(user);
         adapter.notifyDataSetChanged();
       }
     }).errorAndAttached(this, new SnackDisplayOrLogoutErrorListener(((BaseActivity) getActivity()))).send();

@@ -106,8 +106,8 @@ public class GroupAdminRequestFragment extends BaseFragment {
 		request.succeedAndAttached(this, new Response.Listener<JSONObject>() {
 
 			@Override public void onResponse(JSONObject jsonObject) {
-				// Declining also marks the status accepted but leaves the role unchanged.
-				membership.setStatus("accepted");
+				// A member who declines stays a member; a declined invitation is refused.
+				membership.setStatus(membership.isUserMemberOfTheGroup() ? "accepted" : "refused");
 				cookies().membership(membership.getGroup().getId()).save(membership, TAG);
 				cookies().userMemberships().updateIfExists(membership, TAG);
 				getActivity().finish();

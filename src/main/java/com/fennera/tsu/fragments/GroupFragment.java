@@ -441,6 +441,7 @@ public class GroupFragment extends BaseFragmentWithListener implements OnRefresh
 
     @Override
     public void onEditGroupPopupButtonClicked() {
+        membership.setGroup(group);
         cookies().membership(membership.getGroup().getId()).save(membership, TAG);
         startActivitySliding(new Intent(getActivity(), RightPanelActivity.class).putExtra("type",
                 RightPanelActivity.TYPE_SREEN_SIMPLE.EDIT_GROUP)
@@ -526,9 +527,11 @@ public class GroupFragment extends BaseFragmentWithListener implements OnRefresh
 
     @Subscribe
     public void onGroupDataUpdated(GroupEvent groupEvent) {
-        group = groupEvent.getCookie();
-        ((TopToolBarBaseActivity) getActivity()).setToolBarTitle(group.getName());
-        updateView();
+        if (group != null && groupEvent.getIdGroup() == group.getId()) {
+            group = groupEvent.getCookie();
+            ((TopToolBarBaseActivity) getActivity()).setToolBarTitle(group.getName());
+            updateView();
+        }
     }
 
     @Subscribe
