@@ -83,6 +83,20 @@ class Api {
             st.updated = s.now();
             return m();
         }
+        // Instagram's sign-in, a plain stand-in: the authorize page signs a local account in at once and
+        // sends the app's callback a code it made; the token exchange answers that code once.
+        if (r.is("GET", "oauth/authorize")) {
+            String code = Long.toHexString(Double.doubleToLongBits(Math.random()));
+            s.codes.put(code, m("access_token", Long.toHexString(Double.doubleToLongBits(Math.random())),
+                    "user", m("id", "1", "username", "localuser", "full_name", "Local User")));
+            return URI.create(r.need("redirect_uri") + "?code=" + code);
+        }
+        if (r.is("POST", "oauth/access_token")) {
+            Matcher code = Pattern.compile("(?:^|&)code=([^&]*)").matcher(new String(r.body, UTF_8));
+            Object answer = code.find() ? s.codes.remove(code.group(1)) : null;
+            if (answer == null) throw new Fail(400, "No such authorization code");
+            return answer;
+        }
         User me = r.me();
         switch (a[0]) {
             case "user": case "verification": return user(r, me);

@@ -1,6 +1,7 @@
-// Stand-in for the app's own REST backend (the REST, notifications and ads hosts), which can't be
-// had: a small HTTP server on loopback that keeps its data in memory and answers in the shapes
-// the app's parsers read. Start it alone with: java -cp <classes>:<gson> stubs.server.Server [port]
+// Stand-in for the app's own REST backend (the REST, notifications and ads hosts) and Instagram's
+// sign-in, which can't be had: a small HTTP server on loopback that keeps its data in memory and
+// answers in the shapes the app's parsers read. Start it alone with:
+// java -cp <classes>:<gson> stubs.server.Server [port]
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -12,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -88,6 +90,10 @@ public class Server {
         if (out instanceof Store.Media md) {
             b = md.data;
             type = md.type;
+        } else if (out instanceof URI to) {
+            x.getResponseHeaders().set("Location", to.toString());
+            code = 302;
+            b = new byte[0];
         } else {
             b = GSON.toJson(out).getBytes(UTF_8);
         }

@@ -67,6 +67,8 @@ public class Store {
     /** Places that posts can be tagged with, as the places search finds them. */
     public final List<Place> places = new ArrayList<>();
     final Map<String, Long> uploads = new HashMap<>();
+    /** Instagram sign-in codes that the authorize page made, to the token exchange's answer. */
+    final Map<String, Object> codes = new HashMap<>();
     /** "http://host:port" of the request being answered, for absolute media URLs. */
     String base = "";
     private long ids, last;

@@ -168,6 +168,19 @@ public final class AppRun {
         }
     }
 
+    /** Loads the page that {@code screen}'s web view was given, as the web view does: its redirect goes to the view's client. */
+    public static void followPage(Activity screen) {
+        android.webkit.WebView web = (android.webkit.WebView) screen.findViewById(R.id.webview);
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+            c.setInstanceFollowRedirects(false);
+            assertEquals(302, c.getResponseCode());
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, c.getHeaderField("Location")));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Logs out through settings and logs {@code username} in on the login screen that opens. */
     public static BottomNavActivity switchUser(BottomNavActivity main, String username, String password) {
         click(main, R.id.ab_profile);

@@ -88,7 +88,8 @@ public class ScreensTest extends AppTest {
     @Test
     public void pushNotificationOpensThePostItNames() throws Exception {
         BottomNavActivity main = loggedIn();
-        // The GCM stand-in registers no device; with an id, registerInBackground goes on so:
+        // Robolectric has no Play services, so checkPlayServices stops before registering; with an id,
+        // registerInBackground goes on so:
         method("sendPushToken", String.class).invoke(main, "device-1");
         method("storeRegistrationId", Context.class, String.class).invoke(main, app(), "device-1");
         waitFor("device token", () -> {

@@ -40,7 +40,6 @@ import com.fennera.tsu.activities.start.ContactListActivity;
 import com.fennera.tsu.activities.start.LoginActivity;
 import com.fennera.tsu.activities.start.SelectUrlActivity;
 import com.fennera.tsu.shared.SessionData;
-import com.fennera.tsu.shared.social.instagram.SimpleInstagram;
 import com.nispok.snackbar.Snackbar;
 
 import org.junit.Test;
@@ -48,7 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -267,15 +265,12 @@ public class SettingsTest extends AppTest {
 
         click(social, R.id.instagramBtn);
         SimpleInstagramOAuthActivity oauth = awaitNext(social, SimpleInstagramOAuthActivity.class);
-        WebView web = (WebView) oauth.findViewById(R.id.webview);
-        String authorize = shadowOf(web).getLastLoadedUrl();
-        assertTrue(authorize, authorize.startsWith("https://api.instagram.com/oauth/authorize/?client_id="));
-        // The code goes on to the token exchange with Instagram's own host, which is kept from running here.
-        List<Runnable> exchange = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(exchange::add);
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, SimpleInstagram.callback + "?code=c0de"));
+        followPage(oauth);
         assertTrue(oauth.isFinishing());
-        assertEquals(1, exchange.size());
+        waitFor("instagram", () -> text(social, R.id.instagramBtn).equals(app().getString(R.string.disconnect)));
+        synchronized (server.store) {
+            assertEquals("{twitter=localuser, instagram=localuser}", user("alice").social.toString());
+        }
     }
 
     @Test

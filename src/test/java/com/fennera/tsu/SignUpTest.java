@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.aviary.android.feather.sdk.FeatherActivity;
 import com.fennera.tsu.activities.BottomNavActivity;
 import com.fennera.tsu.activities.WebViewActivity;
+import com.fennera.tsu.activities.settings.SimpleInstagramOAuthActivity;
 import com.fennera.tsu.activities.start.ContactListActivity;
 import com.fennera.tsu.activities.start.CountryCodeActivity;
 import com.fennera.tsu.activities.start.FriendsListActivity;
@@ -267,10 +268,11 @@ public class SignUpTest extends AppTest {
     }
 
     @Test
-    public void facebookAndTwitterConnectAndListPeopleOnThem() {
+    public void facebookTwitterAndInstagramConnectAndListPeopleOnThem() {
         synchronized (server.store) {
             user("bobby").social.put("facebook", "Bobby Jones");
             user("carol").social.put("twitter", "carolw");
+            user("alice").social.put("instagram", "alicegram");
         }
         ContactListActivity find = findFriends();
         click(find, R.id.header_facebook);
@@ -282,7 +284,13 @@ public class SignUpTest extends AppTest {
         FriendsListActivity twitter = opened(find, FriendsListActivity.class);
         assertEquals(twitter.getString(R.string.people_i_follow_twitter), text(twitter, R.id.ab_title));
         assertNotNull(row(twitter, "carol"));
-        assertEquals(Map.of("facebook", "Local User", "twitter", "localuser"), user("dora_lane").social);
+
+        click(find, R.id.header_instagram);
+        followPage(awaitNext(find, SimpleInstagramOAuthActivity.class));
+        FriendsListActivity instagram = opened(find, FriendsListActivity.class);
+        assertEquals(instagram.getString(R.string.people_i_follow_instagram), text(instagram, R.id.ab_title));
+        assertNotNull(row(instagram, "alice"));
+        assertEquals(Map.of("facebook", "Local User", "twitter", "localuser", "instagram", "localuser"), user("dora_lane").social);
     }
 
     @Test

@@ -141,7 +141,7 @@ public class TSUServerRequest {
      * value falls back to production. The result always ends in "/api/v1/", so endpoint constants
      * are appended without a leading slash.
      */
-    private static String getBaseUrl(Context context) {
+    public static String getBaseUrl(Context context) {
         if("7".equals(context.getString(R.string.environnement))) {
             return context.getSharedPreferences("custom_url", Context.MODE_PRIVATE)
                     .getString("base_url", BASE_URL_PROD) + "/api/v1/";

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Cloud Messaging (play-services-gcm), a push service that no registry here
- * serves. Registering answers as a service out of reach does (an IOException), so the app keeps no
- * registration id; a message handed in is typed by its "message_type" extra (a plain message
+ * serves. Registering hands back a registration id made locally for the sender ids, as a reachable
+ * service does; a message handed in is typed by its "message_type" extra (a plain message
  * when it has none).
  */
 package com.google.android.gms.gcm;
@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.io.IOException;
+import java.util.UUID;
 
 public class GoogleCloudMessaging {
 
@@ -24,7 +25,7 @@ public class GoogleCloudMessaging {
     }
 
     public String register(String... senderIds) throws IOException {
-        throw new IOException("SERVICE_NOT_AVAILABLE");
+        return "local-" + UUID.nameUUIDFromBytes(String.join(",", senderIds).getBytes());
     }
 
     public String getMessageType(Intent intent) {

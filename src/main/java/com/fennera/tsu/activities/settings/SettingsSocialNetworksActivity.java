@@ -599,7 +599,7 @@ public class SettingsSocialNetworksActivity extends TopToolBarBaseActivity {
     };
 
     private void initInstagram() {
-        SimpleInstagram.setConfiguration(getString(R.string.instagram_key),
+        SimpleInstagram.setConfiguration(this, getString(R.string.instagram_key),
                 getString(R.string.instagram_secret),
                 getString(R.string.instagram_callback));
 

@@ -672,7 +672,7 @@ public class ContactListActivity extends BaseActivity implements OnUserViewClick
     };
 
     private void initInstagram() {
-        SimpleInstagram.setConfiguration(getString(R.string.instagram_key),
+        SimpleInstagram.setConfiguration(this, getString(R.string.instagram_key),
                 getString(R.string.instagram_secret),
                 getString(R.string.instagram_callback));
     }

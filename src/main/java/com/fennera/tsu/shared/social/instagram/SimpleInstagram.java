@@ -7,14 +7,15 @@ import android.os.AsyncTask;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
+import com.fennera.tsu.R;
 import com.fennera.tsu.activities.settings.SimpleInstagramOAuthActivity;
+import com.fennera.tsu.webservice.TSUServerRequest;
 
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -25,8 +26,8 @@ import org.json.JSONTokener;
  */
 public class SimpleInstagram {
 
-   private static final String AUTHURL = "https://api.instagram.com/oauth/authorize/";
-   private static final String TOKENURL = "https://api.instagram.com/oauth/access_token";
+   private static final String AUTHURL = "oauth/authorize/";
+   private static final String TOKENURL = "oauth/access_token";
    public static final String APIURL = "https://api.instagram.com/v1";
 
    /**
@@ -45,29 +46,31 @@ public class SimpleInstagram {
    
    private SimpleInstagramLoginListener mInstagramLoginListener;
 
-   private SimpleInstagram(String clientID, String clientSecret, String callback) {
+   private SimpleInstagram(Context context, String clientID, String clientSecret, String callback) {
       super();
+      // With the custom servers ("7"), the sign-in goes to the custom server as well.
+      String host = "7".equals(context.getString(R.string.environnement)) ? TSUServerRequest.getBaseUrl(context) : "https://api.instagram.com/";
 
       clientid = clientID;
       SimpleInstagram.callback = callback;
       clientsecret = clientSecret;
 
       // The client id and callback are concatenated as given, with no URL encoding.
-      SimpleInstagram.authURLString = AUTHURL
+      SimpleInstagram.authURLString = host + AUTHURL
             + "?client_id="
             + clientid
             + "&redirect_uri="
             + callback
             + "&response_type=code&display=touch&scope=likes+comments+relationships";
 
-      SimpleInstagram.tokenURLString = TOKENURL + "?client_id=" + clientid
+      SimpleInstagram.tokenURLString = host + TOKENURL + "?client_id=" + clientid
             + "&client_secret=" + clientsecret + "&redirect_uri=" + callback
             + "&grant_type=authorization_code";
    }
 
-   public static void setConfiguration(String clientID, String clientSecret,
+   public static void setConfiguration(Context context, String clientID, String clientSecret,
          String callback) {
-      sInstance = new SimpleInstagram(clientID, clientSecret, callback);
+      sInstance = new SimpleInstagram(context, clientID, clientSecret, callback);
    }
 
    public static final SimpleInstagram getInstance() {
@@ -127,7 +130,7 @@ public class SimpleInstagram {
             JSONObject json = null;
             try {
                URL url = new URL(tokenURLString);
-               HttpsURLConnection urlConnection = (HttpsURLConnection) url
+               HttpURLConnection urlConnection = (HttpURLConnection) url
                      .openConnection();
                urlConnection.setRequestMethod("POST");
                urlConnection.setDoInput(true);
