@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -63,6 +65,10 @@ public class BankTest extends AppTest {
 
     private static String shown(View view) {
         return ((TextView) view).getText().toString();
+    }
+
+    private static void pull(android.app.Activity screen) {
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(screen.findViewById(R.id.ptr_layout), "mListener").onRefresh();
     }
 
     /** The graph now shown, drawn once as the screen would. */
@@ -105,7 +111,17 @@ public class BankTest extends AppTest {
         waitFor("terms", () -> bank.findViewById(R.id.bank_accept_terms_layout).getVisibility() == View.GONE);
         synchronized (server.store) {
             assertEquals(2, user("alice").policy);
+            Store.Tx gift = new Store.Tx();
+            gift.ts = System.currentTimeMillis();
+            gift.amount = 1;
+            gift.memo = "Gift";
+            user("alice").transactions.add(0, gift);
+            user("alice").balance += 1;
         }
+        pull(bank);
+        waitFor("refresh", () -> shown(row(list, 0), R.id.textView2).equals("$26.500"));
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("Gift", shown(row(list, 3), R.id.textView2));
     }
 
     @Test
@@ -146,6 +162,13 @@ public class BankTest extends AppTest {
         assertTrue(row(list, 1).performClick());
         FeedDetailScreenActivity detail = next(stats, FeedDetailScreenActivity.class);
         assertEquals("" + lake, detail.getIntent().getStringExtra(FeedDetailScreenActivity.KEY_POST_ID));
+
+        call("POST", "posts/create?text=Evening+swim&access_token=" + alice);
+        pull(stats);
+        waitFor("refresh", () -> list.getAdapter().getCount() == 4);
+        assertEquals("Evening swim", shown(row(list, 3), R.id.textView1));
+        click(stats, R.id.imageView2);
+        assertEquals("Morning run", shown(row(list, 1), R.id.textView1));
     }
 
     @Test

@@ -408,16 +408,11 @@ public class AnalyticsFragment extends BaseFragment implements OnRefreshListener
 
 							}
 
-							// The adapter is built once over items. When items is later replaced
-							// on refresh, the adapter may still hold the old list; what it keeps
-							// is set by StatsItemAdapter.
-							if (adapter == null) {
-								adapter = new StatsItemAdapter(getActivity(),
-										items, AnalyticsFragment.this);
-								listView.setAdapter(adapter);
-							} else {
-								adapter.notifyDataSetChanged();
-							}
+							// A refresh gives items a new list, so each response hands it to a
+							// new adapter, which sort also notifies.
+							adapter = new StatsItemAdapter(getActivity(), items,
+									AnalyticsFragment.this);
+							listView.setAdapter(adapter);
 
 							if (items == null || items.size() == 0) {
 								no_data.setVisibility(View.VISIBLE);

@@ -282,15 +282,10 @@ public class BankFragment extends BaseFragment implements OnRefreshListener{
 						acountData.add(postArray.getJSONObject(i));
 					}
 
-					// The adapter is built once on the first response. After a refresh, items
-					// refers to a new list, so notifyDataSetChanged alone does not hand that list
-					// to the existing adapter.
-					if (adapter == null) {
-						adapter = new BankAdapter(getActivity(), items);
-						listView.setAdapter(adapter);
-					} else {
-						adapter.notifyDataSetChanged();
-					}
+					// A refresh gives items a new list, so each response hands its list to a new
+					// adapter.
+					adapter = new BankAdapter(getActivity(), items);
+					listView.setAdapter(adapter);
 
 					if (items == null || items.size() == 0) {
 						no_data.setVisibility(View.VISIBLE);
