@@ -42,9 +42,11 @@ public class MessagesTest extends AppTest {
         waitFor("profile", () -> text(profile, R.id.profile_name).equals("Bobby Jones"));
         click(profile, R.id.message);
         MessageConversationListActivity chat = next(profile, MessageConversationListActivity.class);
+        ListView list = (ListView) chat.findViewById(R.id.pagingListViewInverse);
+        // the first page's answer, should it come after the sent message's, would clear the list
+        waitFor("conversation", () -> list.getAdapter() != null);
         type(chat, R.id.replyEditText, "Hello Bobby");
         click(chat, R.id.button1);
-        ListView list = (ListView) chat.findViewById(R.id.pagingListViewInverse);
         waitFor("sent", () -> rows(list).size() == 1);
         assertEquals("Hello Bobby", label(rows(list).get(0), R.id.textView1).trim());
         synchronized (server.store) {
