@@ -55,6 +55,11 @@ public class MessagesTest extends AppTest {
             assertEquals("alice", server.store.users.get(m.from).username);
             assertEquals("bobby", server.store.users.get(m.to).username);
         }
+
+        send("bobby", "alice", "Hi Alice");
+        click(chat, R.id.refresh);
+        waitFor("reply", () -> rows(list).size() == 2);
+        assertEquals("Hi Alice", label(rows(list).get(1), R.id.textView1).trim());
     }
 
     @Test

@@ -3,12 +3,14 @@ package com.fennera.tsu.activities;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import com.fennera.tsu.R;
 
 /**
  * Activity base with a top bar: a title, back (or skip), and the buttons that screens and their
- * fragments switch on: message, create, save, invite with a count, and progress. The layout a
+ * fragments switch on: message, create, save, invite with a count, and progress; its action bar
+ * shows the options menu items that the fragments add. The layout a
  * subclass passes to setContentView is put below the bar. Back and skip both act as the system
  * back key.
  */
@@ -45,6 +47,8 @@ public class TopToolBarBaseActivity extends BaseActivityWithListener {
         };
         back.setOnClickListener(onBack);
         skip.setOnClickListener(onBack);
+        setActionBar((Toolbar) findViewById(R.id.top_toolbar_menu));
+        getActionBar().setDisplayShowTitleEnabled(false);
     }
 
     public void setToolBarTitle(String text) {
