@@ -84,6 +84,9 @@ public class DiscoverTest extends AppTest {
         as(server, "bobby", "GET", "posts/like/" + post);
         pull(main, InMyNetworkFragment.class);
         waitFor("refreshed", () -> rows(list).startsWith("Bobby Jones\nliked a post\n"));
+        // a text-only post shows its text, which opens it
+        tap(row(list, "sunny"), R.id.textView1);
+        assertEquals(post, next(main, FeedDetailScreenActivity.class).getIntent().getStringExtra(FeedDetailScreenActivity.KEY_POST_ID));
     }
 
     @Test

@@ -289,34 +289,24 @@ public class InMyNetworkAdapter extends ArrayAdapter<JSONObject> {
                 }
                 textView.setText(content);
             } else {
-                if (isText) {
-                    String content = json.optString(key_no_image);
-                    if (content.equals("null")) {
-                        content = context.getString(R.string.view_post);
-                    }
-                    textView.setText(content);
-                } else {
-                    // The picture is decoded no larger than a fifth of the screen width in each
-                    // dimension, then center-cropped into the slot.
-                    if (context != null)
-                        Jaqen.with(context)
-                            .load(json.optString(key_image))
-                            .maxSize(fifth, fifth)
-                            .centerCrop()
-                            .into(imageView);
-                }
-                // The outer text branch does not run this step, so a text-only post keeps whatever
-                // visibility and click listener the recycled slot had.
-                layout.setVisibility(View.GONE);
-                textView.setVisibility(isText ? View.VISIBLE : View.GONE);
-                imageView.setVisibility(isText ? View.GONE : View.VISIBLE);
-                (isText ? textView : imageView).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        listener.onItemClicked(json.optLong("id"));
-                    }
-                });
+                // The picture is decoded no larger than a fifth of the screen width in each
+                // dimension, then center-cropped into the slot.
+                if (context != null)
+                    Jaqen.with(context)
+                        .load(json.optString(key_image))
+                        .maxSize(fifth, fifth)
+                        .centerCrop()
+                        .into(imageView);
             }
+            layout.setVisibility(View.GONE);
+            textView.setVisibility(isText ? View.VISIBLE : View.GONE);
+            imageView.setVisibility(isText ? View.GONE : View.VISIBLE);
+            (isText ? textView : imageView).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onItemClicked(json.optLong("id"));
+                }
+            });
         }
     }
 
