@@ -47,6 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import stubs.server.Server;
 
@@ -305,8 +306,10 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void contactsAreMatchedFollowedOrInvited() throws Exception {
+        long fan = Long.parseLong(fans(server, 1, "friends//1/follow").get(0));
         AddressBook.holds(new Object[]{Email.CONTENT_ITEM_TYPE, 1, "Bobby Jones", "bobby@example.org", 0},
                 new Object[]{Email.CONTENT_ITEM_TYPE, 2, "Carol White", "carol@example.org", 0},
+                new Object[]{Email.CONTENT_ITEM_TYPE, 4, "Fan 1", "fan1@example.org", 0},
                 new Object[]{Email.CONTENT_ITEM_TYPE, 3, "Zoe Stone", "zoe@example.org", 0});
         BottomNavActivity main = main(server, "alice");
         tap(profileTab(main), R.id.friend);
@@ -315,12 +318,19 @@ public class ProfileTest extends AppTest {
         RightPanelActivity contacts = next(find, RightPanelActivity.class);
         ListView list = (ListView) contacts.findViewById(R.id.pagingListView);
         waitFor("matches", () -> contacts.findViewById(R.id.follow_all).isShown());
-        assertEquals("Bobby Jones\n@bobby\nCarol White\n@carol\nZoe Stone\n", rows(list));
+        assertEquals("Bobby Jones\n@bobby\nCarol White\n@carol\nFan 1\n@fan1xx\nZoe Stone\n", rows(list));
 
         tap(row(list, "@carol"), R.id.follow);
         waitFor("followed", () -> { synchronized (server.store) { return server.store.users.get(1L).following.contains(3L); } });
+        toEnd(list);
         assertTrue(row(list, "Zoe Stone").performClick());
         Intent invite = shadowOf(contacts).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(invite.getData().toString().startsWith("mailto:zoe@example.org?"));
+
+        click(contacts, R.id.follow_all);
+        waitFor("all followed", contacts::isFinishing);
+        synchronized (server.store) {
+            assertEquals(Set.of(2L, 3L, fan), server.store.users.get(1L).following);
+        }
     }
 }

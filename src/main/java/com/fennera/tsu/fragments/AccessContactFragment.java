@@ -558,10 +558,10 @@ public class AccessContactFragment extends BaseFragment implements OnContactClic
         }
         JSONObject jo = new JSONObject();
         JSONArray ids = new JSONArray();
-        // friendOnTsu is reset to empty in onPostExecute, so this list is normally empty.
-        if (friendOnTsu != null) {
-            for (MyContact j : friendOnTsu) {
-                ids.put(j.getContact_id());
+        // The contacts that have an account, the ones the list shows with a follow button.
+        for (MyContact j : friends) {
+            if (j.getUser() != null) {
+                ids.put(j.getUser().getId());
             }
         }
         try {
