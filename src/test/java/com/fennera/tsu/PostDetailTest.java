@@ -4,6 +4,7 @@ import static com.fennera.tsu.AppRun.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -11,6 +12,7 @@ import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -29,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -191,6 +194,18 @@ public class PostDetailTest extends AppTest {
         synchronized (server.store) {
             assertEquals("comment", server.store.reports.get(0).get("type"));
             assertEquals(pizza, server.store.reports.get(0).get("reportable_id"));
+        }
+        // reason 11 asks for the owner's e-mail
+        assertTrue(first.findViewById(R.id.moreActionsCommentBtn).performClick());
+        choose(R.id.report);
+        choose(R.id.report11);
+        AlertDialog mail = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(mail).getView()).setText("owner@example.org");
+        mail.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("report 11", () -> { synchronized (server.store) { return server.store.reports.size() == 2; } });
+        synchronized (server.store) {
+            assertEquals(java.util.Map.of("reporter", 1L, "reportable_id", pizza, "type", "comment", "nature", 11L, "additional_field", "owner@example.org"),
+                    server.store.reports.get(1));
         }
 
         assertTrue(mine.findViewById(R.id.moreActionsCommentBtn).performClick());

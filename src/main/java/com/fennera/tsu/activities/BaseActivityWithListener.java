@@ -353,7 +353,7 @@ public class BaseActivityWithListener extends BaseActivity implements NewPostLis
                                         break;
                                     case R.id.report11:
                                         // asks for the owner's e-mail before reporting
-                                        showPopupMail(ctx, feedItem.getId(), false);
+                                        showPopupMail(ctx, feedItem.getId(), "post", false);
                                     default:
                                         break;
                                 }
@@ -600,7 +600,7 @@ public class BaseActivityWithListener extends BaseActivity implements NewPostLis
     /**
      * Asks for the owner's e-mail for a reason-11 report. The hint changes after an invalid entry.
      */
-    public void showPopupMail(final Activity context, final long id, boolean invalidEmail) {
+    public void showPopupMail(final Activity context, final long id, final String type, boolean invalidEmail) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         final EditText input = new EditText(this);
         input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -614,11 +614,11 @@ public class BaseActivityWithListener extends BaseActivity implements NewPostLis
                 // An address that fails Patterns.EMAIL_ADDRESS opens a new dialog with the "valid
                 // e-mail" hint. This repeats until a match is entered or the user cancels.
                 if (!Patterns.EMAIL_ADDRESS.matcher(input.getText().toString()).matches()) {
-                    showPopupMail(context, id, true);
+                    showPopupMail(context, id, type, true);
                 }
                 else {
                     // The report is sent with the typed address and reason code 11.
-                    onReport(context, id, "post", input.getText().toString(), 11);
+                    onReport(context, id, type, input.getText().toString(), 11);
                 }
             }
 

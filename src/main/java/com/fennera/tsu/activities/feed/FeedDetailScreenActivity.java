@@ -2062,7 +2062,7 @@ public class FeedDetailScreenActivity extends TopToolBarBaseActivity implements 
                                         onReport(ctx, comment != null ? comment.getId().longValue() : object != null ? object.getId().longValue() : 0, "comment", null, 8);
                                         break;
                                     case R.id.report11:
-                                        showPopupMail(ctx, comment != null ? comment.getId().longValue() : object != null ? object.getId().longValue() : 0, false);
+                                        showPopupMail(ctx, comment != null ? comment.getId().longValue() : object != null ? object.getId().longValue() : 0, "comment", false);
                                         break;
                                 }
                                 return true;
