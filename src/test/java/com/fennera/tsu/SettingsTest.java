@@ -207,6 +207,9 @@ public class SettingsTest extends AppTest {
         SettingsProfileActivity profile = next(settings, SettingsProfileActivity.class);
         waitFor("profile", () -> profile.findViewById(R.id.root).getVisibility() == View.VISIBLE);
         type(profile, R.id.settings_bio, "Painter and climber");
+        type(profile, R.id.settings_website, "my boat, harbour 3");
+        click(profile, R.id.saveBtn);
+        assertEquals(profile.getString(R.string.please_enter_valid_website), snack(profile));
         type(profile, R.id.settings_website, "https://alice.example.org");
         type(profile, R.id.settings_tumblr, "alicepaints");
         ((Spinner) profile.findViewById(R.id.settings_Relationship)).setSelection(4);

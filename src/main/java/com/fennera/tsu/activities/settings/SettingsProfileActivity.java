@@ -319,8 +319,7 @@ public class SettingsProfileActivity extends TopToolBarBaseActivity {
 
     private void postProfileSettings() {
 
-        // This check reads the field "website", not the text box, and nothing shown assigns it
-        // after it is set to "". So the URL check only runs if that field is set elsewhere.
+        website = websSite.getText().toString().trim();
         if (!website.isEmpty()) {
             if (!Patterns.WEB_URL.matcher(website).matches()) {
                 showSnack(getString(R.string.please_enter_valid_website));
