@@ -117,6 +117,18 @@ public class ScreensTest extends AppTest {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, tap).setup().get();
         FeedDetailScreenActivity detail = next(next(splash, BottomNavActivity.class), FeedDetailScreenActivity.class);
         waitFor("post", () -> shows(detail.getWindow().getDecorView(), "Sunny day"));
+
+        // without "object", the notification opens the notifications
+        while (shadowOf((Application) app()).getNextStartedService() != null) {
+        }
+        app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app().getPackageName())
+                .putExtra("kind", "new_follower").putExtra("message", "Carol White follows you"));
+        idle();
+        Robolectric.buildService(GcmIntentService.class, shadowOf((Application) app()).getNextStartedService()).create().startCommand(0, 2);
+        waitFor("follower notification", () -> shadowOf(notifications).size() == 2);
+        shadowOf(notifications).getNotification(1).contentIntent.send();
+        idle();
+        assertEquals("tsu://notifs?0", shadowOf((Application) app()).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -283,7 +283,7 @@ public class GcmIntentService extends IntentService {
 		try {
 			// When "object" is missing or not valid JSON, jo stays null and only the default
 			// notifs URI is used.
-			jo = new JSONObject( item.getString( "object" ) );
+			jo = new JSONObject( item.getString( "object", "" ) );
 		} catch ( JSONException e ) {
 			jo = null;
 		}
