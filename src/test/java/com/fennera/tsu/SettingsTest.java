@@ -98,6 +98,8 @@ public class SettingsTest extends AppTest {
             user("carol").invitedBy = user("alice").id;
         }
         SettingsActivity settings = settings(server, "alice", "alice-pass");
+        // the ad slot shows no error box of the ads SDK
+        assertEquals("", ProfileTest.texts(settings.findViewById(R.id.adView)));
         click(settings, R.id.settings_send_shortcode);
         Intent share = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
