@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.fennera.tsu.activities.BottomNavActivity;
 import com.fennera.tsu.activities.RightPanelActivity;
 import com.fennera.tsu.activities.feed.FeedDetailScreenActivity;
+import com.fennera.tsu.activities.profile.ProfileNewActivity;
 import com.fennera.tsu.activities.settings.SettingsActivity;
-import com.fennera.tsu.views.DonateButtonView;
 import com.fennera.tsu.views.graphview.LineGraphView;
 
 import org.json.JSONObject;
@@ -149,16 +149,15 @@ public class BankTest extends AppTest {
     }
 
     @Test
-    public void donateMovesTheAmountAndRefusesWrongPasswordAndOverdraft() {
-        BottomNavActivity main = login(server, "alice", "alice-pass");
-        // No screen of the app places the button (no layout or class names it): it is put on the
-        // main screen here, wired as its comment asks of a host.
-        DonateButtonView donate = new DonateButtonView(main);
-        donate.setupDonate("" + user("bobby").id, "bobby");
-        donate.setCharity(false);
-        donate.setOnClickListener(donate);
-        ((ViewGroup) main.findViewById(android.R.id.content)).addView(donate);
-        assertTrue(donate.performClick());
+    public void donateFromAnotherUsersProfileMovesTheAmountAndRefusesWrongPasswordAndOverdraft() throws Exception {
+        PostDetailTest.post(server, "bobby", "Hi");
+        BottomNavActivity main = PostDetailTest.main(server, "alice");
+        ListView home = main.findViewById(R.id.pagingListView);
+        waitFor("home feed", () -> home.getChildCount() > 0);
+        assertTrue(home.getChildAt(0).findViewById(R.id.feedUser).performClick());
+        ProfileNewActivity profile = next(main, ProfileNewActivity.class);
+        waitFor("profile", () -> text(profile, R.id.donate).equals("Transfer Funds"));
+        click(profile, R.id.donate);
         waitFor("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.amount_left) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("You have $25.0 available.", shown(dialog.findViewById(R.id.amount_left)));
@@ -166,7 +165,7 @@ public class BankTest extends AppTest {
         amount.setText("30");
         password.setText("alice-pass");
         assertTrue(dialog.findViewById(R.id.donate_btn).performClick());
-        assertEquals(main.getString(R.string.error_tranfer_greater), shown(dialog.findViewById(R.id.error_text)));
+        assertEquals(profile.getString(R.string.error_tranfer_greater), shown(dialog.findViewById(R.id.error_text)));
         amount.setText("5.5");
         password.setText("wrong");
         assertTrue(dialog.findViewById(R.id.donate_btn).performClick());
@@ -174,7 +173,7 @@ public class BankTest extends AppTest {
         password.setText("alice-pass");
         assertTrue(dialog.findViewById(R.id.donate_btn).performClick());
         waitFor("transfer", () -> !dialog.isShowing());
-        assertEquals("Transfer to bobby was successful", SettingsTest.snack(main));
+        assertEquals("Transfer to bobby was successful", SettingsTest.snack(profile));
         synchronized (server.store) {
             assertEquals(19.5, user("alice").balance, 0.001);
             assertEquals(15.5, user("bobby").balance, 0.001);

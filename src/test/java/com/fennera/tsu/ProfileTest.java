@@ -170,6 +170,7 @@ public class ProfileTest extends AppTest {
         assertEquals("2", shown(profile, R.id.follower_count));
         assertEquals("1", shown(profile, R.id.friend_count));
         assertEquals(main.getString(R.string.edit_profile), shown(profile, R.id.follow));
+        assertEquals(View.GONE, profile.findViewById(R.id.donate).getVisibility());
         tap(profile, R.id.follow);
         next(main, SettingsProfileActivity.class);
         tap(profile, R.id.friend);

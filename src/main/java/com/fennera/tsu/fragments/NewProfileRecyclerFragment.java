@@ -25,6 +25,7 @@ import com.fennera.tsu.dao.FeedItem;
 import com.fennera.tsu.dao.FeedItemWrapper;
 import com.fennera.tsu.dao.User;
 import com.fennera.tsu.shared.Utils;
+import com.fennera.tsu.views.DonateButtonView;
 import com.fennera.tsu.views.HeaderProfileView;
 import com.fennera.tsu.views.PagingRecyclerView;
 import com.fennera.tsu.views.RecyclerViewDelegate;
@@ -61,6 +62,7 @@ public class NewProfileRecyclerFragment extends BaseFragmentWithListener impleme
     private PullToRefreshLayout pullToRefreshLayout;
     private PagingRecyclerView pagingListView;
     private HeaderProfileView header;
+    private DonateButtonView donate;
     private final List<FeedItem> posts = new ArrayList<>();
     private PostListAdapter listAdapter;
     private PostGridAdapter gridAdapter;
@@ -115,6 +117,8 @@ public class NewProfileRecyclerFragment extends BaseFragmentWithListener impleme
         header = (HeaderProfileView) inflater.inflate(R.layout.header_profile, pagingListView, false);
         header.setOnHeaderViewListener(this);
         header.setSwitchTypeImageResource(displayList);
+        donate = (DonateButtonView) header.findViewById(R.id.donate);
+        donate.setOnClickListener(donate);
         pagingListView.setHeaderView(header);
         pagingListView.setPagingableListener(this);
         ActionBarPullToRefresh.from(getActivity())
@@ -183,7 +187,8 @@ public class NewProfileRecyclerFragment extends BaseFragmentWithListener impleme
         header.setBio(user.optString("bio"));
         header.setProfileImageUrl(user.optString("profile_picture_url"));
         // Both badges share one view: 1 is verified, 2 a charity.
-        if (user.optInt("verified_status") == 2) {
+        boolean isCharity = user.optInt("verified_status") == 2;
+        if (isCharity) {
             header.setIsCharityProfile(true);
         } else {
             header.setIsVerifiedProfile(user.optInt("verified_status") == 1);
@@ -196,6 +201,10 @@ public class NewProfileRecyclerFragment extends BaseFragmentWithListener impleme
             header.setIsFollow(user.optBoolean("is_following"));
             header.setFriendStatus(friendStatus);
         }
+        // Transfers, or donations to a charity, go to another user only.
+        donate.setVisibility(isCurrentUser ? View.GONE : View.VISIBLE);
+        donate.setupDonate("" + userId, username);
+        donate.setCharity(isCharity);
         header.setMessageEnable(isCurrentUser, !user.optBoolean("is_message_private"), isFriend);
         header.setIsWallPrivate(user.optBoolean("is_wall_private"), user.optString("firstname"));
         if (getActivity() instanceof TopToolBarBaseActivity) {
