@@ -138,14 +138,18 @@ public class FeedTest extends AppTest {
         return false;
     }
 
-    /** Scrolls the list to the row that shows {@code text} and answers that row. */
+    /** Scrolls the list to the row that shows {@code text}, once it shows, and answers that row. */
     private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            list.setSelection(i);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            for (int c = 0; c < list.getChildCount(); c++) if (shows(list.getChildAt(c), text)) return list.getChildAt(c);
-        }
-        throw new AssertionError("no row shows " + text);
+        View[] found = new View[1];
+        waitFor("a row showing " + text, () -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                list.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                for (int c = 0; c < list.getChildCount(); c++) if (shows(found[0] = list.getChildAt(c), text)) return true;
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** The text that a count shows: none while it is hidden. */
