@@ -16,7 +16,7 @@ import stubs.server.Server;
 
 /**
  * A run of the app against a fresh replacement server. The app's requests still under way when
- * the test ends are cancelled, so that no answer reaches the next test.
+ * the test ends are cancelled, and the app's late work is let run, so that nothing reaches the next test.
  */
 public abstract class AppTest {
 
@@ -36,6 +36,9 @@ public abstract class AppTest {
         if (patchQueue.get(null) != null) {
             ((RequestQueue) patchQueue.get(null)).cancelAll(all);
         }
+        // what the app's background threads were about to hand the main looper runs within this test
+        Thread.sleep(100);
+        AppRun.idle();
         server.stop();
     }
 }
