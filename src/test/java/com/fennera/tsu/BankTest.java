@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fennera.tsu.activities.BottomNavActivity;
 import com.fennera.tsu.activities.RightPanelActivity;
 import com.fennera.tsu.activities.feed.FeedDetailScreenActivity;
 import com.fennera.tsu.activities.profile.ProfileNewActivity;
@@ -174,11 +173,7 @@ public class BankTest extends AppTest {
     @Test
     public void donateFromAnotherUsersProfileMovesTheAmountAndRefusesWrongPasswordAndOverdraft() throws Exception {
         PostDetailTest.post(server, "bobby", "Hi");
-        BottomNavActivity main = PostDetailTest.main(server, "alice");
-        ListView home = main.findViewById(R.id.pagingListView);
-        waitFor("home feed", () -> home.getChildCount() > 0);
-        assertTrue(home.getChildAt(0).findViewById(R.id.feedUser).performClick());
-        ProfileNewActivity profile = next(main, ProfileNewActivity.class);
+        ProfileNewActivity profile = PostDetailTest.authorProfile(PostDetailTest.main(server, "alice"));
         waitFor("profile", () -> text(profile, R.id.donate).equals("Transfer Funds"));
         click(profile, R.id.donate);
         waitFor("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.amount_left) != null);

@@ -368,11 +368,7 @@ public class CreatePostTest extends AppTest {
     @Test
     public void postOnFriendsWallFromTheirProfile() throws Exception {
         PostDetailTest.post(server, "bobby", "Hi");
-        BottomNavActivity main = PostDetailTest.main(server, "alice");
-        ListView home = main.findViewById(R.id.pagingListView);
-        waitFor("home feed", () -> home.getChildCount() > 0);
-        assertTrue(home.getChildAt(0).findViewById(R.id.feedUser).performClick());
-        ProfileNewActivity bobby = next(main, ProfileNewActivity.class);
+        ProfileNewActivity bobby = PostDetailTest.authorProfile(PostDetailTest.main(server, "alice"));
         waitFor("profile", () -> bobby.findViewById(R.id.profile_name) != null && text(bobby, R.id.profile_name).equals("Bobby Jones"));
         click(bobby, R.id.post_to_profile);
         RightPanelActivity create = next(bobby, RightPanelActivity.class);

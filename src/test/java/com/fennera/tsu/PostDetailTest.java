@@ -85,6 +85,14 @@ public class PostDetailTest extends AppTest {
         return main;
     }
 
+    /** Taps the author of the home feed's first post: the profile that opens. */
+    static ProfileNewActivity authorProfile(BottomNavActivity main) {
+        ListView home = main.findViewById(R.id.pagingListView);
+        waitFor("home feed", () -> home.getChildCount() > 0);
+        assertTrue(home.getChildAt(0).findViewById(R.id.feedUser).performClick());
+        return next(main, ProfileNewActivity.class);
+    }
+
     /** The home feed's list once it shows posts. */
     private static ListView home(BottomNavActivity main) {
         ListView list = main.findViewById(R.id.pagingListView);

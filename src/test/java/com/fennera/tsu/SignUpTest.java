@@ -212,6 +212,12 @@ public class SignUpTest extends AppTest {
 
     @Test
     public void profileStepSavesToTheServerPickedInTheSameRun() {
+        findFriends();
+        assertEquals("Hello, I am Dora.", user("dora_lane").about.get("bio"));
+    }
+
+    /** A phone sign-up whose verification is skipped and whose profile step saves a bio: the find-friends screen. */
+    private ContactListActivity findFriends() {
         SignupFormActivity form = form("dora_lane", "dora@example.org");
         click(form, R.id.signupBtn);
         VerifyAccountActivity verify = opened(form, VerifyAccountActivity.class);
@@ -219,19 +225,7 @@ public class SignUpTest extends AppTest {
         ProfileBioActivity bio = next(verify, ProfileBioActivity.class);
         type(bio, R.id.code, "Hello, I am Dora.");
         click(bio, R.id.ab_skip);
-        opened(bio, ContactListActivity.class);
-        assertEquals("Hello, I am Dora.", user("dora_lane").about.get("bio"));
-    }
-
-    /** A phone sign-up whose verification and profile steps are skipped: the find-friends screen. */
-    private ContactListActivity findFriends() {
-        SignupFormActivity form = form("dora_lane", "dora@example.org");
-        click(form, R.id.signupBtn);
-        VerifyAccountActivity verify = opened(form, VerifyAccountActivity.class);
-        click(verify, R.id.ab_skip);
-        ProfileBioActivity bio = next(verify, ProfileBioActivity.class);
-        click(bio, R.id.ab_skip);
-        return next(bio, ContactListActivity.class);
+        return opened(bio, ContactListActivity.class);
     }
 
     /** The list row on screen that shows @name. */
