@@ -484,14 +484,17 @@ public class BaseActivityWithListener extends BaseActivity implements NewPostLis
 
     @Override
     public void onExternalAdClick(Activity ctx, FeedItem item, int index) {
-        // Every action with a non-empty link sets the current URL and starts a WebView. With
-        // several links, several screens open, and each one overwrites the URL set before it.
+        // One WebView opens, on the last action with a non-empty link.
         if (item.getActions() != null && item.getActions().size() > 0) {
+            String link = null;
             for (Action s : item.getActions()) {
                 if (s.getLink() != null && !"".equals(s.getLink())) {
-                    data().setCurrentUrl(s.getLink());
-                    ((BaseActivity) ctx).startActivitySliding(new Intent(ctx, WebViewActivity.class));
+                    link = s.getLink();
                 }
+            }
+            if (link != null) {
+                data().setCurrentUrl(link);
+                ((BaseActivity) ctx).startActivitySliding(new Intent(ctx, WebViewActivity.class));
             }
         }
     }
