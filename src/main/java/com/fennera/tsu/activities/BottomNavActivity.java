@@ -753,8 +753,12 @@ public class BottomNavActivity extends BaseActivity implements
                         startActivitySliding(new Intent(this, ContactListActivity.class));
                         return true;
                     } else if (temp[0].equals("group")) {
-                        startActivitySliding(new Intent(this, RightPanelActivity.class).putExtra("type", RightPanelActivity.TYPE_SREEN_SIMPLE.GROUP).putExtra("key_id", Long.parseLong(temp[1])));
-                        return true;
+                        try {
+                            startActivitySliding(new Intent(this, RightPanelActivity.class).putExtra("type", RightPanelActivity.TYPE_SREEN_SIMPLE.GROUP).putExtra("key_id", Long.parseLong(temp[1])));
+                            return true;
+                        } catch (NumberFormatException e) {
+                            return true;
+                        }
                     }
                 }
             }
