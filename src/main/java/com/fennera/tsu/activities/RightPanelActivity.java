@@ -51,103 +51,103 @@ public class RightPanelActivity extends TopToolBarBaseActivity {
         if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.MESSAGES) {
             setToolBarTitle(getString(R.string.messages));
             setMessageVisible(true);
-            OpenMessages();
+            if (savedInstanceState == null) OpenMessages();
 
         } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.SEARCH) {
             setToolBarTitle(getString(R.string.search));
-            OpenSearch();
+            if (savedInstanceState == null) OpenSearch();
 
         } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.NOTIFS) {
             setToolBarTitle(getString(R.string.notifications));
-            OpenNotif();
+            if (savedInstanceState == null) OpenNotif();
 
         } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.CREATE_POST
                 || Intent.ACTION_SEND.equals(getIntent().getAction())) {
             setToolBarTitle(getString(R.string.publish));
-            OpenCreatePost();
+            if (savedInstanceState == null) OpenCreatePost();
         } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.CREATE_POST_IN_GROUP) {
             // If KEY_ID is missing, getLongExtra falls back to 0, and 0 is what gets passed on as
             // the group id.
             long idGroup = getIntent().getLongExtra(KEY_ID, 0);
             String name = getIntent().getStringExtra(KEY_NAME);
             setToolBarTitle(getString(R.string.publish));
-            OpenCreatePostInGroup(idGroup, name);
+            if (savedInstanceState == null) OpenCreatePostInGroup(idGroup, name);
 
         } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.EDIT_POST
                 || Intent.ACTION_SEND.equals(getIntent().getAction())) {
             setToolBarTitle(getString(R.string.edit_post));
-            OpenEditPost(getIntent().getLongExtra(KEY_ID, 0));
+            if (savedInstanceState == null) OpenEditPost(getIntent().getLongExtra(KEY_ID, 0));
         } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.HASH_TAGS) {
             // If the "hashtag" extra is absent, string concatenation turns the null into the
             // literal text "#null".
             setToolBarTitle("#" + getIntent().getStringExtra("hashtag"));
-            OpenHashTags();
+            if (savedInstanceState == null) OpenHashTags();
 
         } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.ABOUT) {
             // As with the hashtag title, a missing "username" extra shows as "@null".
             setToolBarTitle("@" + getIntent().getStringExtra("username"));
-            OpenAbout();
+            if (savedInstanceState == null) OpenAbout();
 
         } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.FRIENDS) {
             setToolBarTitle(getString(R.string.friends));
-            OpenFriends();
+            if (savedInstanceState == null) OpenFriends();
 
         } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.LOCATION) {
             setToolBarTitle(getString(R.string.add_location));
-            OpenGetLocation();
+            if (savedInstanceState == null) OpenGetLocation();
 
         } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.LIKE_LIST) {
             setToolBarTitle(getString(R.string.likes));
-            OpenLikeList();
+            if (savedInstanceState == null) OpenLikeList();
         } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.PENDING_FRIEND_REQUESTS) {
             setToolBarTitle(getString(R.string.friends_request_title));
-            OpenFriendsRequest();
+            if (savedInstanceState == null) OpenFriendsRequest();
         } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.ACCESS_CONTACTS) {
             setToolBarTitle(getString(R.string.contacts));
-            OpenAccessContact();
+            if (savedInstanceState == null) OpenAccessContact();
         } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.CREATE_GROUP) {
             setToolBarTitle(getString(R.string.new_group));
-            OpenCreateGroup();
+            if (savedInstanceState == null) OpenCreateGroup();
         } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.EDIT_GROUP) {
             long idGroup = getIntent().getLongExtra(KEY_ID, 0);
             String name = getIntent().getStringExtra(KEY_NAME);
             // The toolbar title is the group name from the intent. It can be null if KEY_NAME was
             // not supplied.
             setToolBarTitle(name);
-            OpenEditGroup(idGroup);
+            if (savedInstanceState == null) OpenEditGroup(idGroup);
         } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.GROUP) {
             long idGroup = getIntent().getLongExtra(KEY_ID, 0);
             String nameGroup = getIntent().getStringExtra(KEY_NAME);
             // No toolbar title is set in this branch. The group name, which may be null, is passed
             // to the fragment instead.
-            OpenGroup(idGroup, nameGroup);
+            if (savedInstanceState == null) OpenGroup(idGroup, nameGroup);
         } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.EDIT_MEMBER) {
             long idGroup = getIntent().getLongExtra(KEY_ID, 0);
             setToolBarTitle(getString(R.string.members));
-            OpenEditMember(idGroup);
+            if (savedInstanceState == null) OpenEditMember(idGroup);
         } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.PENDING_JOIN_GROUP_REQUEST) {
             long idGroup = getIntent().getLongExtra(KEY_ID, 0);
             setToolBarTitle(getString(R.string.members));
-            openPendingJoinGroupRequest(idGroup);
+            if (savedInstanceState == null) openPendingJoinGroupRequest(idGroup);
         } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.GROUP_ADMIN_REQUEST) {
             long idGroup = getIntent().getLongExtra(KEY_ID, 0);
             setToolBarTitle(getString(R.string.admin_request));
-            openGroupAdminRequest(idGroup);
+            if (savedInstanceState == null) openGroupAdminRequest(idGroup);
         } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.CREATE_GROUP_TERMS) {
             setToolBarTitle(getString(R.string.terms_conditions));
-            OpenCreateGroupTerms();
+            if (savedInstanceState == null) OpenCreateGroupTerms();
 
         } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.INVITE_FRIENDS_AS_GROUP_ADMIN) {
             long idGroup = getIntent().getLongExtra(KEY_ID, 0);
             setToolBarTitle(getString(R.string.invite_admins));
-            OpenInviteAdmins(idGroup);
+            if (savedInstanceState == null) OpenInviteAdmins(idGroup);
         } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.SETTINGS_BANK) {
             setToolBarTitle(getString(R.string.bank));
-            OpenSettingBank();
+            if (savedInstanceState == null) OpenSettingBank();
 
         } else if (getIntent().getSerializableExtra(TYPE) == TYPE_SREEN_SIMPLE.SETTINGS_ANALYTICS) {
             setToolBarTitle(getString(R.string.analytics));
-            OpenSettingsAnalytics();
+            if (savedInstanceState == null) OpenSettingsAnalytics();
         }
     }
 
