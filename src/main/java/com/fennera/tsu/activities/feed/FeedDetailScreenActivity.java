@@ -587,9 +587,9 @@ public class FeedDetailScreenActivity extends TopToolBarBaseActivity implements 
             feedImage.setVisibility(View.VISIBLE);
             feedVideoDesc.setVisibility(View.VISIBLE);
 
-            // The leading "0" makes an empty dimension parse as 0. Any other non-digit text, such
-            // as "null", throws NumberFormatException here. For example, "0" + "480" gives 480.
-            int height = Integer.valueOf("0" + postDetails.getPicture_height()), width = Integer.valueOf("0" + postDetails.getPicture_width());
+            // The leading "0" makes an empty dimension parse as 0. A missing size or the text
+            // "null" is dropped first, so it also parses as 0. For example, "0" + "480" gives 480.
+            int height = Integer.valueOf(("0" + postDetails.getPicture_height()).replace("null", "")), width = Integer.valueOf(("0" + postDetails.getPicture_width()).replace("null", ""));
             feedImage.setFixedHeight(height);
             feedImage.setFixedWidth(width);
             // The image loads only when both sizes are known. A zero size leaves the view empty.
@@ -774,6 +774,7 @@ public class FeedDetailScreenActivity extends TopToolBarBaseActivity implements 
         }
         else
         {
+            cm = new ArrayList<Comment>();
             displayComments(postDetails.getComments());
         }
 
@@ -1189,7 +1190,7 @@ public class FeedDetailScreenActivity extends TopToolBarBaseActivity implements 
 
     /**
      * Deletes a top-level comment. On success it removes the view and the model entry, and the
-     * count becomes the size of the held list. It then saves the post to the news and profile
+     * count drops by one. It then saves the post to the news and profile
      * cookies and redraws the counter.
      */
     void deleteComment(final Comment comment, final View v)
@@ -1214,9 +1215,9 @@ public class FeedDetailScreenActivity extends TopToolBarBaseActivity implements 
                     changedLike = true;
                     ((ViewGroup) v.getParent()).removeView(v);
                     postDetails.getComments().remove(comment);
-                    // The count is taken from the comments the post holds, not from the server
-                    // total.
-                    postDetails.setComment_count(postDetails.getComments().size());
+                    cm.remove(comment);
+                    // The count drops by one from the post's total.
+                    postDetails.setComment_count(postDetails.getComment_count() - 1);
 
                     cookies().news().updateIfExists(postDetails, TAG);
                     cookies().userProfile(postDetails.getUser_id()).updateIfExists(postDetails, TAG);
@@ -1409,11 +1410,13 @@ public class FeedDetailScreenActivity extends TopToolBarBaseActivity implements 
                                 trackGA(getString(R.string.ga_engagement), getString(R.string.ga_comment), null);
                                 hideProgress();
                                 postDetails.getComments().add(item);
-                                // The count becomes the number of comments held. After a paged
-                                // load from getCommentsList this can be smaller than the server
-                                // total.
-                                postDetails.setComment_count(postDetails.getComments().size());
-                                displayComments(postDetails.getComments());
+                                if (!cm.isEmpty())
+                                {
+                                    cm.add(item);
+                                }
+                                // The count goes up by one from the post's total.
+                                postDetails.setComment_count(postDetails.getComment_count() + 1);
+                                displayComments(cm.isEmpty() ? postDetails.getComments() : cm);
                                 displayCommentCount();
                                 cookies().news().updateIfExists(postDetails, TAG);
                                 cookies().userProfile(postDetails.getUser_id()).updateIfExists(postDetails, TAG);
@@ -1836,8 +1839,8 @@ public class FeedDetailScreenActivity extends TopToolBarBaseActivity implements 
                             Reply res = FeedItemWrapper.parseReplytItem(response.optJSONArray("data").optJSONObject(i));
                             temp.add(res);
                         }
-                        // Older replies go in front. re still holds the comment whose replies were
-                        // loaded last, so paging one comment after opening another mixes lists.
+                        // Older replies go in front of this comment's own replies.
+                        re = comment.getReplies();
                         re.addAll(0, temp);
                     }
 
@@ -1852,7 +1855,7 @@ public class FeedDetailScreenActivity extends TopToolBarBaseActivity implements 
                             @Override
                             public void onClick(View v)
                             {
-                                getReplyList(comment, view, "&until=" + re.get(0).getTimestamp());
+                                getReplyList(comment, view, "&until=" + comment.getReplies().get(0).getTimestamp());
                             }
                         });
                     }
@@ -1942,8 +1945,7 @@ public class FeedDetailScreenActivity extends TopToolBarBaseActivity implements 
         if (object != null)
         {
             // The reply's author or the parent comment's author may delete the reply.
-            // parentComment.getUser() must not be null here.
-            if (object.getUser() != null && object.getUser().getId() == data().getLongPreference("id") || parentComment.getUser().getId() == data().getLongPreference("id"))
+            if (object.getUser() != null && object.getUser().getId() == data().getLongPreference("id") || parentComment.getUser() != null && parentComment.getUser().getId() == data().getLongPreference("id"))
             {
                 delete.setVisible(true);
             }
@@ -1957,9 +1959,9 @@ public class FeedDetailScreenActivity extends TopToolBarBaseActivity implements 
             delete.setVisible(true);
         }
 
-        // Zero stands for no item. In practice exactly one of comment and object is set. The user
-        // getters must not return null.
-        report.setVisible((comment != null ? comment.getUser().getId() : object != null ? object.getUser().getId() : 0) != data().getLongPreference("id"));
+        // Zero stands for no item. In practice exactly one of comment and object is set. An item
+        // without a user also gives zero.
+        report.setVisible((comment != null && comment.getUser() != null ? comment.getUser().getId() : object != null && object.getUser() != null ? object.getUser().getId() : 0) != data().getLongPreference("id"));
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
         {
