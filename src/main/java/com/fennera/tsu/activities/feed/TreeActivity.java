@@ -55,6 +55,10 @@ public class TreeActivity extends TopToolBarBaseActivity implements OnItemClickL
     private void getTree() {
         if (!TSUServerRequest.checkForConnection(this)) {
             showSnack(getString(R.string.no_internet));
+            listView.setIsLoading(false);
+            if (page > 1) {
+                page--;
+            }
             return;
         }
         TSUServerRequest.requestTreeData(data().getLongPreference("id"), this, page, new Response.Listener<JSONObject>() {
