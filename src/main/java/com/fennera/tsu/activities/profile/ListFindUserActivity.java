@@ -125,9 +125,9 @@ public class ListFindUserActivity extends TopToolBarBaseActivity implements OnIt
 
 		showProgress();
 
-		// With no connection only a snack is shown; the progress indicator started above is not
-		// hidden on this path.
+		// With no connection the progress indicator started above is hidden and a snack is shown.
 		if (!TSUServerRequest.checkForConnection(ListFindUserActivity.this)) {
+			hideProgress();
 			showSnack(getString(R.string.no_internet));
 
 		} else {
