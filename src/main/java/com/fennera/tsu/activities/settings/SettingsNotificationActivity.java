@@ -76,21 +76,20 @@ public class SettingsNotificationActivity extends TopToolBarBaseActivity {
 								notif_layout.setVisibility(View.VISIBLE);
 								JSONObject booleans = jsonObject
 										.getJSONObject("data");
-								// getBoolean throws when any key is missing. The remaining boxes
-								// then keep their defaults, and no listeners are attached at all,
-								// so toggles are not saved.
-								settings_comments_on_your_post.setChecked(booleans.getBoolean("new_comment_on_post_mobile"));
-								settings_someone_mentioned_you.setChecked(booleans.getBoolean("someone_mentioned_you_in_a_post_mobile"));
-								settings_new_like_on_post.setChecked(booleans.getBoolean("new_like_on_post_mobile"));
-								settings_new_like_on_comment.setChecked(booleans.getBoolean("new_like_on_comment_mobile"));
-								settings_new_direct_message.setChecked(booleans.getBoolean("new_direct_message_mobile"));
-								settings_new_follower.setChecked(booleans.getBoolean("new_follower_mobile"));
-								settings_new_friend_request.setChecked(booleans.getBoolean("new_friend_request_mobile"));
-								settings_new_friend_request_accepted.setChecked(booleans.getBoolean("notif_request_accepted_mobile"));
-								settings_new_post_on_your_wall.setChecked(booleans.getBoolean("new_post_on_your_wall_mobile"));
-								settings_someone_joined_your_network_mobile.setChecked(booleans.getBoolean("someone_joined_your_network_mobile"));
-								settings_notif_share_mobile.setChecked(booleans.getBoolean("notif_share_mobile"));
-								settings_donation_received_mobile.setChecked(booleans.getBoolean("donation_received_mobile"));
+								// A box whose key is missing or not a boolean keeps its current
+								// state, and the listeners below are still attached.
+								settings_comments_on_your_post.setChecked(booleans.optBoolean("new_comment_on_post_mobile", settings_comments_on_your_post.isChecked()));
+								settings_someone_mentioned_you.setChecked(booleans.optBoolean("someone_mentioned_you_in_a_post_mobile", settings_someone_mentioned_you.isChecked()));
+								settings_new_like_on_post.setChecked(booleans.optBoolean("new_like_on_post_mobile", settings_new_like_on_post.isChecked()));
+								settings_new_like_on_comment.setChecked(booleans.optBoolean("new_like_on_comment_mobile", settings_new_like_on_comment.isChecked()));
+								settings_new_direct_message.setChecked(booleans.optBoolean("new_direct_message_mobile", settings_new_direct_message.isChecked()));
+								settings_new_follower.setChecked(booleans.optBoolean("new_follower_mobile", settings_new_follower.isChecked()));
+								settings_new_friend_request.setChecked(booleans.optBoolean("new_friend_request_mobile", settings_new_friend_request.isChecked()));
+								settings_new_friend_request_accepted.setChecked(booleans.optBoolean("notif_request_accepted_mobile", settings_new_friend_request_accepted.isChecked()));
+								settings_new_post_on_your_wall.setChecked(booleans.optBoolean("new_post_on_your_wall_mobile", settings_new_post_on_your_wall.isChecked()));
+								settings_someone_joined_your_network_mobile.setChecked(booleans.optBoolean("someone_joined_your_network_mobile", settings_someone_joined_your_network_mobile.isChecked()));
+								settings_notif_share_mobile.setChecked(booleans.optBoolean("notif_share_mobile", settings_notif_share_mobile.isChecked()));
+								settings_donation_received_mobile.setChecked(booleans.optBoolean("donation_received_mobile", settings_donation_received_mobile.isChecked()));
 
 								// Listeners are attached only after the initial setChecked calls.
 								// Attaching them first would send an update for every box as it
