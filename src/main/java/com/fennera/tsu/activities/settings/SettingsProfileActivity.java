@@ -83,6 +83,12 @@ public class SettingsProfileActivity extends TopToolBarBaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraProfilefileUri", cameraProfilefileUri);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Uri mImageUri;
@@ -141,6 +147,9 @@ public class SettingsProfileActivity extends TopToolBarBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraProfilefileUri = savedInstanceState.getParcelable("cameraProfilefileUri");
+        }
         setTitle("Profile");
         setContentView(R.layout.activity_settings_profile);
         setToolBarTitle(getString(R.string.profile));
