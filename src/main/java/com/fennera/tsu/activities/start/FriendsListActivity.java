@@ -141,9 +141,12 @@ public class FriendsListActivity extends BaseActivity implements OnUserViewClick
     }
 
     void getSuggestedUsers(long id, int page) {
-        if (!TSUServerRequest.checkForConnection(FriendsListActivity.this))
+        if (!TSUServerRequest.checkForConnection(FriendsListActivity.this)) {
+            hideProgress();
             showSnack(getString(R.string.no_internet));
-        else {
+            listView.setIsLoading(false);
+            this.page = page - 1;
+        } else {
             TSUServerRequest.requestSuggestedUsers(id, FriendsListActivity.this, page, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -182,9 +185,10 @@ public class FriendsListActivity extends BaseActivity implements OnUserViewClick
         }
     }
     void getSocialFriends(String provider) {
-        if (!TSUServerRequest.checkForConnection(FriendsListActivity.this))
+        if (!TSUServerRequest.checkForConnection(FriendsListActivity.this)) {
+            hideProgress();
             showSnack(getString(R.string.no_internet));
-        else {
+        } else {
             listView.setHasMoreItems(false);
             listView.setIsLoading(false);
             TSUServerRequest.requestDiscoverUsers(FriendsListActivity.this, provider, new Response.Listener<JSONObject>() {
@@ -525,11 +529,12 @@ public class FriendsListActivity extends BaseActivity implements OnUserViewClick
             trackGA(tracker_category, getString(R.string.find_friends), getString(R.string.ga_follow_all_instagram));
         else if ("suggested".equals(type))
             trackGA(tracker_category, getString(R.string.find_friends), getString(R.string.ga_follow_all_suggested));
-        // If there is no connection the progress shown here is never hidden.
+        // If there is no connection the progress shown here is hidden again at once.
         showProgress();
-        if (!TSUServerRequest.checkForConnection(FriendsListActivity.this))
+        if (!TSUServerRequest.checkForConnection(FriendsListActivity.this)) {
+            hideProgress();
             showSnack(getString(R.string.no_internet));
-        else {
+        } else {
             JSONObject jo = new JSONObject();
             JSONArray ids = new JSONArray();
             // Every listed user is sent, including ones already followed.
