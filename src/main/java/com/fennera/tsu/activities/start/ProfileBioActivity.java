@@ -137,8 +137,17 @@ public class ProfileBioActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraProfileFileUri", cameraProfileFileUri);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraProfileFileUri = savedInstanceState.getParcelable("cameraProfileFileUri");
+        }
         setContentView(R.layout.activity_profile_bio);
         ButterKnife.inject(this);
         final View activityRootView = findViewById(R.id.root);
@@ -300,14 +309,19 @@ public class ProfileBioActivity extends BaseActivity {
         // The camera writes straight to this file. The URI must be kept so the result can be found
         // once the camera returns.
         cameraProfileFileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+        if (cameraProfileFileUri == null) {
+            showSnack(getString(R.string.no_image_selected));
+            return;
+        }
         imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraProfileFileUri);
         startActivityForResult(imageIntent, PICK_CAMERA_PROFILE);
     }
 
 
     Uri getOutputMediaFileUri(int type) {
-        // If the directory could not be made, a null file reaches Uri.fromFile here.
-        return Uri.fromFile(getOutputMediaFile(type));
+        // If the directory could not be made, no file exists and null is returned.
+        File mediaFile = getOutputMediaFile(type);
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     File compressProfilePicture() {
