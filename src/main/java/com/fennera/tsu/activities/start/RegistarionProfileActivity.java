@@ -103,8 +103,19 @@ public class RegistarionProfileActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("cameraProfileFileUri", cameraProfileFileUri);
+		outState.putParcelable("cameraCoverFileUri", cameraCoverFileUri);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			cameraProfileFileUri = savedInstanceState.getParcelable("cameraProfileFileUri");
+			cameraCoverFileUri = savedInstanceState.getParcelable("cameraCoverFileUri");
+		}
 		setContentView(R.layout.activity_registration_profile);
 		profileImageView = (ImageView) (ImageView) findViewById(R.id.registration_profile_image);
 		coverImageView = (ImageView) (ImageView) findViewById(R.id.registration_cover_image);
@@ -174,6 +185,10 @@ public class RegistarionProfileActivity extends BaseActivity {
 			cameraCoverFileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraCoverFileUri);
 		}
+		if ((fromCover ? cameraCoverFileUri : cameraProfileFileUri) == null) {
+			showSnack(getString(R.string.no_image_selected));
+			return;
+		}
 		startActivityForResult(intent, fromCover ? PICK_CAMERA_COVER : PICK_CAMERA_PROFILE);
 	}
 
@@ -181,7 +196,8 @@ public class RegistarionProfileActivity extends BaseActivity {
 	 * Creating file uri to store image
 	 */
 	Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File mediaFile = getOutputMediaFile(type);
+		return mediaFile == null ? null : Uri.fromFile(mediaFile);
 	}
 
 	/**
@@ -277,6 +293,8 @@ public class RegistarionProfileActivity extends BaseActivity {
 			}
 			break;
 		case AVIARY_PROFILE: {
+			if (imageReturnedIntent == null)
+				break;
 			Uri mImageUri = imageReturnedIntent.getData();
 			Bundle extra = imageReturnedIntent.getExtras();
 			if (extra != null) {
@@ -299,6 +317,8 @@ public class RegistarionProfileActivity extends BaseActivity {
 			break;
 		}
 		case AVIARY_COVER: {
+			if (imageReturnedIntent == null)
+				break;
 			Uri mImageUriCover = imageReturnedIntent.getData();
 			Bundle extraCover = imageReturnedIntent.getExtras();
 			if (extraCover != null) {
