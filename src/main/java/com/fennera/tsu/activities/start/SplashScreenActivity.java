@@ -146,7 +146,7 @@ public class SplashScreenActivity extends BaseActivity {
             String data = getIntent().getData().toString().toLowerCase().replace("www.appsite.example", "").replace("appsite.example", "").
                     replace("http://", "").replace("https://", "").replace("tsu://", "").replace("?", "#").replace("=", "#");
             String[] info = data.split("#");
-            if (info[0].equals("user")) {
+            if (info[0].equals("user") && info.length > 1) {
                 startActivity(new Intent(SplashScreenActivity.this, SignUpActivity.class).putExtra("username", info[1]));
                 finish();
                 return false;
