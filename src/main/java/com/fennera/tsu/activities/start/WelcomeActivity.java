@@ -116,4 +116,10 @@ public class WelcomeActivity extends BaseActivity {
         };
         handler.post(runnable);
     }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
 }
