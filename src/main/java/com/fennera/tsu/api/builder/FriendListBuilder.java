@@ -46,7 +46,7 @@ public class FriendListBuilder implements ModelBuilder<List<Friend>> {
 				friend.hasNoItem(friendObject.optBoolean("noitem"));
 				// optJSONObject returns null when "location" is not an object, and the chained
 				// optString would then throw.
-				if (friendObject.has("location")) {
+				if (friendObject.optJSONObject("location") != null) {
 					friend.setFormattedAddress(friendObject.optJSONObject(
 							"location").optString("formattedAddress"));
 				}
