@@ -24,9 +24,9 @@ public class FriendRequestListBuilder implements
 			JSONObject dataObject = object.getJSONObject("data");
 			JSONArray requestFriendsArray = dataObject
 					.optJSONArray("friend_requests");
-			// optJSONArray returns null when "friend_requests" is absent, so length() would throw
-			// here.
-			for (int i = 0; i < requestFriendsArray.length(); i++) {
+			// optJSONArray returns null when "friend_requests" is absent, so the loop is skipped
+			// then.
+			for (int i = 0; requestFriendsArray != null && i < requestFriendsArray.length(); i++) {
 				FriendRequest request = new FriendRequest();
 				JSONObject friendRequest = requestFriendsArray.getJSONObject(i);
 				request.setCreatedAt(friendRequest.optLong("created_at"));
