@@ -2,6 +2,7 @@ package com.fennera.tsu.api.builder;
 
 import com.fennera.tsu.api.model.MessageItem;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -11,9 +12,11 @@ public class MessageBuilder implements ModelBuilder<MessageItem> {
 	@Override
 	public MessageItem build(JSONObject jsonObject) {
 		MessageItem m =  new MessageItem();
-	     // A missing or empty "data" array leaves messageObj null, and the following reads would
-	     // throw.
-	     JSONObject messageObj = jsonObject.optJSONArray("data").optJSONObject(0);
+	     // A missing or empty "data" array leaves messageObj empty, and the following reads give
+	     // default values.
+	     JSONArray data = jsonObject.optJSONArray("data");
+	     JSONObject messageObj = data != null ? data.optJSONObject(0) : null;
+	     if (messageObj == null) messageObj = new JSONObject();
 	     m.setId(jsonObject.optLong("id"));
 	     m.setmIsRead(messageObj.optBoolean("is_read"));
 	     m.setmTimeStamp(messageObj.optLong("timestamp"));
