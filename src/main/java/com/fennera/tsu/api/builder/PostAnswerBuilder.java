@@ -33,8 +33,8 @@ public class PostAnswerBuilder implements ModelBuilder<PostAnswer> {
 		// set Feed items
 		List<FeedItem> posts = new ArrayList<>();
 		try {
-				// optJSONArray returns null when "posts" is absent, which then throws on length().
-				JSONArray postsArray = jsonObject.optJSONArray("posts");
+				// getJSONArray throws JSONException when "posts" is absent, leaving the list empty.
+				JSONArray postsArray = jsonObject.getJSONArray("posts");
 				for (int i = 0; i < postsArray.length(); i++) {
 						posts.add(feedItemModelBuilder.build(postsArray
 								.getJSONObject(i)));
