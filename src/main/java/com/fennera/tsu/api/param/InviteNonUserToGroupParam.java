@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -54,7 +55,7 @@ public class InviteNonUserToGroupParam extends Param<JSONObject> {
     public String toJson() {
         JSONObject jo = new JSONObject();
         try {
-            jo.put("emails", emails);
+            jo.put("emails", new JSONArray(emails));
         } catch (JSONException e) {
             e.printStackTrace();
         }
