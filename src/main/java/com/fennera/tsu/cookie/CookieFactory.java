@@ -286,5 +286,10 @@ public class CookieFactory {
         // builders keep their in-memory value.
         createdMembership().clear();
         postForGroup(0).clear();
+        feedItemCache.evictAll();
+        userProfileCache.evictAll();
+        postForGroupCache.evictAll();
+        groupCache.evictAll();
+        membershipCache.evictAll();
     }
 }
