@@ -165,14 +165,11 @@ public abstract class ListCookieBuilder<T> {
                 mCookie = new SoftReference<List<T>>(mObjectParser.deserializeList(json, mClass));
             }
 
-            // With no disk entry and no prior cache, a fresh list is returned but not cached;
+            // With no disk entry and no cached list, a fresh list is returned but not cached;
             // adding to it only persists through save.
-            if (mCookie == null) {
+            instance = mCookie == null ? null : mCookie.get();
+            if (instance == null) {
                 instance = new ArrayList<T>();
-            } else {
-                // If the cache was set earlier but its list was reclaimed and disk is empty, this
-                // returns null despite NotNull.
-                instance = mCookie.get();
             }
         } else {
             //Return the un-persisted
