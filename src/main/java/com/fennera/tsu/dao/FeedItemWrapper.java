@@ -92,13 +92,13 @@ public class FeedItemWrapper implements Serializable {
 
   /**
    * Builds one FeedItem per element of the "data" array, in array order. A missing "data" key
-   * yields null from optJSONArray and the length check then throws a NullPointerException. A
+   * yields an empty list. A
    * non-object element becomes a null jo and so a null entry in the list.
    */
   public static List<FeedItem> parseFeed(Context context, JSONObject flux, type_post type, String tempTag) {
     List<FeedItem> items = new ArrayList<FeedItem>();
     JSONArray data = flux.optJSONArray(DATA);
-    if (data.length() > 0) {
+    if (data != null && data.length() > 0) {
       for (int i = 0; i < data.length(); i++) {
         items.add(parseFeedItem(context, data.optJSONObject(i), type, tempTag));
       }
@@ -268,12 +268,11 @@ public class FeedItemWrapper implements Serializable {
         item.setOriginalUser(null);
         if (jo.has(ALREADY_FOLLOWING))
           item.setFollow_original_user(jo.optBoolean(ALREADY_FOLLOWING));
-        if (jo.has(ORIGINAL_POST)) {
+        if (jo.optJSONObject(ORIGINAL_POST) != null) {
           // From here jo is the original post, so id, content, counts, media, recipient, location,
           // link preview and comments are all read from the shared original, not the sharing
-          // wrapper. optJSONObject returns null when original_post is not an object, and the next
-          // call then throws a NullPointerException, which the JSONException catch does not
-          // handle.
+          // wrapper. An original_post that is not an object is skipped and the post is read as
+          // plain.
           jo = jo.optJSONObject(ORIGINAL_POST);
           if (jo.has(TIMESTAMP))
             item.setOriginal_timestamp(jo.getLong(TIMESTAMP));
