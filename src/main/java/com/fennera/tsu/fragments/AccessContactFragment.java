@@ -524,6 +524,7 @@ public class AccessContactFragment extends BaseFragment implements OnContactClic
                     }
 
 
+                    addressBookContact.setJo(o);
                     addressBookContact.setUser(u);
                 }
             }
@@ -553,6 +554,7 @@ public class AccessContactFragment extends BaseFragment implements OnContactClic
         trackGA(getString(R.string.ga_settings), getString(R.string.find_friends), getString(R.string.ga_follow_all_contact));
         showProgress();
         if (!TSUServerRequest.checkForConnection(getActivity())) {
+            hideProgress();
             showSnack(getString(R.string.no_internet));
             return;
         }
