@@ -354,6 +354,7 @@ public class AnalyticsFragment extends BaseFragment implements OnRefreshListener
 		}
 		if (!TSUServerRequest.checkForConnection(getActivity())) {
 			showSnack(getString(R.string.no_internet));
+			showProgressTop(false);
 			return;
 		}
 		// The full progress view is shown only on the first load. Refreshes use the top progress
@@ -428,6 +429,7 @@ public class AnalyticsFragment extends BaseFragment implements OnRefreshListener
 							// point, the graph and its type switches are hidden and their clicks
 							// are turned off.
 							if (graphData != null && graphData.size() > 1) {
+								graph_view_layout.setVisibility(View.VISIBLE);
 								setGraph(graphData);
 							} else {
 								comments_layout.setOnClickListener(null);
@@ -500,6 +502,7 @@ public class AnalyticsFragment extends BaseFragment implements OnRefreshListener
 						}
 						if (viewArray != null && graphData != null
 								&& graphData.size() > 1) {
+							graph_view_layout.setVisibility(View.VISIBLE);
 							setGraph(graphData);
 						} else {
 							graph_view_layout.setVisibility(View.GONE);
