@@ -178,6 +178,7 @@ public class BankFragment extends BaseFragment implements OnRefreshListener{
 
 		if (!TSUServerRequest.checkForConnection(getActivity())) {
 			showSnack(getString(R.string.no_internet));
+			showProgressTop(false);
 			return;
 		}
 		// The full-screen progress shows only on the first load; later loads rely on the top bar.
@@ -295,6 +296,9 @@ public class BankFragment extends BaseFragment implements OnRefreshListener{
 					// graph and its toggles. Both lists are reversed to oldest-first before
 					// drawing.
 					if(variationData!= null && variationData.size()>1 && acountData != null && acountData.size()>1){
+						graph_view_layout.setVisibility(View.VISIBLE);
+						graphIcon1.setVisibility(View.VISIBLE);
+						graphIcon2.setVisibility(View.VISIBLE);
 						Collections.reverse(variationData);
 						Collections.reverse(acountData);
 						setGraph(variationData, true);
@@ -474,10 +478,11 @@ public class BankFragment extends BaseFragment implements OnRefreshListener{
 						data = sdf.parse(items.get(i).optString("created_at"));
 					} catch (ParseException e) {
 						e.printStackTrace();
+						throw new JSONException("created_at: " + e.getMessage());
 					}
 
-					// A date that fails to parse leaves data null, and this line then throws a
-					// NullPointerException that the JSONException handler does not catch.
+					// A date that fails to parse ends the drawing above, through the
+					// JSONException handler, so data is never null here.
 					valuesData[i] = new GraphView.GraphViewData(data.getTime(), valueD);
 
 
