@@ -82,7 +82,16 @@ public class CreateOrEditGroupFragment extends BaseFragment {
 
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraProfileFileUri", cameraProfileFileUri);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inf, ViewGroup vg, Bundle state) {
+        if (state != null) {
+            cameraProfileFileUri = state.getParcelable("cameraProfileFileUri");
+        }
         View v = inf.inflate(R.layout.fragment_create_edit_group, vg, false);
         ButterKnife.inject(this, v);
         // A missing or zero id means create mode. Any positive id switches to edit mode, but only
@@ -614,13 +623,18 @@ public class CreateOrEditGroupFragment extends BaseFragment {
 		// The output uri is kept in a field because the camera result intent does not carry it.
 		// onActivityResult reads it back from here.
 		cameraProfileFileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+		if (cameraProfileFileUri == null) {
+			showSnack(getString(R.string.no_image_selected));
+			return;
+		}
 		imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraProfileFileUri);
 		// start the image capture Intent
 		startActivityForResult(imageIntent, PICK_CAMERA_PROFILE);
 	}
 	
 	Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File mediaFile = getOutputMediaFile(type);
+		return mediaFile == null ? null : Uri.fromFile(mediaFile);
 	}
 
 	File compressPicture() {
