@@ -275,6 +275,7 @@ public class CreatePostFragmentNew extends BaseFragment {
         // The container hides at once but the bitmap is cleared 500 ms later, the same delay
         // displayImage and displayGif use before showing the container.
         layout_image.setVisibility(View.GONE);
+        gifFile = null;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -314,8 +315,11 @@ public class CreatePostFragmentNew extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
 		setHasOptionsMenu(true);
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("file_uri");
+        }
         // These intent flags open the matching picker right away, before any view exists.
-        if (getActivity().getIntent().getBooleanExtra("takePicture", false)) {
+        if (savedInstanceState == null && getActivity().getIntent().getBooleanExtra("takePicture", false)) {
             startCamera();
         }
         if (getActivity().getIntent().getBooleanExtra("takeGallery", false)) {
@@ -647,6 +651,7 @@ public class CreatePostFragmentNew extends BaseFragment {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
+			if (parcelFileDescriptor == null) return null;
 			FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 			input = new FileInputStream(fileDescriptor);
 		} else {
@@ -1042,7 +1047,7 @@ public class CreatePostFragmentNew extends BaseFragment {
 
                         // SMS sharing builds the link from the username and feedItem.getId(), so
                         // it needs a non-null feedItem.
-                        if (shareSMS) {
+                        if (shareSMS && feedItem != null) {
                             Utils.sendSMS(getActivity(), data().getPreference("full_name") + " "
                                     + getString(R.string.check_post) + " "
                                     + getString(R.string.share_url)
