@@ -152,9 +152,9 @@ public class EditMemberFragment extends BaseFragment implements PagingRecyclerVi
             public void onResponse(List<GroupUser> response) {
               members.addAll(response);
               listView.setIsLoading(false);
-              // Paging is turned off after the first response, so onLoadMoreItems normally never
-              // runs past page 1.
-              listView.setHasMoreItems(false);
+              // Paging stays on while pages keep returning members, and stops at the first empty
+              // page.
+              listView.setHasMoreItems(!response.isEmpty());
               // The first page builds the adapter; later pages only refresh it, because it already
               // wraps members.
               if(adapter == null)
@@ -166,8 +166,10 @@ public class EditMemberFragment extends BaseFragment implements PagingRecyclerVi
           .errorAndAttached(this, new TsuErrorListener() {
             @Override
             public void onError(TsuError error) {
-              // Only an expired session gets a reaction: it logs out. Other errors leave the
-              // spinner state unchanged.
+              // Any error clears the loading flag and steps the page back; an expired session
+              // also logs out.
+              listView.setIsLoading(false);
+              EditMemberFragment.this.page = page - 1;
               if(error.hasSessionExpired())
                 data().logout(getActivity());
             }
@@ -183,7 +185,7 @@ public class EditMemberFragment extends BaseFragment implements PagingRecyclerVi
 
   @Override
   public void onLoadMoreItems() {
-    // The page number goes up before the request and is not rolled back if the request fails.
+    // The page number goes up before the request and is rolled back if the request fails.
     ++page;
     listView.setIsLoading(true);
     getMembers(group.getId(), page);
