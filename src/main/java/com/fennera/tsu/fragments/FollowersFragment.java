@@ -89,8 +89,8 @@ public class FollowersFragment extends BaseFragment implements OnItemClickListen
         listView.setPagingableListener(new PagingListView.Pagingable() {
             @Override
             public void onLoadMoreItems() {
-                // The page advances before the request and never rolls back, so a failed or
-                // skipped fetch leaves that page number unloaded.
+                // The page advances before the request and rolls back when the fetch is skipped
+                // offline or fails.
                 page++;
                 listView.setIsLoading(true);
                 getUserFriends( getActivity().getIntent().getLongExtra("currentUserId",data().getLongPreference("id")),page);
@@ -109,8 +109,8 @@ public class FollowersFragment extends BaseFragment implements OnItemClickListen
 
 
     /**
-     * Bails out when the fragment is detached or offline; the offline path shows a snack but
-     * leaves the list's loading flag set.
+     * Bails out when the fragment is detached or offline; the offline path shows a snack, clears
+     * the list's loading flag and steps the page back.
      */
     void getUserFriends(final long id, int page) {
         if (getActivity() == null || !isAdded()) {
@@ -118,6 +118,8 @@ public class FollowersFragment extends BaseFragment implements OnItemClickListen
         }
         if (!TSUServerRequest.checkForConnection(getActivity())) {
             showSnack(getString(R.string.no_internet));
+            listView.setIsLoading(false);
+            this.page = page - 1;
             return;
         }
 
@@ -171,11 +173,12 @@ public class FollowersFragment extends BaseFragment implements OnItemClickListen
                         if (getActivity() == null || !isAdded()) {
                             return;
                         }
+                        listView.setIsLoading(false);
+                        FollowersFragment.this.page = page - 1;
                         // Session expired , redirect to login.
 
                         if (error.networkResponse != null) {
-                            // Only a 401 logs the user out; other errors are ignored and leave the
-                            // list marked as loading.
+                            // Only a 401 logs the user out; other errors are otherwise ignored.
                             if (error.networkResponse.statusCode == 401) {
                                 data().logout(getActivity());
                             }
