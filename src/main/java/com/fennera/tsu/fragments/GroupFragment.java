@@ -284,7 +284,9 @@ public class GroupFragment extends BaseFragmentWithListener implements OnRefresh
                             lastPostAnswer = postAnswer;
                             posts.addAll(postAnswer.getFeedItems());
                             cookies().postForGroup(group.getId()).save(posts, TAG);
-                            displayPostsInGrid(posts, postAnswer);
+                            if (groupHeaderView.getTabSelected() == GroupHeaderView.Tab.GRID) {
+                                displayPostsInGrid(posts, postAnswer);
+                            }
                         }
                     })
                     .errorAndAttached(this, new SnackDisplayOrLogoutErrorListener((BaseActivity) getActivity()))
@@ -324,7 +326,9 @@ public class GroupFragment extends BaseFragmentWithListener implements OnRefresh
                             lastPostAnswer = postAnswer;
                             posts.addAll(postAnswer.getFeedItems());
                             cookies().postForGroup(group.getId()).save(posts, TAG);
-                            displayPostsInList(posts, postAnswer);
+                            if (groupHeaderView.getTabSelected() == GroupHeaderView.Tab.LIST) {
+                                displayPostsInList(posts, postAnswer);
+                            }
                         }
                     })
                     .errorAndAttached(this, new SnackDisplayOrLogoutErrorListener((BaseActivity) getActivity()))
