@@ -58,6 +58,7 @@ public class HashTagsFragment extends BaseFragmentWithListener implements  OnRef
 
         if (!TSUServerRequest.checkForConnection(getActivity())) {
             showSnack(getString(R.string.no_internet));
+            ((PullToRefreshLayout) appView.findViewById(R.id.ptr_layout)).setRefreshComplete();
             return;
         }
         no_post.setVisibility(View.GONE);
@@ -161,6 +162,11 @@ public class HashTagsFragment extends BaseFragmentWithListener implements  OnRef
         listView.setPagingableListener(new PagingListView.Pagingable() {
             @Override
             public void onLoadMoreItems() {
+                if (!TSUServerRequest.checkForConnection(getActivity())) {
+                    showSnack(getString(R.string.no_internet));
+                    listView.setIsLoading(false);
+                    return;
+                }
                 page++;
                 listView.setIsLoading(true);
                 getNews("page=" + page);
