@@ -157,6 +157,11 @@ public class HomeFragment extends BaseFragmentWithListener implements OnRefreshL
 
 			if (!TSUServerRequest.checkForConnection(getActivity())) {
 				showSnack(getString(R.string.no_internet));
+				if (listView != null) {
+					listView.setIsLoading(false);
+				}
+				hideProgress();
+				showProgressTop(false);
 				return;
 			} else {
 				// Full-screen progress only while the list is empty; otherwise the top indicator
