@@ -184,6 +184,7 @@ public class InMyNetworkFragment extends BaseFragment implements
         {
             parent.setVisibility(View.GONE);
             showProgress();
+            nextTimeStamp = -1;
             requestPrivacy();
         }
     }
@@ -199,8 +200,11 @@ public class InMyNetworkFragment extends BaseFragment implements
             if (no_data != null)
                 no_data.setVisibility(View.GONE);
 
-            if (!TSUServerRequest.checkForConnection(getActivity()))
+            if (!TSUServerRequest.checkForConnection(getActivity())) {
                 showSnack(getString(R.string.no_internet));
+                listView.setIsLoading(false);
+                showProgressTop(false);
+            }
             else {
                 if (refresh) {
                     // We only show the minimized progress cause the activity already has items
@@ -328,6 +332,8 @@ public class InMyNetworkFragment extends BaseFragment implements
                         // Progress is not hidden here; the feed request ends it when its response
                         // arrives.
                         getActivity(nextTimeStamp, false);
+                    } else {
+                        hideProgress();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -351,8 +357,10 @@ public class InMyNetworkFragment extends BaseFragment implements
      */
     private void requestPrivacy()
     {
-        if(!TSUServerRequest.checkForConnection(getActivity()))
+        if(!TSUServerRequest.checkForConnection(getActivity())) {
             showSnack(getString(R.string.no_internet));
+            hideProgress();
+        }
         else {
             TSUServerRequest.requestSettingsPrivacy(getActivity(), new Response.Listener<JSONObject>() {
                 @Override
