@@ -116,13 +116,14 @@ public class InviteFriendsAsAdminToGroupFragment extends BaseFragment implements
 
             @Override
             public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
-                // Each keystroke cancels the previous request so an older search cannot overwrite
-                // newer results.
-                if (request != null) request.cancel();
+                // Each keystroke cancels the pending request when a new search or reload replaces
+                // it, so an older answer cannot overwrite or add to newer results.
+                if (request != null && (cs.length() >= 2 || page == 1)) request.cancel();
                 if (cs.length() >= 2) {
                     // Search results are not paged; page is reset so clearing the search restarts
                     // friend paging from 1.
                     page = 1;
+                    listView.setHasMoreItems(false);
                     request = ((SearchFriendsParam) RequestFactory
                             .searchFriends().withParam()).idGroup(group.getId()).term(cs.toString()).end()
                             .succeedAndAttached(InviteFriendsAsAdminToGroupFragment.this, new Response.Listener<List<Friend>>() {
@@ -179,7 +180,7 @@ public class InviteFriendsAsAdminToGroupFragment extends BaseFragment implements
         // We hide the empty view
         no_friends.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
-        ((FriendListParam) RequestFactory
+        request = ((FriendListParam) RequestFactory
                 .friendsList().withParam()).userId(id).page(page).end()
                 .succeedAndAttached(this, new Response.Listener<List<Friend>>() {
 
@@ -201,6 +202,10 @@ public class InviteFriendsAsAdminToGroupFragment extends BaseFragment implements
                 .errorAndAttached(this, new TsuErrorListener() {
                     @Override
                     public void onError(TsuError error) {
+                        // The failed page is asked for again; page 1 stays, so a cleared search
+                        // reloads it.
+                        listView.setIsLoading(false);
+                        if (page > 1) InviteFriendsAsAdminToGroupFragment.this.page = page - 1;
                         if (error.hasSessionExpired()) {
                             data().logout(getActivity());
                         }
@@ -233,8 +238,8 @@ public class InviteFriendsAsAdminToGroupFragment extends BaseFragment implements
 
     @Override
     public void onLoadMoreItems() {
-        // Pages are 1-based; page is incremented before the request, so a failed load skips that
-        // page on the next scroll.
+        // Pages are 1-based; page is incremented before the request and stepped back if the load
+        // fails.
         page++;
         // We display the small progress bar to inform we are loading more items
         listView.setIsLoading(true);
