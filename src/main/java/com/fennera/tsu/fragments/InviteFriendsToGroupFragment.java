@@ -120,6 +120,7 @@ public class InviteFriendsToGroupFragment extends BaseFragment implements OnItem
                 // back to the plain friend list, while "ab" searches.
                 if (s.length() >= 2) {
                     page = 1;
+                    listView.setHasMoreItems(false);
                     request = RequestFactory.searchFriends().withParam().idGroup(group.getId()).term(s.toString()).end().succeedAndAttached(InviteFriendsToGroupFragment.this, new Response.Listener<List<Friend>>() {
                         @Override
                         public void onResponse(List<Friend> response) {
@@ -178,7 +179,14 @@ public class InviteFriendsToGroupFragment extends BaseFragment implements OnItem
                 no_friends.setVisibility(friends.isEmpty() ? View.VISIBLE : View.GONE);
                 listView.setVisibility(friends.isEmpty() ? View.GONE : View.VISIBLE);
             }
-        }).errorAndAttached(this, new SnackDisplayOrLogoutErrorListener((BaseActivity) getActivity())).send();
+        }).errorAndAttached(this, new SnackDisplayOrLogoutErrorListener((BaseActivity) getActivity(), new Runnable() {
+            @Override
+            public void run() {
+                // The failed page is asked for again; page 1 stays, so a cleared search reloads it.
+                listView.setIsLoading(false);
+                if (page > 1) InviteFriendsToGroupFragment.this.page = page - 1;
+            }
+        })).send();
     }
 
     @Override
