@@ -229,6 +229,8 @@ private boolean isGPSEnabled;
 
 					}
 				} catch (Exception e) {
+					hideProgress();
+					showNoSearchResultFound(true);
 				}
 
 				// Normally false right after requesting updates, since the fix arrives later
