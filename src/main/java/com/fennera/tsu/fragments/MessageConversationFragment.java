@@ -122,6 +122,8 @@ public class MessageConversationFragment extends BaseFragment implements OnRefre
 
         if (!TSUServerRequest.checkForConnection(getActivity())) {
             showSnack(getString(R.string.no_internet));
+            hideProgress();
+            listView.setIsLoading(false);
         } else {
 
             // The blocking progress is shown only for the first page; older pages use the list's
@@ -255,8 +257,9 @@ public class MessageConversationFragment extends BaseFragment implements OnRefre
      * Returning image file uri
      */
     Uri getOutputMediaFileUri(int type) {
-        // Uri.fromFile is given whatever getOutputMediaFile returns, which can be null.
-        return Uri.fromFile(getOutputMediaFile(type));
+        // Returns null when getOutputMediaFile cannot provide a file.
+        File mediaFile = getOutputMediaFile(type);
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     File compressPicture() {
@@ -284,6 +287,10 @@ public class MessageConversationFragment extends BaseFragment implements OnRefre
         // fileUri is set before the camera starts so that the PICK_CAMERA result can find the
         // written file, since the camera returns no data in that case.
         fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+        if (fileUri == null) {
+            showSnack(getString(R.string.no_image_selected));
+            return;
+        }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         startActivityForResult(intent, PICK_CAMERA);
     }
@@ -346,9 +353,17 @@ public class MessageConversationFragment extends BaseFragment implements OnRefre
 
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("file_uri", fileUri);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("file_uri");
+        }
         showProgress();
         setHasOptionsMenu(true);
         final View appView = inflater.inflate(R.layout.fragment_message_conversation_new, container, false);
