@@ -150,10 +150,15 @@ public class MessageFragment extends BaseFragment implements OnRefreshListener, 
             no_data.setVisibility(View.GONE);
         }
 
-        // Without a connection the request is skipped and the refresh spinner is never started, so
-        // it does not need to be stopped.
+        // Without a connection the request is skipped, so the progress view and any refresh
+        // spinner already started by a pull are stopped here.
         if (!TSUServerRequest.checkForConnection(getActivity())) {
             showSnack(getString(R.string.no_internet));
+            hideProgress();
+            listView.setIsLoading(false);
+            if (ptr_layout != null) {
+                ptr_layout.setRefreshComplete();
+            }
             return;
         }
 
