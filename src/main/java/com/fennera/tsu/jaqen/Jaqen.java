@@ -375,7 +375,7 @@ public class Jaqen {
                         loadAction.mInto.clearAnimation();
 
                     loadAction.notifyResourceReady(response.getDrawable());
-                } else {
+                } else if (loadLowResolutionUrl == null || loadLowResolutionUrl.getDrawable() == null) {
                     if (loadAction.mInto.getAnimation() != null) {
                         loadAction.mInto.getAnimation().cancel();
                         loadAction.mInto.clearAnimation();
