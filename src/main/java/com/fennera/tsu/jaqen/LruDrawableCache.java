@@ -66,6 +66,8 @@ public class LruDrawableCache extends LruCache<String, Drawable> implements Imag
 
     @Override
     public void putDrawable(String url, Drawable drawable) {
+        // An existing entry is removed first so that its own recorded size is subtracted.
+        remove(url);
         // The size must be recorded before put(), which calls sizeOf.
         sizeDrawables.put(url, computeSizeOf(drawable));
         put(url, drawable);
