@@ -179,10 +179,19 @@ public class PostVideoService extends IntentService{
         retriever.setDataSource(pathVideo);
 
         //récupère la hauteur de la vidéo
-        int height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        // The metadata strings are parsed as integers, so a missing width or height key throws
-        // here.
-        int width = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        int height;
+        int width;
+        try {
+            height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            // The metadata strings are parsed as integers, so a missing width or height key throws
+            // here.
+            width = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        } catch (NumberFormatException e) {
+            System.out.println("___FFMPEG____errormetadata___"+e.getMessage());
+            mVideoOut = null;
+            mIsCropFinish = true;
+            return;
+        }
 
         // The output path is set before loading so that any failure callback can clear it to null.
         mVideoOut = VideoUtils.generateNewVideoPathFile();
