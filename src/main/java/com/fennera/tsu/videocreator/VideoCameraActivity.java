@@ -195,6 +195,7 @@ public class VideoCameraActivity extends BaseActivity implements VideoCounterVie
 
     @OnClick(R.id.reset_gif)
     void resetVideo() {
+        mVideoPath = null;
         mListView.setVisibility(View.GONE);
         mReelTitle.setVisibility(View.GONE);
 
