@@ -52,7 +52,7 @@ public class VideoCounterView extends ImageView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The rect is inset by half the stroke width so the full stroke stays inside the view's
         // bounds.
-        mExtCircleRect.set(mExtWidth / 2, mExtWidth / 2, getWidth() - mExtWidth / 2, getHeight() - mExtWidth / 2);
+        mExtCircleRect.set(mExtWidth / 2, mExtWidth / 2, getMeasuredWidth() - mExtWidth / 2, getMeasuredHeight() - mExtWidth / 2);
     }
 
     @Override
