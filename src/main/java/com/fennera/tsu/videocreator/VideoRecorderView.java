@@ -187,7 +187,8 @@ public class VideoRecorderView extends FrameLayout {
         if (mCamera != null) {
             Camera.Parameters p = mCamera.getParameters();
             // Toggles only between off and torch. Any other current mode switches to off.
-            p.setFlashMode(mCamera.getParameters().getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF) ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
+            if (p.getFlashMode() == null) return;
+            p.setFlashMode(p.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF) ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
             mCamera.setParameters(p);
         }
     }
