@@ -126,7 +126,8 @@ public class VideoSelectCoverActivity extends BaseActivity {
 				@Override
 				protected void onPostExecute(File file) {
 					super.onPostExecute(file);
-					setResult(RESULT_OK, new Intent().putExtra(COVER_RESULT, file.getAbsolutePath()));
+					if (file != null)
+						setResult(RESULT_OK, new Intent().putExtra(COVER_RESULT, file.getAbsolutePath()));
 					finish();
 				}
 			}.execute();
@@ -159,8 +160,9 @@ public class VideoSelectCoverActivity extends BaseActivity {
 				bitmap = mediaMetadataRetriever.getFrameAtTime(frameAtTimeMS * 1000);
 				// Cancellation is rechecked between each costly step so work stops early and
 				// bitmaps are freed.
-				if (isCancelled()) {
-					bitmap.recycle();
+				if (bitmap == null || isCancelled()) {
+					if (bitmap != null)
+						bitmap.recycle();
 					bitmap = null;
 				} else {
 					// Fits the frame inside 640x640 while keeping its aspect ratio.
