@@ -53,7 +53,7 @@ public class ActivityFeedItemView extends FrameLayout {
         // instead. That card needs both key_no_image and "user" present, otherwise nothing is
         // added.
         if(json.optString(key_image).startsWith("/")){
-            if(json.has(key_no_image) && json.has("user")){
+            if(json.has(key_no_image) && json.optJSONObject("user") != null){
                 TextView t = new TextView(context);
                 String user = json.optJSONObject("user").optString("full_name");
                 String content = json.optString(key_no_image);
