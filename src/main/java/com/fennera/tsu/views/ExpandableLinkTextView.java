@@ -61,7 +61,8 @@ public class ExpandableLinkTextView extends RelativeLayout {
 				}
 			});
 		} else if (seemore != null) {
-			content.setLines(content.getLineCount());
+			content.setMinLines(0);
+			content.setMaxLines(Integer.MAX_VALUE);
 			seemore.setVisibility(View.GONE);
 		}
 	}
