@@ -179,14 +179,13 @@ public class MentionEnableTextView extends AutoCompleteTextView implements
 
     private void gatherLinks(ArrayList<Hyperlink> links, Spannable s) {
         for (String mention : mMentions) {
-            // The mention is used as a regex and matches anywhere, not only after an @; start - 1
-            // assumes the character before it is the @.
-            Pattern pattern = Pattern.compile(mention);
+            // The mention is matched literally, and only where it directly follows an @.
+            Pattern pattern = Pattern.compile("@" + Pattern.quote(mention));
             Matcher m = pattern.matcher(s);
 
             while (m.find()) {
                 // Include the leading "@" in the span
-                int start = m.start() - 1;
+                int start = m.start();
                 int end = m.end();
 
                 Hyperlink spec = new Hyperlink();
@@ -280,7 +279,7 @@ public class MentionEnableTextView extends AutoCompleteTextView implements
             newCursorPosition = lastWordPosition + mention.length() + 1;
             // Only the first "@query" at or after the word start is replaced, so an identical
             // earlier mention is left alone.
-            String newText = currentText.substring(0, lastWordPosition) + currentText.substring(lastWordPosition).replaceFirst("@" + query, mention + " ");
+            String newText = currentText.substring(0, lastWordPosition) + currentText.substring(lastWordPosition).replaceFirst(Pattern.quote("@" + query), mention + " ");
             gatherLinksForText(newText, newCursorPosition);
         } catch (StringIndexOutOfBoundsException e) {
         }
