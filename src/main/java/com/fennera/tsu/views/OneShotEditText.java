@@ -21,7 +21,7 @@ public class OneShotEditText extends EditText {
     }
 
     public OneShotEditText(Context context, AttributeSet attrs) {
-        super(context, attrs, -1);
+        super(context, attrs);
     }
 
     public OneShotEditText(Context context, AttributeSet attrs, int defStyle) {
@@ -30,15 +30,14 @@ public class OneShotEditText extends EditText {
 
 	@Override
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-		super.onKeyPreIme(keyCode, event);
+		boolean handled = super.onKeyPreIme(keyCode, event);
 
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 			closeKeyboard();
 			handleKeyboardClosed();
 		}
-		// Always consumes the key, so the back press never reaches the activity while this view
-		// has focus.
-		return true;
+		// Keys pass on to the input method and the activity as usual.
+		return handled;
 	};
 
 	@Override
