@@ -74,6 +74,9 @@ public class ContactAdapter extends ArrayAdapter<MyContact> implements Filterabl
 		
 		final MyContact contact = getItem(position);
 		
+		holder.follow.setOnClickListener(null);
+		holder.follow.setClickable(false);
+		
 		if(contact.getUser() == null){
 			
 			holder.profile.setImageResource(R.drawable.user);
