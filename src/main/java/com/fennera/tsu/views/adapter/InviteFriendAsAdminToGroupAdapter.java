@@ -126,9 +126,10 @@ public class InviteFriendAsAdminToGroupAdapter extends ArrayAdapter<Friend> {
             holder.textView2.setVisibility(View.GONE);
             holder.imageView.setVisibility(View.GONE);
             holder.hashtag.setText(context.getString(R.string.no_search_found));
-            // Only the row's click listener is cleared here. A listener set earlier on the invite
-            // button of a recycled row stays attached.
+            // The row's click listener and the invite button's listener are both cleared here, so a
+            // recycled row keeps no earlier listener.
             rowView.setOnClickListener(null);
+            holder.selected.setOnClickListener(null);
         } else {
             // The click goes to the invite button, not to the whole row. The position is captured,
             // so the item is looked up again when the click happens.
