@@ -228,8 +228,8 @@ public class NewsFeedAdapter extends ArrayAdapter<FeedItem> {
 			holder.cameraHolder.setImageResource(R.drawable.camera_icon_pale);
 			
 			// Shared post: the header shows the original author, with image, name and original
-			// date. The sharer appears in the secondary feedUserOriginal line. This branch calls
-			// getUser() without a null check.
+			// date. The sharer appears in the secondary feedUserOriginal line, left empty when the
+			// post has no user.
 			if (currentItem.getOriginalUser() != null) {
 				holder.feedUserIndication.setVisibility(View.GONE);
 				holder.feedUserRecipient.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class NewsFeedAdapter extends ArrayAdapter<FeedItem> {
 				
 				
 				holder.displayDateOriginal.setText(Utils.getTimeAgo(currentItem.getTimestamp(), context));	
-				holder.feedUserOriginal.setText(currentItem.getUser().getFull_name());
+				holder.feedUserOriginal.setText(currentItem.getUser() != null ? currentItem.getUser().getFull_name() : "");
 				holder.feedUserOriginal.setOnClickListener(clickListener);
 			} else if (currentItem.getAction() == 1) {
 				holder.feedUserRecipient.setVisibility(View.GONE);
@@ -304,10 +304,10 @@ public class NewsFeedAdapter extends ArrayAdapter<FeedItem> {
 				holder.feedImage.setVisibility(View.VISIBLE);
 				holder.feedVideoDesc.setVisibility(View.VISIBLE);
 				
-				// Prefixing "0" turns an empty string into 0. Text that is not a number throws,
-				// which ends binding through the outer catch.
-				int imgHeight =  Integer.valueOf("0" + currentItem.getPicture_height());
-				int imgWidth =  Integer.valueOf("0" + currentItem.getPicture_width());
+				// Prefixing "0" turns an empty string into 0, and a "null" field is stripped to 0. Other
+				// text that is not a number throws, which ends binding through the outer catch.
+				int imgHeight =  Integer.valueOf(("0" + currentItem.getPicture_height()).replace("null", ""));
+				int imgWidth =  Integer.valueOf(("0" + currentItem.getPicture_width()).replace("null", ""));
 				holder.feedImage.setFixedHeight(imgHeight);
 				holder.feedImage.setFixedWidth(imgWidth);
 				
@@ -368,8 +368,8 @@ public class NewsFeedAdapter extends ArrayAdapter<FeedItem> {
 			}  else if (currentItem.getHas_picture()) {
 				holder.feedImageLayout.setVisibility(View.VISIBLE);
 				holder.feedVideoDesc.setVisibility(View.GONE);
-				int imgHeight = Integer.valueOf("0" + currentItem.getPicture_height());
-				int imgWidth = Integer.valueOf("0" + currentItem.getPicture_width());
+				int imgHeight = Integer.valueOf(("0" + currentItem.getPicture_height()).replace("null", ""));
+				int imgWidth = Integer.valueOf(("0" + currentItem.getPicture_width()).replace("null", ""));
 				// A GIF ignores its stored size and is shown as a square of twoThird by twoThird
 				// pixels.
 				if (currentItem.getHas_gif()) {
@@ -451,12 +451,12 @@ public class NewsFeedAdapter extends ArrayAdapter<FeedItem> {
 		
 			if (!currentItem.is_external_ad()) {
 			
-				// These force the counts visible, which overrides the INVISIBLE or GONE states set
-				// earlier.
+				// These force the counts visible, except comments when disabled, which overrides the
+				// INVISIBLE or GONE states set earlier.
 				holder.like_count.setVisibility(View.VISIBLE);
 				holder.likeButton.setVisibility(View.VISIBLE);
-				holder.comment_count.setVisibility(View.VISIBLE);
-				holder.commmentButton.setVisibility(View.VISIBLE);
+				holder.comment_count.setVisibility(currentItem.getDisable_comments() ? View.GONE : View.VISIBLE);
+				holder.commmentButton.setVisibility(currentItem.getDisable_comments() ? View.GONE : View.VISIBLE);
 				holder.moreButton.setVisibility(View.VISIBLE);
 				
 				holder.shareButton.setVisibility(currentItem.getRecipient() == null && currentItem.getPrivacy() == 0 ? View.VISIBLE : View.GONE);		
