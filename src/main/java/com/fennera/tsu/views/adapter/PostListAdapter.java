@@ -225,8 +225,8 @@ public class PostListAdapter extends HeaderRecyclerViewAdapter {
           }
         });
         holder.displayDateOriginal.setText(Utils.getTimeAgo(currentItem.getTimestamp(), context));
-        // This dereferences getUser() without a null check, unlike the creator block above.
-        holder.feedUserOriginal.setText(currentItem.getUser().getFull_name());
+        // A missing user leaves the sharer's name empty, as in the creator block above.
+        holder.feedUserOriginal.setText(currentItem.getUser() != null ? currentItem.getUser().getFull_name() : "");
         holder.feedUserOriginal.setOnClickListener(clickListener);
       } else if (currentItem.getAction() == 1) {
         holder.feedUserRecipient.setVisibility(View.GONE);
@@ -259,9 +259,9 @@ public class PostListAdapter extends HeaderRecyclerViewAdapter {
 
         // The "0" prefix turns an empty dimension into 0 instead of throwing. For example, ""
         // becomes "0", which is 0, and "480" becomes "0480", which is 480. A null field becomes
-        // "0null" and throws NumberFormatException.
-        int height = Integer.valueOf("0" + currentItem.getPicture_height());
-        int width = Integer.valueOf("0" + currentItem.getPicture_width());
+        // "0null", and stripping "null" leaves "0", which is 0.
+        int height = Integer.valueOf(("0" + currentItem.getPicture_height()).replace("null", ""));
+        int width = Integer.valueOf(("0" + currentItem.getPicture_width()).replace("null", ""));
         holder.feedImage.setFixedHeight(height);
         holder.feedImage.setFixedWidth(width);
 
@@ -410,12 +410,12 @@ public class PostListAdapter extends HeaderRecyclerViewAdapter {
       }
 
       // The visibility set here overrides the count and comment visibility chosen in the creator
-      // block, because it runs later.
+      // block, because it runs later; comments stay hidden when disabled.
       if (!currentItem.is_external_ad()) {
         holder.like_count.setVisibility(View.VISIBLE);
         holder.likeButton.setVisibility(View.VISIBLE);
-        holder.comment_count.setVisibility(View.VISIBLE);
-        holder.commmentButton.setVisibility(View.VISIBLE);
+        holder.comment_count.setVisibility(currentItem.getDisable_comments() ? View.GONE : View.VISIBLE);
+        holder.commmentButton.setVisibility(currentItem.getDisable_comments() ? View.GONE : View.VISIBLE);
         holder.moreButton.setVisibility(View.VISIBLE);
 
         // Sharing is offered only for public posts (privacy 0) with no recipient.
