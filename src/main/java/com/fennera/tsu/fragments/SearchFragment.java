@@ -60,7 +60,7 @@ public class SearchFragment extends BaseFragment implements OnItemClickListener<
     }
 
     /**
-     * '#' is left out: the keyword goes into the URL path unencoded, where it would cut the URL.
+     * '#' is left out, so "#cats" is searched as "cats".
      */
     private String query() {
         return search_edit.getText().toString().replace("#", "").trim();

@@ -247,14 +247,14 @@ public class TSUServerRequest {
     }
 
     /**
-     * Only spaces in the keyword are rewritten, to '+'. Other reserved characters are passed
-     * through as they are. Both search calls share the tag "requestSearch", so cancelling by that
+     * The keyword is URL-encoded as UTF-8, so spaces become '+' and reserved characters are
+     * escaped. Both search calls share the tag "requestSearch", so cancelling by that
      * tag hits either one.
      */
     public static void requestSearch(String searchKeyWord, Context context, Response.Listener<JSONObject> listener,
                                      Response.ErrorListener errorListener) {
         String searchurl = getBaseUrl(context) + API_SEARCH;
-        searchurl = searchurl.concat(searchKeyWord.replaceAll(" ", "+"));
+        searchurl = searchurl.concat(encodeValue(searchKeyWord));
 
         HashMap<String, String> map = generateConnectionVariableObjectWithHashMap(context);
         String url = addMapToUrl(searchurl, map);
@@ -860,11 +860,11 @@ public class TSUServerRequest {
     }
 
     /**
-     * The email is appended unencoded as the only query value, and no access_token is added.
+     * The email is URL-encoded and appended as the only query value, and no access_token is added.
      */
     public static void resetPassword(Context context, String email, Response.Listener<JSONObject> listener,
                                      Response.ErrorListener errorListener) {
-        String url = getBaseUrl(context) + API_RESET + email;
+        String url = getBaseUrl(context) + API_RESET + encodeValue(email);
         JsonObjectRequestPriority request = new JsonObjectRequestPriority(url, listener, errorListener);
         start(context, request);
     }
@@ -1076,6 +1076,14 @@ public class TSUServerRequest {
 
     private static String getApiToken(Context context){
         return SessionData.getInstance(context).getPreference("auth_token");
+    }
+
+    private static String encodeValue(String value) {
+        try {
+            return URLEncoder.encode(value, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     /**
