@@ -88,10 +88,10 @@ public class MultiPartFormDataRequest extends Request<JSONObject> {
             }
             catch (IOException e)
             {
-
+                    throw new AuthFailureError("Unable to write multipart body", e);
             }
 
-            // If the write fails, the bytes written so far are sent, which may be none.
+            // If the write fails, the request fails with an error instead of sending a partial body.
             return bos.toByteArray();
     }
 
