@@ -29,13 +29,13 @@ public class UploadFileRequest extends Request<Object> {
 	@Override
 	public byte[] getBody() throws AuthFailureError {
 		try {
-			// Reads the whole file into memory; if reading fails, null is returned and the request
-			// goes out with no body.
+			// Reads the whole file into memory; if reading fails, the request fails and the error
+			// listener is notified.
 			return Files.toByteArray(file);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new AuthFailureError("Unable to read file for upload", e);
 		}
-		return null;
 	}
 
 	@Override
