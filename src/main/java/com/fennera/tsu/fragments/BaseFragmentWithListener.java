@@ -489,19 +489,22 @@ public class BaseFragmentWithListener extends BaseFragment implements NewPostLis
 	public void onExternalAdClick(Activity ctx, FeedItem item, int viewId) {
 
 
-			// Every action with a non-empty link sets the current URL and opens the web view, so
-			// with several links the last one set wins.
+			// One web view opens, on the last action with a non-empty link.
 			if (item.getActions() != null && item.getActions().size() > 0) {
+				String link = null;
 				for (Action s : item.getActions()) {
 					if (s.getLink() != null) {
 						if (!"".equals(s.getLink())) {
-
-							// Assumes the calling activity is a BaseActivity; any other activity
-							// would fail the cast.
-							data().setCurrentUrl(s.getLink());
-							((BaseActivity) ctx).startActivitySliding(new Intent(ctx, WebViewActivity.class));
+							link = s.getLink();
 						}
 					}
+				}
+				if (link != null) {
+
+					// Assumes the calling activity is a BaseActivity; any other activity
+					// would fail the cast.
+					data().setCurrentUrl(link);
+					((BaseActivity) ctx).startActivitySliding(new Intent(ctx, WebViewActivity.class));
 				}
 
 		}
