@@ -16,14 +16,13 @@ public class ProfileNewActivity extends TopToolBarBaseActivity {
         if(getIntent() != null && getIntent().getStringExtra("username") != null){
             setToolBarTitle("@" + getIntent().getStringExtra("username"));
         }
-        OpenProfile();
+        if (savedInstanceState == null) OpenProfile();
     }
     
     
     public void OpenProfile(){
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-        // Replace is called on every onCreate, including recreation, so any restored fragment is
-        // swapped for a new one.
+        // Called only on first creation; a recreated activity keeps its restored fragment.
         tx.replace(R.id.content, new NewProfileRecyclerFragment());
         tx.commit();
     } 
