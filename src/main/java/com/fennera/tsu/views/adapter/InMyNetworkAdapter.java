@@ -81,10 +81,9 @@ public class InMyNetworkAdapter extends ArrayAdapter<JSONObject> {
         final JSONObject child = getItem(position);
         // Items without a "user" return the row as it is, which may still show the contents of the
         // item it last displayed.
-        if (child == null || !child.has("user")) return rowView;
+        if (child == null || child.optJSONObject("user") == null) return rowView;
 
-        // Assumes a "user" object is present; has() only checks the key, so a non-object value
-        // there makes optJSONObject return null and this line throws.
+        // A "user" object is present here, as checked above.
         Utils.setImageUser(context.getApplicationContext(), holder.profile, child.optJSONObject("user")
             .optString("profile_picture_url"));
         holder.date.setText(Utils.getTimeAgo(child.optLong("timestamp"), context));
