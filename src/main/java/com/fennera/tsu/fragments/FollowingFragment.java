@@ -93,8 +93,8 @@ public class FollowingFragment extends BaseFragment implements OnItemClickListen
         listView.setPagingableListener(new PagingListView.Pagingable() {
             @Override
             public void onLoadMoreItems() {
-                // The counter moves forward before the fetch and is not undone on failure, so that
-                // page is skipped for good.
+                // The counter moves forward before the fetch and is stepped back when the fetch is
+                // skipped offline or fails.
                 page++;
                 listView.setIsLoading(true);
                 getUserFriends( getActivity().getIntent().getLongExtra("currentUserId",data().getLongPreference("id")),page);
@@ -113,8 +113,8 @@ public class FollowingFragment extends BaseFragment implements OnItemClickListen
 
 
     /**
-     * Returns early when detached or without a connection; in both cases the loading flag set by
-     * the pager stays on.
+     * Returns early when detached or without a connection; offline, the loading flag is cleared
+     * and the page stepped back.
      */
     void getUserFriends(final long id, int page) {
         if (getActivity() == null || !isAdded()) {
@@ -122,6 +122,8 @@ public class FollowingFragment extends BaseFragment implements OnItemClickListen
         }
         if (!TSUServerRequest.checkForConnection(getActivity())) {
             showSnack(getString(R.string.no_internet));
+            listView.setIsLoading(false);
+            this.page = page - 1;
             return;
         }
 
@@ -174,11 +176,12 @@ public class FollowingFragment extends BaseFragment implements OnItemClickListen
                         if (getActivity() == null || !isAdded()) {
                             return;
                         }
+                        listView.setIsLoading(false);
+                        FollowingFragment.this.page = page - 1;
                         // Session expired , redirect to login.
 
                         if (error.networkResponse != null) {
-                            // Logout happens only on a 401; any other failure leaves the list in
-                            // its loading state.
+                            // Logout happens only on a 401; any other failure is otherwise ignored.
                             if (error.networkResponse.statusCode == 401) {
                                 data().logout(getActivity());
                             }
