@@ -105,8 +105,8 @@ public class FriendsFragment extends BaseFragment implements OnItemClickListener
         listView.setPagingableListener(new PagingListView.Pagingable() {
             @Override
             public void onLoadMoreItems() {
-                // The page number rises before the request and is never reduced, even if the
-                // request fails.
+                // The page number rises before the request and is stepped back if the request
+                // fails.
                 page++;
                 listView.setIsLoading(true);
                 getUserFriends( getActivity().getIntent().getLongExtra("currentUserId",data().getLongPreference("id")),page);
@@ -152,9 +152,11 @@ public class FriendsFragment extends BaseFragment implements OnItemClickListener
                 }).errorAndAttached(this, new TsuErrorListener() {
             @Override
             public void onError(TsuError error) {
-                // Errors clear the progress indicator but not the list's loading flag; only an
+                // Errors clear the progress indicator and the list's loading flag; only an
                 // expired session logs out.
                 hideProgress();
+                listView.setIsLoading(false);
+                page = pageNum - 1;
                 if (error.hasSessionExpired()) {
                     data().logout(getActivity());
                 }
