@@ -75,7 +75,7 @@ public class FriendsRequestsFragment extends BaseFragment implements OnRefreshLi
 		listView.setPagingableListener(new PagingListView.Pagingable() {
 			@Override
 			public void onLoadMoreItems() {
-				// Marks the list busy so the next call waits until onResponse clears the flag.
+				// Marks the list busy so the next call waits until the response or error clears the flag.
 				listView.setIsLoading(true);
 				getFriendsRequestsPending();
 
@@ -129,7 +129,8 @@ public class FriendsRequestsFragment extends BaseFragment implements OnRefreshLi
 			@Override
 			public void onError(TsuError error) {
 				// An expired session logs the user out; other errors only stop the refresh spinner
-				// and leave the loading flag set.
+				// and clear the loading flag.
+				listView.setIsLoading(false);
 				if (error.hasSessionExpired())
 					data().logout(getActivity());
 				if (ptr_layout != null) {
