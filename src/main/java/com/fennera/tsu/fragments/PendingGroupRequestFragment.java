@@ -113,7 +113,13 @@ public class PendingGroupRequestFragment extends BaseFragment {
                         noData.setVisibility(users.isEmpty() ? View.VISIBLE : View.GONE);
                     }
                 })
-                .errorAndAttached(this, new SnackDisplayOrLogoutErrorListener((BaseActivity) getActivity()))
+                .errorAndAttached(this, new SnackDisplayOrLogoutErrorListener((BaseActivity) getActivity(), new Runnable() {
+                    @Override
+                    public void run() {
+                        listView.setIsLoading(false);
+                        page--;
+                    }
+                }))
                 .send();
     }
 
