@@ -27,6 +27,7 @@ import com.fennera.tsu.activities.settings.SettingsPrivacyActivity;
 import com.fennera.tsu.fragments.InMyNetworkFragment;
 import com.fennera.tsu.fragments.NotifsListFragment;
 import com.fennera.tsu.fragments.PopularFragment;
+import com.fennera.tsu.shared.SessionData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +118,11 @@ public class DiscoverTest extends AppTest {
 
         type(search, R.id.search_edit, "carol white");
         waitFor("full name", () -> rows(list).equals("Carol White\n@carol\n"));
+        // a '?' in the keyword is sent as part of it, and the search stays logged in
+        type(search, R.id.search_edit, "car?ol");
+        SessionData session = SessionData.getInstance(app());
+        waitFor("answer", () -> rows(list).startsWith(search.getString(R.string.no_search_found)) || session.getPreference("auth_token").isEmpty());
+        assertFalse("logged out", session.getPreference("auth_token").isEmpty());
         type(search, R.id.search_edit, "nobody");
         waitFor("no result", () -> rows(list).equals(search.getString(R.string.no_search_found) + "\n"));
     }
