@@ -28,6 +28,7 @@ import com.fennera.tsu.activities.start.ContactListActivity;
 import com.fennera.tsu.activities.start.CountryCodeActivity;
 import com.fennera.tsu.activities.start.FriendsListActivity;
 import com.fennera.tsu.activities.start.ProfileBioActivity;
+import com.fennera.tsu.activities.start.SelectUrlActivity;
 import com.fennera.tsu.activities.start.SignUpActivity;
 import com.fennera.tsu.activities.start.SignupFormActivity;
 import com.fennera.tsu.activities.start.TutoActivity;
@@ -121,6 +122,8 @@ public class SignUpTest extends AppTest {
 
         SignUpActivity linked = next(launch(Uri.parse("tsu://user?carol")), SignUpActivity.class);
         assertEquals("carol", text(linked, R.id.inviteCode));
+        // a user link without a name starts the app as usual
+        next(launch(Uri.parse("tsu://user")), SelectUrlActivity.class);
     }
 
     @Test
