@@ -136,6 +136,8 @@ public class GroupsTest extends AppTest {
         waitFor("cached", cached::get);
         idle();
         assertEquals("Runners", text(page, R.id.top_toolbar_title));
+        // a group link without a group id opens the main screen
+        next(launch(Uri.parse("tsu://group?abc")), BottomNavActivity.class);
     }
 
     @Test
@@ -331,7 +333,8 @@ public class GroupsTest extends AppTest {
     @Test
     public void friendsAndContactsAreInvitedToGroup() {
         long chess = group("alice", "Chess", "restricted");
-        RightPanelActivity page = groupPage(groupsTab("alice", "alice-pass"), "Chess");
+        BottomNavActivity main = groupsTab("alice", "alice-pass");
+        RightPanelActivity page = groupPage(main, "Chess");
         assertEquals(app().getString(R.string.invite_friends), text(page, R.id.btn_request_or_invite));
         click(page, R.id.btn_request_or_invite);
         RightPanelPagerActivity invite = next(page, RightPanelPagerActivity.class);
@@ -354,6 +357,11 @@ public class GroupsTest extends AppTest {
             }
             assertEquals(List.of(Map.of("group", chess, "email", "dan@example.org", "by", id("alice"))), server.store.mailed);
         }
+        // the next user of the app sees the group with his own invitation, not with alice's membership
+        switchUser(main, "bobby", "bobby-pass");
+        RightPanelActivity bobbys = next(next(launch(Uri.parse("tsu://group?" + chess)), BottomNavActivity.class), RightPanelActivity.class);
+        waitFor("group header", () -> { settle(bobbys); return bobbys.findViewById(R.id.btn_request_or_invite) != null; });
+        assertEquals(app().getString(R.string.join), text(bobbys, R.id.btn_request_or_invite));
     }
 
     /** Logs in and opens the groups tab. */
