@@ -142,6 +142,12 @@ public class PostDetailTest extends AppTest {
         waitFor("older comments", () -> comments(fd).getChildCount() == 27);
         assertEquals("c1", content(comments(fd).getChildAt(0).findViewById(R.id.contentComment)));
         assertEquals(View.GONE, fd.findViewById(R.id.view_more_comments_layout).getVisibility());
+        // a new comment is added to all those listed, and to the count
+        type(fd, R.id.commentsBox, "New");
+        click(fd, R.id.commentsPostBtn);
+        waitFor("new comment", () -> content(comments(fd).getChildAt(comments(fd).getChildCount() - 1).findViewById(R.id.contentComment)).equals("New"));
+        assertEquals(28, comments(fd).getChildCount());
+        assertEquals("28", text(fd, R.id.comment_count));
 
         assertTrue(home(main).getChildAt(0).findViewById(R.id.comment_count).performClick());
         FeedDetailScreenActivity again = next(main, FeedDetailScreenActivity.class);
