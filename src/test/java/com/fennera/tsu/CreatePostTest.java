@@ -172,7 +172,8 @@ public class CreatePostTest extends AppTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        RightPanelActivity create = compose(PostDetailTest.main(server, "alice"), R.id.ab_create_gif);
+        BottomNavActivity main = PostDetailTest.main(server, "alice");
+        RightPanelActivity create = compose(main, R.id.ab_create_gif);
         GifCameraActivity gif = next(create, GifCameraActivity.class);
         SurfaceView surface = (SurfaceView) ((ViewGroup) gif.findViewById(R.id.preview)).getChildAt(0);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
@@ -199,6 +200,17 @@ public class CreatePostTest extends AppTest {
         JSONObject post = served(p);
         assertTrue(post.getBoolean("has_gif"));
         assertEquals("GIF89a", new String(fetch(post.getString("picture_url")), 0, 6, StandardCharsets.US_ASCII));
+
+        // a GIF deleted before publishing is not sent with the text (the GIF camera hands back the same GIF)
+        RightPanelActivity again = compose(main, R.id.ab_create_gif);
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK, shadowOf(gif).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        click(again, R.id.deleteImage);
+        type(again, R.id.postContent, "Just text");
+        click(again, R.id.publish);
+        waitFor("text published", again::isFinishing);
+        assertEquals("Just text", posts()[1].content);
+        assertFalse("the deleted GIF was sent", posts()[1].gif);
     }
 
     private static void touch(View view, int action) {
