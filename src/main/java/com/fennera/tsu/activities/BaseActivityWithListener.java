@@ -483,7 +483,7 @@ public class BaseActivityWithListener extends BaseActivity implements NewPostLis
     }
 
     @Override
-    public void onExternalAdClick(Activity ctx, FeedItem item, int index) {
+    public void onExternalAdClick(Activity ctx, FeedItem item, int viewId) {
         // One WebView opens, on the last action with a non-empty link.
         if (item.getActions() != null && item.getActions().size() > 0) {
             String link = null;
@@ -500,13 +500,13 @@ public class BaseActivityWithListener extends BaseActivity implements NewPostLis
     }
 
     @Override
-    public void onReport(Activity ctx, long idReport, String reportType, String email, int typeRaport) {
+    public void onReport(Activity ctx, long reportId, String reportType, String email, int nature) {
         ((ReportParam) RequestFactory.report()
                 .withParam())
-                .reportId(idReport)
+                .reportId(reportId)
                 .reportType(reportType)
                 .email(email)
-                .nature(typeRaport)
+                .nature(nature)
                 .end()
                 .succeed(new Response.Listener<JSONObject>() {
                     @Override

@@ -511,7 +511,7 @@ public class BaseFragmentWithListener extends BaseFragment implements NewPostLis
 	}
 
 	@Override
-	public void onReport(final Activity ctx, final long item, final String type, final String email, int typeReport) {
+	public void onReport(final Activity ctx, final long reportId, final String reportType, final String email, int nature) {
 
 
 		// The report is sent only while the fragment is attached, because the success and error
@@ -519,10 +519,10 @@ public class BaseFragmentWithListener extends BaseFragment implements NewPostLis
 		if (getActivity() != null && isAdded()) {
 
 			((ReportParam) RequestFactory.report().withParam())
-					.reportId(item)
-					.reportType(type)
+					.reportId(reportId)
+					.reportType(reportType)
 					.email(email)
-					.nature(typeReport)
+					.nature(nature)
 					.end().succeedAndAttached(BaseFragmentWithListener.this, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {

@@ -32,11 +32,11 @@ public interface NewPostListener {
 	public void onFollowUser(Activity activity, View currentView, FeedItem feedItem);
 	public void onGroupClick(Activity activity, long feedId);
 	/**
-	 * Identifies the reported item by feed id, source, type and list position.
+	 * Identifies the reported item by id and type, with the owner's e-mail (or null) and the report nature.
 	 */
-	public void onReport(Activity activity, long feedId, String source, String type, int position);
+	public void onReport(Activity activity, long reportId, String reportType, String email, int nature);
 	/**
-	 * The position is the tapped item's place in the list.
+	 * The view id is the id of the tapped view.
 	 */
-	public void onExternalAdClick(Activity activity, FeedItem feedItem, int position);
+	public void onExternalAdClick(Activity activity, FeedItem feedItem, int viewId);
 }
