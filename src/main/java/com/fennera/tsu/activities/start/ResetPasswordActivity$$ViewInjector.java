@@ -13,7 +13,7 @@ import com.fennera.tsu.R;
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 /**
- * Binds the reset-password views and wires the sign-in and join clicks with debouncing. Every
+ * Binds the reset-password views and wires the sign-in and reset clicks with debouncing. Every
  * lookup is required.
  */
 public class ResetPasswordActivity$$ViewInjector {
@@ -23,8 +23,8 @@ public class ResetPasswordActivity$$ViewInjector {
     target.progress = (CircularProgressBar) view;
     view = finder.findRequiredView(source, R.id.error_message, "field 'error_message'");
     target.error_message = (TextView) view;
-    view = finder.findRequiredView(source, R.id.inviteCode, "field 'inviteCode'");
-    target.inviteCode = (EditText) view;
+    view = finder.findRequiredView(source, R.id.inviteCode, "field 'emailInput'");
+    target.emailInput = (EditText) view;
     view = finder.findRequiredView(source, R.id.intro, "field 'intro'");
     target.intro = (TextView) view;
     view = finder.findRequiredView(source, R.id.imageTop, "field 'top'");
@@ -44,15 +44,15 @@ public class ResetPasswordActivity$$ViewInjector {
       });
     view = finder.findRequiredView(source, R.id.space, "field 'space'");
     target.space = (View) view;
-    // The join button is wired by id only and gets no field.
-    view = finder.findRequiredView(source, R.id.joinBtn, "method 'join'");
+    // The reset button is wired by id only and gets no field.
+    view = finder.findRequiredView(source, R.id.joinBtn, "method 'sendReset'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(
           View p0
         ) {
-          target.join();
+          target.sendReset();
         }
       });
   }
@@ -63,7 +63,7 @@ public class ResetPasswordActivity$$ViewInjector {
   public static void reset(com.fennera.tsu.activities.start.ResetPasswordActivity target) {
     target.progress = null;
     target.error_message = null;
-    target.inviteCode = null;
+    target.emailInput = null;
     target.intro = null;
     target.top = null;
     target.signIn = null;

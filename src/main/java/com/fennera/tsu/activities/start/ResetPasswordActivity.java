@@ -37,7 +37,7 @@ public class ResetPasswordActivity extends BaseActivity {
     TextView error_message;
 
     @InjectView(R.id.inviteCode)
-    EditText inviteCode;
+    EditText emailInput;
     @InjectView(R.id.intro)
     TextView intro;
     @InjectView(R.id.imageTop)
@@ -52,21 +52,20 @@ public class ResetPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_password);
         ButterKnife.inject(this);
-        inviteCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        emailInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_GO) {
-                    join();
+                    sendReset();
                     handled = true;
                 }
                 return handled;
             }
         });
-        // The login screen may pass a username to prefill this field. Despite its name, the field
-        // is checked as an email.
+        // The login screen may pass a username to prefill this field.
         if (getIntent() != null && getIntent().getStringExtra("username") != null) {
-            inviteCode.setText(getIntent().getStringExtra("username"));
+            emailInput.setText(getIntent().getStringExtra("username"));
         }
         final View activityRootView = findViewById(R.id.root);
         activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -84,21 +83,21 @@ public class ResetPasswordActivity extends BaseActivity {
         });
     }
 
-    private void changeLayout(boolean b) {
-        top.setAlpha(b ? .1f : 1f);
-        signIn.setVisibility(b ? View.GONE : View.VISIBLE);
-        space.setVisibility(!b ? View.VISIBLE : View.GONE);
+    private void changeLayout(boolean keyboardOpen) {
+        top.setAlpha(keyboardOpen ? .1f : 1f);
+        signIn.setVisibility(keyboardOpen ? View.GONE : View.VISIBLE);
+        space.setVisibility(!keyboardOpen ? View.VISIBLE : View.GONE);
     }
 
     @OnClick(R.id.joinBtn)
-    void join() {
+    void sendReset() {
         trackGA(getString(R.string.ga_onboarding), getString(R.string.ga_forgot), getString(R.string.ga_reset));
         // The isEmpty check is also covered by the email pattern, which never matches an empty
         // string.
-        if (inviteCode.getText().toString().isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(inviteCode.getText().toString()).matches()) {
+        if (emailInput.getText().toString().isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString()).matches()) {
             Utils.showSnackFromTop(error_message, getString(R.string.enter_valid_email));
         } else {
-            resetPassword(inviteCode.getText().toString());
+            resetPassword(emailInput.getText().toString());
         }
     }
 
