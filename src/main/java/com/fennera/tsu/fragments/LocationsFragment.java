@@ -242,12 +242,11 @@ private boolean isGPSEnabled;
 			}
 		}
 	 /**
-	  * The parameter named has_data actually means "show the no-results view": true makes it
-	  * visible.
+	  * true shows the no-results view.
 	  */
-	 void showNoSearchResultFound(boolean has_data) {
+	 void showNoSearchResultFound(boolean show) {
 
-			if (has_data)
+			if (show)
 
 				noSearchFoundView.setVisibility(View.VISIBLE);
 			else
