@@ -121,23 +121,23 @@ public class JWTSigner
 		}
 		// The header is a JSON object such as {"typ":"JWT","alg":"HS256"}, with key order left to
 		// JSONObject.
-		return base64UrlEncode(header.toString().getBytes("UTF-8"));
+		return base64Encode(header.toString().getBytes("UTF-8"));
 	}
 
 	private String encodedPayload(JSONObject object, Options options) throws Exception
 	{
-		return base64UrlEncode(object.toString().getBytes("UTF-8"));
+		return base64Encode(object.toString().getBytes("UTF-8"));
 	}
 
 	private String encodedSignature(String signingInput, Algorithm algorithm) throws Exception
 	{
 		byte[] signature = JWTSigner.sign(algorithm, signingInput, secret);
-		return base64UrlEncode(signature);
+		return base64Encode(signature);
 	}
 
-	private String base64UrlEncode(byte[] str)
+	private String base64Encode(byte[] bytes)
 	{
-		return Base64.encodeBytes(str);
+		return Base64.encodeBytes(bytes);
 	}
 
 	/**
