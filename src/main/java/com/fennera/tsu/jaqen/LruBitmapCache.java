@@ -15,7 +15,7 @@ public class LruBitmapCache extends LruCache<String, LruBitmapCache.BitmapPool> 
 
     private ReentrantLock mLock = new ReentrantLock();
 
-    private int mPoolHintCount;
+    private int mPoolHitCount;
     private int mPoolAccess;
     private int mPoolMissCount;
 
@@ -46,7 +46,7 @@ public class LruBitmapCache extends LruCache<String, LruBitmapCache.BitmapPool> 
             mPoolMissCount += 1;
             bitmap = Bitmap.createBitmap(width, height, config);
         } else {
-            mPoolHintCount += 1;
+            mPoolHitCount += 1;
         }
 
         return bitmap;
@@ -96,10 +96,10 @@ public class LruBitmapCache extends LruCache<String, LruBitmapCache.BitmapPool> 
         return "#W" + width+ "#H" + height + "#" + config.name();
     }
 
-    public String toString2() {
+    public String poolStats() {
         int accesses = hitCount() + missCount();
         // Pool hits here are weighed against the LruCache's own lookup counts.
-        int hitPercent = accesses != 0 ? (100 * mPoolHintCount / accesses) : 0;
+        int hitPercent = accesses != 0 ? (100 * mPoolHitCount / accesses) : 0;
         return String.format("LruCache[maxSize=%d,hits=%d,misses=%d,hitRate=%d%%]",
                 maxSize(), hitCount(), missCount(), hitPercent);
     }
