@@ -551,7 +551,7 @@ public class Utils {
         if (bm == null) {
             file = null;
         } else {
-            Bitmap mResize500 = getResizedBitmap(bm, 1080);
+            Bitmap resized = getResizedBitmap(bm, 1080);
             File dir = new File(Environment.getExternalStorageDirectory()
                     .getAbsolutePath() + dirCompress);
             if (!dir.exists())
@@ -563,7 +563,7 @@ public class Utils {
             try {
                 file.createNewFile();
                 FileOutputStream out = new FileOutputStream(file);
-                mResize500.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                resized.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 out.close();
             } catch (IOException e) {
