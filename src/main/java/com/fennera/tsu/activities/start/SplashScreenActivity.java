@@ -31,14 +31,14 @@ public class SplashScreenActivity extends BaseActivity {
     int SPLASH_TIME_OUT = 100;
 
     /**
-     * @param deviceid
+     * @param input
      * @return String Hex MD5 hash of the given string
      */
-    public static final String md5(final String deviceid) {
+    public static final String md5(final String input) {
         String res;
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            digest.update(deviceid.getBytes());
+            digest.update(input.getBytes());
             byte messageDigest[] = digest.digest();
 
             StringBuilder hexString = new StringBuilder();
@@ -56,17 +56,17 @@ public class SplashScreenActivity extends BaseActivity {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             // If MD5 is missing, the input with "MD5" appended is returned instead of a hash.
-            res = deviceid + "MD5";
+            res = input + "MD5";
         }
         return res;
     }
 
-    String getDeviceId_2() {
+    String getOrCreateDeviceId() {
 
-        String depreference = data().getPreference("device_id");
+        String storedDeviceId = data().getPreference("device_id");
 
         // Prepending "" turns null into "null", so only a stored empty string takes this branch.
-        if ("".equals("" + depreference)) {
+        if ("".equals("" + storedDeviceId)) {
             final TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
             final String tmDevice, tmSerial, androidId;
             tmDevice = "" + tm.getDeviceId();
@@ -92,7 +92,7 @@ public class SplashScreenActivity extends BaseActivity {
         getAdvertisingID();
 
         // The current time is added before hashing, so every launch gets a different session id.
-        data().setPreference("session_id", md5(getDeviceId_2() + System.currentTimeMillis()));
+        data().setPreference("session_id", md5(getOrCreateDeviceId() + System.currentTimeMillis()));
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         // Only the top task is needed to see whether this app's own activity is in front.
         List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
