@@ -80,8 +80,8 @@ public class PostVideoService extends IntentService{
             // Passing the future as both the success and the error listener lets this thread block
             // on the Volley result.
             RequestFuture<Object> future = RequestFuture.newFuture();
-            UploadFileRequest json = new UploadFileRequest(uri, new File(mVideoOut), future, future);
-            QueueSingleton.getInstance(getApplicationContext()).addToRequestQueue(json);
+            UploadFileRequest upload = new UploadFileRequest(uri, new File(mVideoOut), future, future);
+            QueueSingleton.getInstance(getApplicationContext()).addToRequestQueue(upload);
             try {
                 // Blocks with no timeout until the upload succeeds or fails.
                 future.get();
