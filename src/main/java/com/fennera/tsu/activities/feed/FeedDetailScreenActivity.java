@@ -227,17 +227,17 @@ public class FeedDetailScreenActivity extends TopToolBarBaseActivity implements 
 
     /**
      * Comments loaded through getCommentsList. A first page replaces the list; each older page is
-     * put in front with addAll(0, ...). The "view more" click reads cm.get(0), so the oldest
-     * comment must stay at index 0.
+     * put in front with addAll(0, ...). The "view more" click reads loadedComments.get(0), so the
+     * oldest comment must stay at index 0.
      */
-    private List<Comment> cm = new ArrayList<Comment>();
+    private List<Comment> loadedComments = new ArrayList<Comment>();
 
     /**
      * Replies of the comment whose replies were loaded last. This list is shared by all comments,
      * so each page of replies overwrites it, and comment.setReplies hands the same list to the
      * comment.
      */
-    private List<Reply> re = new ArrayList<Reply>();
+    private List<Reply> loadedReplies = new ArrayList<Reply>();
 
     /**
      * Set to true after a comment is deleted or a comment is posted. It is not read in this class.
@@ -774,7 +774,7 @@ public class FeedDetailScreenActivity extends TopToolBarBaseActivity implements 
         }
         else
         {
-            cm = new ArrayList<Comment>();
+            loadedComments = new ArrayList<Comment>();
             displayComments(postDetails.getComments());
         }
 
@@ -825,20 +825,20 @@ public class FeedDetailScreenActivity extends TopToolBarBaseActivity implements 
     }
 
     /**
-     * Rebuilds every comment view inside parent from cm2, oldest first. The list is sorted in
+     * Rebuilds every comment view inside parent from comments, oldest first. The list is sorted in
      * place, so the caller's list order changes. Null entries are skipped.
      */
-    void displayComments(final List<Comment> cm2)
+    void displayComments(final List<Comment> comments)
     {
-        if (cm2 == null)
+        if (comments == null)
         {
             return;
         }
 
         // sort comments by date
-        if (cm2 != null && cm2.size() > 1)
+        if (comments != null && comments.size() > 1)
         {
-            Collections.sort(cm2, Utils.CommentComparator.ascending(Utils.CommentComparator.getComparator(Utils.CommentComparator.DATE_SORT)));
+            Collections.sort(comments, Utils.CommentComparator.ascending(Utils.CommentComparator.getComparator(Utils.CommentComparator.DATE_SORT)));
         }
 
         // Every call starts from scratch. Any replies that were expanded are dropped, and the
@@ -846,9 +846,9 @@ public class FeedDetailScreenActivity extends TopToolBarBaseActivity implements 
         parent.removeAllViews();
         parent.setVisibility(View.VISIBLE);
 
-        for (int i = 0; i < cm2.size(); i++)
+        for (int i = 0; i < comments.size(); i++)
         {
-            final Comment currentComment = cm2.get(i);
+            final Comment currentComment = comments.get(i);
 
             if (currentComment != null)
             {
@@ -1023,23 +1023,23 @@ public class FeedDetailScreenActivity extends TopToolBarBaseActivity implements 
     }
 
     /**
-     * Rebuilds the reply views inside the replies container of superView. It sorts rp oldest
-     * first, in place. rp must not be null, because the loop reads its size.
+     * Rebuilds the reply views inside the replies container of superView. It sorts replies oldest
+     * first, in place. replies must not be null, because the loop reads its size.
      */
-    void displayReplies(final Comment parentComment, List<Reply> rp, final View superView)
+    void displayReplies(final Comment parentComment, List<Reply> replies, final View superView)
     {
         // sort replies by date
-        if (rp != null && rp.size() > 1)
+        if (replies != null && replies.size() > 1)
         {
-            Collections.sort(rp, Utils.ReplyComparator.ascending(Utils.ReplyComparator.getComparator(Utils.ReplyComparator.DATE_SORT)));
+            Collections.sort(replies, Utils.ReplyComparator.ascending(Utils.ReplyComparator.getComparator(Utils.ReplyComparator.DATE_SORT)));
         }
 
         LinearLayout replies_layout = (LinearLayout) superView.findViewById(R.id.replies);
         replies_layout.removeAllViews();
 
-        for (int i = 0; i < rp.size(); i++)
+        for (int i = 0; i < replies.size(); i++)
         {
-            final Reply currentReply = rp.get(i);
+            final Reply currentReply = replies.get(i);
 
             if (currentReply != null)
             {
@@ -1215,7 +1215,7 @@ public class FeedDetailScreenActivity extends TopToolBarBaseActivity implements 
                     changedLike = true;
                     ((ViewGroup) v.getParent()).removeView(v);
                     postDetails.getComments().remove(comment);
-                    cm.remove(comment);
+                    loadedComments.remove(comment);
                     // The count drops by one from the post's total.
                     postDetails.setComment_count(postDetails.getComment_count() - 1);
 
@@ -1410,13 +1410,13 @@ public class FeedDetailScreenActivity extends TopToolBarBaseActivity implements 
                                 trackGA(getString(R.string.ga_engagement), getString(R.string.ga_comment), null);
                                 hideProgress();
                                 postDetails.getComments().add(item);
-                                if (!cm.isEmpty())
+                                if (!loadedComments.isEmpty())
                                 {
-                                    cm.add(item);
+                                    loadedComments.add(item);
                                 }
                                 // The count goes up by one from the post's total.
                                 postDetails.setComment_count(postDetails.getComment_count() + 1);
-                                displayComments(cm.isEmpty() ? postDetails.getComments() : cm);
+                                displayComments(loadedComments.isEmpty() ? postDetails.getComments() : loadedComments);
                                 displayCommentCount();
                                 cookies().news().updateIfExists(postDetails, TAG);
                                 cookies().userProfile(postDetails.getUser_id()).updateIfExists(postDetails, TAG);
@@ -1669,9 +1669,9 @@ public class FeedDetailScreenActivity extends TopToolBarBaseActivity implements 
     }
 
     /**
-     * Loads comments 25 at a time. With until null it replaces cm; otherwise it puts older
-     * comments in front. A full page of 25 shows "view more". until is an extra query string such
-     * as "&until=<timestamp>".
+     * Loads comments 25 at a time. With until null it replaces loadedComments; otherwise it puts
+     * older comments in front. A full page of 25 shows "view more". until is an extra query string
+     * such as "&until=<timestamp>".
      */
     void getCommentsList(final String until)
     {
@@ -1710,12 +1710,12 @@ public class FeedDetailScreenActivity extends TopToolBarBaseActivity implements 
                     {
                         if (until == null)
                         {
-                            cm = new ArrayList<Comment>();
+                            loadedComments = new ArrayList<Comment>();
 
                             for (int i = 0; i < response.optJSONArray("data").length(); ++i)
                             {
                                 Comment res = FeedItemWrapper.parseCommentItem(response.optJSONArray("data").optJSONObject(i));
-                                cm.add(res);
+                                loadedComments.add(res);
                             }
                         }
                         else
@@ -1726,7 +1726,7 @@ public class FeedDetailScreenActivity extends TopToolBarBaseActivity implements 
                                 Comment res = FeedItemWrapper.parseCommentItem(response.optJSONArray("data").optJSONObject(i));
                                 temp.add(res);
                             }
-                            cm.addAll(0, temp);
+                            loadedComments.addAll(0, temp);
                         }
 
                         // Exactly 25 means there may be more. A shorter page is taken as the last
@@ -1741,8 +1741,8 @@ public class FeedDetailScreenActivity extends TopToolBarBaseActivity implements 
                                 public void onClick(View v)
                                 {
                                     // The next page starts at the timestamp of the oldest comment
-                                    // loaded, which is cm's first entry.
-                                    getCommentsList("&until=" + cm.get(0).getTimestamp());
+                                    // loaded, which is loadedComments's first entry.
+                                    getCommentsList("&until=" + loadedComments.get(0).getTimestamp());
                                 }
                             });
                         }
@@ -1751,7 +1751,7 @@ public class FeedDetailScreenActivity extends TopToolBarBaseActivity implements 
                             view_more_comments_layout.setVisibility(View.GONE);
                         }
 
-                        displayComments(cm);
+                        displayComments(loadedComments);
                     }
                     catch (Exception e)
                     {
@@ -1784,7 +1784,7 @@ public class FeedDetailScreenActivity extends TopToolBarBaseActivity implements 
 
     /**
      * Loads the replies of one comment into its item view. It works like getCommentsList, but
-     * stores the result in the shared re list and hands that list to the comment.
+     * stores the result in the shared loadedReplies list and hands that list to the comment.
      */
     void getReplyList(final Comment comment, final View view, final String until)
     {
@@ -1813,14 +1813,14 @@ public class FeedDetailScreenActivity extends TopToolBarBaseActivity implements 
                 {
                     if (until == null)
                     {
-                        re = new ArrayList<Reply>();
+                        loadedReplies = new ArrayList<Reply>();
                         for (int i = 0; i < response.optJSONArray("data").length(); ++i)
                         {
                             Reply res = FeedItemWrapper.parseReplytItem(response.optJSONArray("data").optJSONObject(i));
-                            re.add(res);
+                            loadedReplies.add(res);
                         }
                         view.findViewById(R.id.loading_replies).setVisibility(View.GONE);
-                        if (re.size() > 1)
+                        if (loadedReplies.size() > 1)
                         {
                             ((TextView) view.findViewById(R.id.view_replies)).setText("Hide replies");
                         }
@@ -1840,11 +1840,11 @@ public class FeedDetailScreenActivity extends TopToolBarBaseActivity implements 
                             temp.add(res);
                         }
                         // Older replies go in front of this comment's own replies.
-                        re = comment.getReplies();
-                        re.addAll(0, temp);
+                        loadedReplies = comment.getReplies();
+                        loadedReplies.addAll(0, temp);
                     }
 
-                    comment.setReplies(re);
+                    comment.setReplies(loadedReplies);
 
                     if (response.optJSONArray("data").length() == 25)
                     {
@@ -1864,7 +1864,7 @@ public class FeedDetailScreenActivity extends TopToolBarBaseActivity implements 
                         view.findViewById(R.id.view_more_replies_layout).setVisibility(View.GONE);
                     }
 
-                    displayReplies(comment, re, view);
+                    displayReplies(comment, loadedReplies, view);
                 }
             }
         }, new Response.ErrorListener()
