@@ -157,164 +157,164 @@ public class RightPanelActivity extends TopToolBarBaseActivity {
      * screen.
      */
     private void OpenSettingBank() {
-        Fragment nf = new BankFragment();
-        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
-        pft.replace(R.id.content, nf);
-        pft.commit();
+        Fragment fragment = new BankFragment();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content, fragment);
+        transaction.commit();
     }
 
     private void OpenSettingsAnalytics() {
-        Fragment nf = new AnalyticsFragment();
-        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
-        pft.replace(R.id.content, nf);
-        pft.commit();
+        Fragment fragment = new AnalyticsFragment();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content, fragment);
+        transaction.commit();
     }
 
     private void OpenInviteAdmins(long idGroup) {
         // This path always uses the skippable variant of the admin invite screen.
-        Fragment nf = InviteFriendsAsAdminToGroupFragment.buildSkippable(idGroup);
-        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
-        pft.replace(R.id.content, nf);
-        pft.commit();
+        Fragment fragment = InviteFriendsAsAdminToGroupFragment.buildSkippable(idGroup);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content, fragment);
+        transaction.commit();
     }
 
     private void openGroupAdminRequest(long idGroup) {
-        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
-        pft.replace(R.id.content, GroupAdminRequestFragment.build(idGroup));
-        pft.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content, GroupAdminRequestFragment.build(idGroup));
+        transaction.commit();
     }
 
     private void openPendingJoinGroupRequest(long idGroup) {
-        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
-        pft.replace(R.id.content, PendingGroupRequestFragment.build(idGroup));
-        pft.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content, PendingGroupRequestFragment.build(idGroup));
+        transaction.commit();
     }
 
     /**
      * Public, unlike most of the other Open* methods, so it can be called from outside this class.
      */
     public void OpenMessages() {
-        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
-        pft.replace(R.id.content, new MessageFragment());
-        pft.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content, new MessageFragment());
+        transaction.commit();
     }
 
     public void OpenSearch() {
-        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
-        pft.replace(R.id.content, new SearchFragment());
-        pft.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content, new SearchFragment());
+        transaction.commit();
     }
 
     private void OpenNotif() {
-        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
-        pft.replace(R.id.content, new NotifsListFragment());
-        pft.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content, new NotifsListFragment());
+        transaction.commit();
     }
 
     private void OpenCreatePost() {
-        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Posts created from this path target the user's own feed. Group posts go through
         // OpenCreatePostInGroup.
-        pft.replace(R.id.content, CreatePostFragmentNew.inMyFeed());
-        pft.commit();
+        transaction.replace(R.id.content, CreatePostFragmentNew.inMyFeed());
+        transaction.commit();
     }
 
     private void OpenCreatePostInGroup(long idGroup, String nameGroup) {
-        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
-        pft.replace(R.id.content, CreatePostFragmentNew.inGroup(idGroup, nameGroup));
-        pft.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content, CreatePostFragmentNew.inGroup(idGroup, nameGroup));
+        transaction.commit();
     }
 
     private void OpenCreateGroupTerms() {
-        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
-        pft.replace(R.id.content, CreateGroupTermsFragment.build());
-        pft.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content, CreateGroupTermsFragment.build());
+        transaction.commit();
     }
 
     private void OpenCreateGroup() {
-        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
-        pft.replace(R.id.content, CreateOrEditGroupFragment.newGroup());
-        pft.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content, CreateOrEditGroupFragment.newGroup());
+        transaction.commit();
     }
 
     private void OpenEditGroup(long idGroup) {
-        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
-        pft.replace(R.id.content, CreateOrEditGroupFragment.edit(idGroup));
-        pft.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content, CreateOrEditGroupFragment.edit(idGroup));
+        transaction.commit();
     }
 
     private void OpenGroup(long idGroup, @Nullable String name) {
-        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
-        pft.replace(R.id.content, GroupFragment.build(idGroup, name));
-        pft.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content, GroupFragment.build(idGroup, name));
+        transaction.commit();
     }
 
     private void OpenEditMember(long idGroup) {
-        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
-        pft.replace(R.id.content, EditMemberFragment.build(idGroup));
-        pft.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content, EditMemberFragment.build(idGroup));
+        transaction.commit();
     }
 
     private void OpenEditPost(long idPost) {
 
-        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
-        pft.replace(R.id.content, EditPostFragment.build(idPost));
-        pft.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content, EditPostFragment.build(idPost));
+        transaction.commit();
     }
 
     private void OpenHashTags() {
 
-        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
-        HashTagsFragment postFragment = new HashTagsFragment();
-        pft.replace(R.id.content, postFragment);
-        pft.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        HashTagsFragment fragment = new HashTagsFragment();
+        transaction.replace(R.id.content, fragment);
+        transaction.commit();
     }
 
     private void OpenAbout() {
 
-        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
-        AboutFragment postFragment = new AboutFragment();
-        pft.replace(R.id.content, postFragment);
-        pft.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        AboutFragment fragment = new AboutFragment();
+        transaction.replace(R.id.content, fragment);
+        transaction.commit();
     }
 
     private void OpenFriends() {
 
-        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
-        FriendsFragment postFragment = new FriendsFragment();
-        pft.replace(R.id.content, postFragment);
-        pft.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        FriendsFragment fragment = new FriendsFragment();
+        transaction.replace(R.id.content, fragment);
+        transaction.commit();
     }
 
     private void OpenFriendsRequest() {
 
-        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
-        FriendsRequestsFragment postFragment = new FriendsRequestsFragment();
-        pft.replace(R.id.content, postFragment);
-        pft.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        FriendsRequestsFragment fragment = new FriendsRequestsFragment();
+        transaction.replace(R.id.content, fragment);
+        transaction.commit();
     }
 
     private void OpenGetLocation() {
-        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
-        LocationsFragment postFragment = new LocationsFragment();
-        pft.replace(R.id.content, postFragment);
-        pft.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        LocationsFragment fragment = new LocationsFragment();
+        transaction.replace(R.id.content, fragment);
+        transaction.commit();
     }
 
     private void OpenLikeList() {
-        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
-        LikeListFragment postFragment = new LikeListFragment();
-        pft.replace(R.id.content, postFragment);
-        pft.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        LikeListFragment fragment = new LikeListFragment();
+        transaction.replace(R.id.content, fragment);
+        transaction.commit();
     }
 
     private void OpenAccessContact() {
-        FragmentTransaction pft = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Contacts are opened in invite-to-join mode. The pager activity uses the invite-to-group
         // variant instead.
-        AccessContactFragment postFragment = AccessContactFragment.buildForInviteToJoin();
-        pft.replace(R.id.content, postFragment);
-        pft.commit();
+        AccessContactFragment fragment = AccessContactFragment.buildForInviteToJoin();
+        transaction.replace(R.id.content, fragment);
+        transaction.commit();
     }
 
     @Override
