@@ -22,22 +22,22 @@ public class SignupFormActivity$$ViewInjector {
     View view;
     view = finder.findRequiredView(source, R.id.error_message, "field 'error_message'");
     target.error_message = (TextView) view;
-    view = finder.findRequiredView(source, R.id.signup_birthday, "field 'birthDate' and method 'clickB'");
+    view = finder.findRequiredView(source, R.id.signup_birthday, "field 'birthDate' and method 'pickBirthday'");
     target.birthDate = (TextView) view;
-    // Debouncing listeners ignore a quick second tap, so handlers such as clickS will not start
+    // Debouncing listeners ignore a quick second tap, so handlers such as signUp will not start
     // duplicate validation or requests from a double tap.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
-          target.clickB();
+          target.pickBirthday();
         }
       });
-    view = finder.findRequiredView(source, R.id.signup_gender, "field 'gender' and method 'clickG'");
+    view = finder.findRequiredView(source, R.id.signup_gender, "field 'gender' and method 'pickGender'");
     target.gender = (TextView) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
-          target.clickG(p0);
+          target.pickGender(p0);
         }
       });
     view = finder.findRequiredView(source, R.id.phone_verify_two, "field 'phone_verify_two' and method 'phoneVerify'");
@@ -100,39 +100,39 @@ public class SignupFormActivity$$ViewInjector {
       });
     // These views bind handlers only and are not stored as fields; the handlers look up the
     // twitter layout by id themselves.
-    view = finder.findRequiredView(source, R.id.clodsebtn, "method 'clickT'");
+    view = finder.findRequiredView(source, R.id.clodsebtn, "method 'closeTwitterPanel'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
-          target.clickT(p0);
+          target.closeTwitterPanel(p0);
         }
       });
-    view = finder.findRequiredView(source, R.id.change_username, "method 'clickC'");
+    view = finder.findRequiredView(source, R.id.change_username, "method 'changeUsername'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
-          target.clickC(p0);
+          target.changeUsername(p0);
         }
       });
-    view = finder.findRequiredView(source, R.id.verify_twitter, "method 'clickV'");
+    view = finder.findRequiredView(source, R.id.verify_twitter, "method 'verifyTwitter'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
-          target.clickV(p0);
+          target.verifyTwitter(p0);
         }
       });
-    view = finder.findRequiredView(source, R.id.signupBtn, "method 'clickS'");
+    view = finder.findRequiredView(source, R.id.signupBtn, "method 'signUp'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
-          target.clickS(p0);
+          target.signUp(p0);
         }
       });
-    view = finder.findRequiredView(source, R.id.agree_term, "method 'clickA'");
+    view = finder.findRequiredView(source, R.id.agree_term, "method 'openTerms'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
-          target.clickA(p0);
+          target.openTerms(p0);
         }
       });
     view = finder.findRequiredView(source, R.id.ab_back, "method 'back'");

@@ -61,7 +61,7 @@ public class SignupFormActivity extends BaseActivity implements DatePickerDialog
   @InjectView(R.id.signup_birthday) TextView birthDate;
 
   @OnClick(R.id.signup_birthday)
-  void clickB() {
+  void pickBirthday() {
     // The picker opens on the value stored in calendar, which onCreate sets to today minus 13
     // years, so the first pick starts at the youngest accepted age.
     DatePickerDialog.newInstance(this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
@@ -71,7 +71,7 @@ public class SignupFormActivity extends BaseActivity implements DatePickerDialog
   @InjectView(R.id.signup_gender) TextView gender;
 
   @OnClick(R.id.signup_gender)
-  void clickG(View v) {
+  void pickGender(View v) {
     pickFromPopup(v);
   }
 
@@ -126,12 +126,12 @@ public class SignupFormActivity extends BaseActivity implements DatePickerDialog
    * must change both together.
    */
   @OnClick(R.id.clodsebtn)
-  void clickT(View v) {
+  void closeTwitterPanel(View v) {
     findViewById(R.id.twitterLayout).setVisibility(View.GONE);
   }
 
   @OnClick(R.id.change_username)
-  void clickC(View v) {
+  void changeUsername(View v) {
     findViewById(R.id.twitterLayout).setVisibility(View.GONE);
     username.setText("");
   }
@@ -141,7 +141,7 @@ public class SignupFormActivity extends BaseActivity implements DatePickerDialog
    * result; without that forwarding the callback never fires.
    */
   @OnClick(R.id.verify_twitter)
-  void clickV(View v) {
+  void verifyTwitter(View v) {
     mTwitterAuthClient = new TwitterAuthClient();
     mTwitterAuthClient.authorize(SignupFormActivity.this,
         new com.twitter.sdk.android.core.Callback<TwitterSession>() {
@@ -170,7 +170,7 @@ public class SignupFormActivity extends BaseActivity implements DatePickerDialog
   }
 
   @OnClick(R.id.signupBtn)
-  void clickS(View v) {
+  void signUp(View v) {
     trackGA(getString(R.string.ga_onboarding), getString(R.string.ga_sign_in),
         getString(R.string.ga_join));
     // Clicking error_message is used throughout to dismiss any snack already shown before a new
@@ -180,7 +180,7 @@ public class SignupFormActivity extends BaseActivity implements DatePickerDialog
   }
 
   @OnClick(R.id.agree_term)
-  void clickA(View v) {
+  void openTerms(View v) {
     trackGA(getString(R.string.ga_onboarding), getString(R.string.ga_sign_in),
         getString(R.string.ga_terms_conditions));
     // WebViewActivity reads the URL from shared data, so the URL must be set before the activity
