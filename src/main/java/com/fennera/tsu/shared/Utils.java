@@ -883,24 +883,24 @@ public class Utils {
         roundedBitmapDrawable.setAntiAlias(true);
         return roundedBitmapDrawable;
     }
-    public static String getCountryZipCode(Context context, String code) {
-        String CountryID = "";
-        String CountryZipCode = "";
+    public static String getCountryCallingCode(Context context, String code) {
+        String simCountryIso = "";
+        String callingCode = "";
         if(code==null){
             TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            CountryID= manager.getSimCountryIso().toUpperCase();
-            String[] rl= context.getResources().getStringArray(R.array.countries_code);
-            for(int i=0;i<rl.length;i++){
-                String[] g=rl[i].split("\\)");
-                if(g[1].trim().equals(CountryID.trim())){
-                    CountryZipCode=g[0].substring(g[0].indexOf("+"), g[0].length());
+            simCountryIso= manager.getSimCountryIso().toUpperCase();
+            String[] countries= context.getResources().getStringArray(R.array.countries_code);
+            for(int i=0;i<countries.length;i++){
+                String[] parts=countries[i].split("\\)");
+                if(parts[1].trim().equals(simCountryIso.trim())){
+                    callingCode=parts[0].substring(parts[0].indexOf("+"), parts[0].length());
                     break;
                 }
             }
-            if (CountryZipCode == null || CountryZipCode.isEmpty()) {
+            if (callingCode == null || callingCode.isEmpty()) {
         return "+1";
     } else {
-        return CountryZipCode;
+        return callingCode;
     }
         }
         int positionOfPlus = code.indexOf("+");

@@ -12,7 +12,7 @@ import com.fennera.tsu.activities.BaseActivity;
 
 /**
  * Lists the entries of R.array.countries_code; the picked entry goes back to the caller as the
- * "code" extra, which Utils.getCountryZipCode turns into the phone prefix.
+ * "code" extra, which Utils.getCountryCallingCode turns into the phone prefix.
  */
 public class CountryCodeActivity extends BaseActivity {
 

@@ -222,7 +222,7 @@ public class SignupFormActivity extends BaseActivity implements DatePickerDialog
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (data != null && data.hasExtra("code")) {
-      signup_phone_code.setText(Utils.getCountryZipCode(this, data.getStringExtra("code")));
+      signup_phone_code.setText(Utils.getCountryCallingCode(this, data.getStringExtra("code")));
     }
     if (mTwitterAuthClient != null) {
       mTwitterAuthClient.onActivityResult(requestCode, resultCode, data);
@@ -251,7 +251,7 @@ public class SignupFormActivity extends BaseActivity implements DatePickerDialog
     progress.setVisibility(View.GONE);
 
     // A null code lets Utils choose the default country prefix.
-    signup_phone_code.setText(Utils.getCountryZipCode(this, null));
+    signup_phone_code.setText(Utils.getCountryCallingCode(this, null));
 
     final View activityRootView = findViewById(R.id.root);
     activityRootView.getViewTreeObserver()
