@@ -684,12 +684,12 @@ public class Utils {
                     ExifInterface ei = new ExifInterface(photoUri.getPath());
 
                     String orientString = ei.getAttribute(ExifInterface.TAG_ORIENTATION);
-                    int orientation1 = orientString != null ? Integer.parseInt(orientString) : ExifInterface.ORIENTATION_NORMAL;
+                    int exifOrientation = orientString != null ? Integer.parseInt(orientString) : ExifInterface.ORIENTATION_NORMAL;
 
                     int rotationAngle = 0;
-                    if (orientation1 == ExifInterface.ORIENTATION_ROTATE_90) rotationAngle = 90;
-                    if (orientation1 == ExifInterface.ORIENTATION_ROTATE_180) rotationAngle = 180;
-                    if (orientation1 == ExifInterface.ORIENTATION_ROTATE_270)
+                    if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) rotationAngle = 90;
+                    if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) rotationAngle = 180;
+                    if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270)
                         rotationAngle = 270;
                     return rotationAngle;
 
