@@ -640,19 +640,19 @@ public class AnalyticsFragment extends BaseFragment implements OnRefreshListener
 			double max = graphData.get(0).optDouble("count");
 			double min = graphData.get(0).optDouble("count");
 			for (int n = 0; n < graphData.size(); n++) {
-				double valueD = graphData.get(n).optDouble("count");
+				double count = graphData.get(n).optDouble("count");
 				// timestamp is in seconds; the graph x values are in milliseconds. For example,
 				// 1000 becomes 1000000.
-				Date data = new Date(graphData.get(n).optLong("timestamp") * 1000);
-				valuesData[n] = new GraphView.GraphViewData(data.getTime(),
-						valueD);
+				Date date = new Date(graphData.get(n).optLong("timestamp") * 1000);
+				valuesData[n] = new GraphView.GraphViewData(date.getTime(),
+						count);
 				// min is checked only when the value is not a new max. That is fine because both
 				// start at the first point.
-				if (valueD > max) {
-					max = valueD;
+				if (count > max) {
+					max = count;
 				} else {
-					if (valueD < min) {
-						min = valueD;
+					if (count < min) {
+						min = count;
 					}
 				}
 			}

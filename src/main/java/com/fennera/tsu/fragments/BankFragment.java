@@ -460,38 +460,38 @@ public class BankFragment extends BaseFragment implements OnRefreshListener{
 					max =  items.get(0).getDouble("total");
 					min =  items.get(0).getDouble("total"); 
 				}
-				Date data = null;
+				Date date = null;
 				for (int i = 0; i < items.size(); i++) {
-					double valueD = 0;
+					double amount = 0;
 					if(items.get(i).has("credit")){
-						valueD = items.get(i).getDouble("credit");
+						amount = items.get(i).getDouble("credit");
 					}else if(items.get(i).has("debit")){
-						valueD = -items.get(i).getDouble("debit");
+						amount = -items.get(i).getDouble("debit");
 					}
 					// In balance mode the plotted value is the "total" computed above, overriding
 					// any credit or debit amount.
 					if(!variation){
-						valueD = items.get(i).getDouble("total");
+						amount = items.get(i).getDouble("total");
 					}
-					data = null;
+					date = null;
 					try {
-						data = sdf.parse(items.get(i).optString("created_at"));
+						date = sdf.parse(items.get(i).optString("created_at"));
 					} catch (ParseException e) {
 						e.printStackTrace();
 						throw new JSONException("created_at: " + e.getMessage());
 					}
 
 					// A date that fails to parse ends the drawing above, through the
-					// JSONException handler, so data is never null here.
-					valuesData[i] = new GraphView.GraphViewData(data.getTime(), valueD);
+					// JSONException handler, so date is never null here.
+					valuesData[i] = new GraphView.GraphViewData(date.getTime(), amount);
 
 
 					// The else-if is sound because min and max both start at the first item's
 					// value, so one value can never need to update both.
-					if(valueD>max){
-						max = valueD;
-					}else if(valueD<min){
-						min = valueD;
+					if(amount>max){
+						max = amount;
+					}else if(amount<min){
+						min = amount;
 					}
 
 				}
