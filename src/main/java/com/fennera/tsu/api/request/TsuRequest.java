@@ -217,11 +217,11 @@ public class TsuRequest<T> extends JsonObjectRequest {
                 while (it.hasNext()) {
                     String key = it.next();
                     try {
-                        JSONObject jsonObject2 = jsonObject.getJSONObject(key);
-                        Iterator<String> it2 = jsonObject2.keys();
-                        while (it2.hasNext()) {
-                            String key2 = it2.next();
-                            mEntity.addTextBody(key + "[" + key2 + "]", jsonObject2.getString(key2), ContentType.create("text/plain", MIME.UTF8_CHARSET));
+                        JSONObject nested = jsonObject.getJSONObject(key);
+                        Iterator<String> nestedKeys = nested.keys();
+                        while (nestedKeys.hasNext()) {
+                            String nestedKey = nestedKeys.next();
+                            mEntity.addTextBody(key + "[" + nestedKey + "]", nested.getString(nestedKey), ContentType.create("text/plain", MIME.UTF8_CHARSET));
                         }
                     }
                     catch (JSONException e) {
