@@ -14,13 +14,13 @@ public class DataUtils {
 	
 	
 	//KEEP ORIGINAL DATA SAVED
-	public static void saveData(Context context, JSONArray jo ){
+	public static void saveData(Context context, JSONArray posts ){
 		if ( context != null ){
-			if ( jo != null ){
+			if ( posts != null ){
 				try {
 					// Wraps the array under "data", the same shape retreiveData hands back when
 					// there is no context.
-					SessionData.getInstance( context ).setPreference( "dataPost", new JSONObject().put("data", jo).toString() );
+					SessionData.getInstance( context ).setPreference( "dataPost", new JSONObject().put("data", posts).toString() );
 				}catch(JSONException je ){
 					je.printStackTrace();
 				}
@@ -39,15 +39,15 @@ public class DataUtils {
 		try {
 			if ( context != null ){
 				String s = SessionData.getInstance( context ).getPreference( "contact_list");
-				JSONArray jo;
+				JSONArray contactIds;
 				if ( s != null && !"".equals(s) ){
-					jo = new JSONArray( s );
+					contactIds = new JSONArray( s );
 					
 				} else {
-					 jo = new JSONArray();
+					 contactIds = new JSONArray();
 				}
-				jo.put( id );
-				SessionData.getInstance( context ).setPreference( "contact_list", jo.toString() );
+				contactIds.put( id );
+				SessionData.getInstance( context ).setPreference( "contact_list", contactIds.toString() );
 			}
 		} catch( JSONException je ){
 		}
@@ -59,21 +59,21 @@ public class DataUtils {
 	 * when nothing is stored.
 	 */
 	public static JSONArray getContactList( Context context ){
-		JSONArray jo = null;
+		JSONArray contactIds = null;
 		try {
 			if ( context != null ){
 				String s = SessionData.getInstance( context ).getPreference( "contact_list");
 				if ( s != null && !"".equals(s) ){
-					jo = new JSONArray( s );
+					contactIds = new JSONArray( s );
 				} else {
-					jo = new JSONArray();
+					contactIds = new JSONArray();
 				}
 				
 			}
-		} catch (JSONException p){
+		} catch (JSONException e){
 			
 		}
-		return jo;
+		return contactIds;
 		
 	}
 	
@@ -138,15 +138,15 @@ public class DataUtils {
 	 * as 0. A null context gives an empty array.
 	 */
 	public static JSONArray removeJSON(Context context, JSONArray array, long id ){
-		JSONArray jo = new JSONArray();
+		JSONArray kept = new JSONArray();
 		if ( context != null && array != null && array.length() > 0 ){
 			for (int i = 0; i < array.length(); i++) {
 				if ( array.optJSONObject(i).optLong("id") != id){
-					jo.put(array.optJSONObject(i));
+					kept.put(array.optJSONObject(i));
 				}
 			}
 		}
-		return jo;
+		return kept;
 	}
 	
 
