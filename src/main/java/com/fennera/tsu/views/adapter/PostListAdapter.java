@@ -75,8 +75,8 @@ public class PostListAdapter extends HeaderRecyclerViewAdapter {
   }
 
   @Override
-  public void onBindBasicItemView(RecyclerView.ViewHolder viewHolder2, int position) {
-    final ViewHolderFeed holder = (ViewHolderFeed) viewHolder2;
+  public void onBindBasicItemView(RecyclerView.ViewHolder viewHolder, int position) {
+    final ViewHolderFeed holder = (ViewHolderFeed) viewHolder;
     final Context context = holder.itemView.getContext();
     final FeedItem currentItem = feedsList.get(position);
     // This is a single adapter-wide field that is replaced on every bind. Each listener attached
