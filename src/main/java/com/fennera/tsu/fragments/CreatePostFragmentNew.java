@@ -140,16 +140,16 @@ public class CreatePostFragmentNew extends BaseFragment {
     private View appView;
     private final View.OnClickListener listener = new View.OnClickListener() {
         @Override
-        public void onClick(View p) {
-            switch (p.getId()) {
+        public void onClick(View v) {
+            switch (v.getId()) {
                 case R.id.privacyBtn:
-                    privacyPopup(p);
+                    privacyPopup(v);
                     break;
                 case R.id.location:
                     OpenLocationList();
                     break;
                 case R.id.btn_camera:
-                    pickFromPopup(p);
+                    pickFromPopup(v);
                     break;
                 default:
                     break;
@@ -579,7 +579,7 @@ public class CreatePostFragmentNew extends BaseFragment {
         postImageView.setVisibility(View.VISIBLE);
         // The old bitmap is recycled only after the view holds the new one, so the view never
         // draws a recycled bitmap.
-        Bitmap btmp = imageBitmap;
+        Bitmap previousBitmap = imageBitmap;
         if (uri == null) {
             imageBitmap = null;
         } else {
@@ -592,7 +592,7 @@ public class CreatePostFragmentNew extends BaseFragment {
             }
         }
         postImageView.setImageBitmap(imageBitmap);
-        if (btmp != null) btmp.recycle();
+        if (previousBitmap != null) previousBitmap.recycle();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -877,14 +877,14 @@ public class CreatePostFragmentNew extends BaseFragment {
 	 * Only the first URL found in the text is parsed; a response without a non-empty
 	 * "provider_display" hides the preview.
 	 */
-	public void getLinks(String ss) {
+	public void getLinks(String text) {
 		if(getActivity() != null && isAdded()) {
             if (!isFormValid()) {
                 showSnack(getString(R.string.err_create_story));
             } else if (!TSUServerRequest.checkForConnection(getActivity())) {
                 showSnack(getString(R.string.no_internet));
-            } else if (pullLinks(ss).size() > 0) {
-                TSUServerRequest.requestParseUrl(getActivity(), pullLinks(ss).get(0), new Response.Listener<JSONObject>() {
+            } else if (pullLinks(text).size() > 0) {
+                TSUServerRequest.requestParseUrl(getActivity(), pullLinks(text).get(0), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(final JSONObject link) {
                         if(getActivity() != null && isAdded()) {
