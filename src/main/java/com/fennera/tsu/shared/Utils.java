@@ -111,18 +111,18 @@ public class Utils {
         try {
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            Date date1 = dateFormat.parse(date);
-            cal.setTime(date1);
-            java.text.DateFormat timeFormat = java.text.DateFormat.getDateInstance(java.text.DateFormat.LONG, Locale.getDefault());
-            date = timeFormat.format(cal.getTime());
+            Date parsed = dateFormat.parse(date);
+            cal.setTime(parsed);
+            java.text.DateFormat longDateFormat = java.text.DateFormat.getDateInstance(java.text.DateFormat.LONG, Locale.getDefault());
+            date = longDateFormat.format(cal.getTime());
         } catch (ParseException ex) {
         }
         return date;
     }
 
     public static String getPresentableDate(Calendar c) {
-        java.text.DateFormat timeFormat = java.text.DateFormat.getDateInstance(java.text.DateFormat.LONG, Locale.getDefault());
-        return timeFormat.format(c.getTime());
+        java.text.DateFormat dateFormat = java.text.DateFormat.getDateInstance(java.text.DateFormat.LONG, Locale.getDefault());
+        return dateFormat.format(c.getTime());
     }
 
     public static void setImageUser(Context context, View view, String urlProfilePicture) {
@@ -442,8 +442,8 @@ public class Utils {
     public static String decodeUTF8(String data) {
         if (data != null && data.getBytes() != null) {
             try {
-                String data1 = new String(data.getBytes(), "UTF-8");
-                data = Html.fromHtml(data1).toString();
+                String utf8Text = new String(data.getBytes(), "UTF-8");
+                data = Html.fromHtml(utf8Text).toString();
             } catch (UnsupportedEncodingException e) {
                 data = "";
             }
