@@ -72,9 +72,9 @@ public class JWTSigner
 			
 			try
             {
-                byte[] re = signHmac (algorithm, content, secret);
+                byte[] hmac = signHmac (algorithm, content, secret);
                 StringBuilder sb = new StringBuilder();
-                for (byte b : re) {
+                for (byte b : hmac) {
                 	sb.append(String.format("%02X",b));
                 }
                 
