@@ -261,7 +261,7 @@ public class LoginActivity extends BaseActivity {
                                     errors += jsonArray.getString(i) + "\n";
                                 }
                                 error_text = (errors.trim());
-                            } catch (JSONException e_cast) {
+                            } catch (JSONException notAnArray) {
                                 try {
                                     //message as a JSON string
                                     String responseBody = new String(
