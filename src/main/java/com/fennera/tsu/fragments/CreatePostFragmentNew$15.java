@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class CreatePostFragmentNew$15 implements DialogInterface.OnClickListener {
     final CreatePostFragmentNew fragment;
 
-    CreatePostFragmentNew$15(CreatePostFragmentNew cpfn) {
-        this.fragment = cpfn;
+    CreatePostFragmentNew$15(CreatePostFragmentNew fragment) {
+        this.fragment = fragment;
     }
 
     @Override
