@@ -21,7 +21,6 @@ import com.fennera.tsu.activities.feed.PictureDetailsActivity;
 import com.fennera.tsu.activities.profile.ProfileNewActivity;
 import com.fennera.tsu.api.RequestFactory;
 import com.fennera.tsu.api.model.Membership;
-import com.fennera.tsu.api.param.DeleteUnsharePostParam;
 import com.fennera.tsu.api.param.ReportParam;
 import com.fennera.tsu.dao.Action;
 import com.fennera.tsu.dao.FeedItem;
@@ -389,7 +388,7 @@ public class BaseActivityWithListener extends BaseActivity implements NewPostLis
             								}
 
                                             //unshare POST
-                                            ((DeleteUnsharePostParam) RequestFactory.unsharePost().withParam())
+                                            RequestFactory.unsharePost().withParam()
                                                     .id(feedItem.getId())
                                                     .end().succeed(new Response.Listener<JSONObject>() {
                                                 @Override
@@ -427,7 +426,7 @@ public class BaseActivityWithListener extends BaseActivity implements NewPostLis
                                                     }
 
                                                     //delete POST
-                                                    ((DeleteUnsharePostParam) RequestFactory.deletePost().withParam())
+                                                    RequestFactory.deletePost().withParam()
                                                             .id(feedItem.getId())
                                                             .end().succeed(new Response.Listener<JSONObject>() {
                                                         @Override
@@ -501,8 +500,8 @@ public class BaseActivityWithListener extends BaseActivity implements NewPostLis
 
     @Override
     public void onReport(Activity ctx, long reportId, String reportType, String email, int nature) {
-        ((ReportParam) RequestFactory.report()
-                .withParam())
+        RequestFactory.report()
+                .withParam()
                 .reportId(reportId)
                 .reportType(reportType)
                 .email(email)

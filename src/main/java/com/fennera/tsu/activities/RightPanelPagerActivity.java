@@ -13,7 +13,6 @@ import com.android.volley.Response;
 import com.fennera.tsu.R;
 import com.fennera.tsu.api.RequestFactory;
 import com.fennera.tsu.api.model.Membership;
-import com.fennera.tsu.api.param.JoinOrInviteGroupParam;
 import com.fennera.tsu.fragments.AccessContactFragment;
 import com.fennera.tsu.fragments.EditableToolbarFragment;
 import com.fennera.tsu.fragments.FollowersFragment;
@@ -115,9 +114,9 @@ public class RightPanelPagerActivity extends TopToolBarBaseActivity implements O
         // and the screen never finishes from here.
         final AtomicInteger count = new AtomicInteger(inviteForGroups.size());
         for (final Map.Entry<Long, String> ids : inviteForGroups.entrySet()) {
-            ((JoinOrInviteGroupParam) RequestFactory
+            RequestFactory
                     .joinOrInvitGroup()
-                    .withParam())
+                    .withParam()
                     .token(data().getPreference("auth_token"))
                     .userId(ids.getKey())
                     .groupId(groupId)

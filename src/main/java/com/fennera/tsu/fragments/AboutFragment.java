@@ -17,7 +17,6 @@ import com.fennera.tsu.activities.WebViewActivity;
 import com.fennera.tsu.api.RequestFactory;
 import com.fennera.tsu.api.model.LifeEvent;
 import com.fennera.tsu.api.model.User;
-import com.fennera.tsu.api.param.AboutUserParam;
 import com.fennera.tsu.helpers.SnackDisplayOrLogoutErrorListener;
 import com.fennera.tsu.parser.GsonParser;
 import com.fennera.tsu.views.adapter.AboutAdapter;
@@ -98,7 +97,7 @@ public class AboutFragment extends BaseFragment implements OnItemClickListener<J
 		if (getActivity() == null || !isAdded())
 			return;
 
-		((AboutUserParam) RequestFactory.aboutUser().withParam()).id(currentUserId).end().inAllCases(new Runnable()
+		RequestFactory.aboutUser().withParam().id(currentUserId).end().inAllCases(new Runnable()
 		{
 			@Override
 			public void run()

@@ -33,7 +33,6 @@ import com.fennera.tsu.activities.TopToolBarBaseActivity;
 import com.fennera.tsu.activities.profile.ProfileNewActivity;
 import com.fennera.tsu.api.RequestFactory;
 import com.fennera.tsu.api.model.MyContact;
-import com.fennera.tsu.api.param.InviteNonUserToGroupParam;
 import com.fennera.tsu.dao.User;
 import com.fennera.tsu.helpers.SnackDisplayOrLogoutErrorListener;
 import com.fennera.tsu.shared.DataUtils;
@@ -392,7 +391,7 @@ public class AccessContactFragment extends BaseFragment implements OnContactClic
             return;
         }
 
-        ((InviteNonUserToGroupParam) RequestFactory.inviteNonUserToGroup().withParam())
+        RequestFactory.inviteNonUserToGroup().withParam()
                 .setGroupId(getArguments().getLong(GROUP_ID, 0))
                 .addEmails(contact.getEmails())
                 .end().succeedAndAttached(this, new Response.Listener<JSONObject>() {

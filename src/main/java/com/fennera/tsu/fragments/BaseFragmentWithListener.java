@@ -24,7 +24,6 @@ import com.fennera.tsu.activities.feed.PictureDetailsActivity;
 import com.fennera.tsu.activities.profile.ProfileNewActivity;
 import com.fennera.tsu.api.RequestFactory;
 import com.fennera.tsu.api.model.Membership;
-import com.fennera.tsu.api.param.DeleteUnsharePostParam;
 import com.fennera.tsu.api.param.ReportParam;
 import com.fennera.tsu.dao.Action;
 import com.fennera.tsu.dao.FeedItem;
@@ -407,7 +406,7 @@ public class BaseFragmentWithListener extends BaseFragment implements NewPostLis
 											if(feedItem.getGroupId()>0) {
 												cookies().postForGroup(feedItem.getGroupId()).remove(feedItem,TAG);
 											}
-											((DeleteUnsharePostParam) RequestFactory.unsharePost().withParam())
+											RequestFactory.unsharePost().withParam()
 													.id(feedItem.getId())
 													.end()
 													.errorAndAttached(BaseFragmentWithListener.this, new SnackDisplayOrLogoutErrorListener(ctx))
@@ -430,7 +429,7 @@ public class BaseFragmentWithListener extends BaseFragment implements NewPostLis
 											if(feedItem.getGroupId()>0) {
 												cookies().postForGroup(feedItem.getGroupId()).remove(feedItem,TAG);
 											}
-											((DeleteUnsharePostParam) RequestFactory.deletePost().withParam())
+											RequestFactory.deletePost().withParam()
 													.id(feedItem.getId())
 													.end()
 													.errorAndAttached(BaseFragmentWithListener.this, new SnackDisplayOrLogoutErrorListener(ctx))
@@ -518,7 +517,7 @@ public class BaseFragmentWithListener extends BaseFragment implements NewPostLis
 		// handlers use its snack and activity.
 		if (getActivity() != null && isAdded()) {
 
-			((ReportParam) RequestFactory.report().withParam())
+			RequestFactory.report().withParam()
 					.reportId(reportId)
 					.reportType(reportType)
 					.email(email)

@@ -695,7 +695,7 @@ public class CreatePostFragmentNew extends BaseFragment {
     private RequestBuilder<FeedItem, ? extends Param> createPostRequest(String text) {
         // The recipient is attached only when it is positive and isn't the poster's own id, the
         // same rule onCreateView uses for display.
-        CreatePostParam param = (CreatePostParam) RequestFactory.createPost(getActivity()).withParam();
+        CreatePostParam param = RequestFactory.createPost(getActivity()).withParam();
 		if (getActivity().getIntent().getLongExtra("recipient_id", 0) > 0 && getActivity().getIntent().getLongExtra("recipient_id", 0) != data().getLongPreference("id")){
 			param.recipientId(getActivity().getIntent().getLongExtra("recipient_id", 0));
         }
@@ -737,7 +737,7 @@ public class CreatePostFragmentNew extends BaseFragment {
      * step.
      */
     private RequestBuilder<FeedItem, ? extends Param> createPostRequestInGroup(String text, long idGroup) {
-        CreatePostInGroupParam param = (CreatePostInGroupParam) RequestFactory.createPostInGroup(getActivity()).withParam();
+        CreatePostInGroupParam param = RequestFactory.createPostInGroup(getActivity()).withParam();
         if (getActivity().getIntent().getLongExtra("recipient_id", 0) > 0 && getActivity().getIntent().getLongExtra("recipient_id", 0) != data().getLongPreference("id")){
             param.recipientId(getActivity().getIntent().getLongExtra("recipient_id", 0));
         }

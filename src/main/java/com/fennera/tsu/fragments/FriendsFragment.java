@@ -15,7 +15,6 @@ import com.fennera.tsu.activities.profile.ProfileNewActivity;
 import com.fennera.tsu.activities.start.ContactListActivity;
 import com.fennera.tsu.api.RequestFactory;
 import com.fennera.tsu.api.model.Friend;
-import com.fennera.tsu.api.param.FriendListParam;
 import com.fennera.tsu.api.request.TsuError;
 import com.fennera.tsu.api.request.TsuErrorListener;
 import com.fennera.tsu.views.PagingListView;
@@ -131,7 +130,7 @@ public class FriendsFragment extends BaseFragment implements OnItemClickListener
      * variants of the callbacks tie delivery to this fragment.
      */
     void getUserFriends(long id,int pageNum){
-        ((FriendListParam) RequestFactory.friendsList().withParam()).userId(id).page(pageNum).end()
+        RequestFactory.friendsList().withParam().userId(id).page(pageNum).end()
                 .succeedAndAttached(this, new Response.Listener<List<Friend>>() {
                     @Override
                     public void onResponse(List<Friend> response) {

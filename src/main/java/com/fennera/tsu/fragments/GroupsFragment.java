@@ -29,9 +29,6 @@ import com.fennera.tsu.api.RequestBuilderBinding;
 import com.fennera.tsu.api.RequestFactory;
 import com.fennera.tsu.api.model.Group;
 import com.fennera.tsu.api.model.Membership;
-import com.fennera.tsu.api.param.DismissGroupParam;
-import com.fennera.tsu.api.param.JoinOrInviteGroupParam;
-import com.fennera.tsu.api.param.MemberShipParam;
 import com.fennera.tsu.cookie.event.CreatedMembershipEvent;
 import com.fennera.tsu.cookie.event.MembershipsEvent;
 import com.fennera.tsu.cookie.event.SuggestedGroupsEvent;
@@ -206,7 +203,7 @@ public class GroupsFragment extends BaseFragment implements GroupsAdapter.OnGrou
                     .putExtra("key_id", group.getId())
             );
         } else if (membership != null && membership.isUserHasPendingRequest()) {
-            ((MemberShipParam) RequestFactory.acceptInvitation().withParam())
+            RequestFactory.acceptInvitation().withParam()
                     .id(membership.getId())
                     .end()
                     .succeedAndAttached(this, new Response.Listener<JSONObject>() {
@@ -230,7 +227,7 @@ public class GroupsFragment extends BaseFragment implements GroupsAdapter.OnGrou
                     .putExtra("key_id", group.getId())
             );
         } else {
-            ((JoinOrInviteGroupParam) RequestFactory.joinOrInvitGroup().withParam())
+            RequestFactory.joinOrInvitGroup().withParam()
                     .groupId(group.getId())
                     .token(data().getPreference("auth_token"))
                     .end()
@@ -264,7 +261,7 @@ public class GroupsFragment extends BaseFragment implements GroupsAdapter.OnGrou
     @Override
     public void onDismissButtonClicked(final Membership membership, final Group group) {
         if (membership != null) {
-            ((MemberShipParam) RequestFactory.refuseInvitation().withParam())
+            RequestFactory.refuseInvitation().withParam()
                     .id(membership.getId())
                     .end()
                     .succeedAndAttached(this, new Response.Listener<JSONObject>() {
@@ -281,7 +278,7 @@ public class GroupsFragment extends BaseFragment implements GroupsAdapter.OnGrou
                     .errorAndAttached(this, new SnackDisplayOrLogoutErrorListener((BaseActivity) getActivity()))
                     .send();
         } else {
-            ((DismissGroupParam) RequestFactory.dismissSuggestedGroup().withParam())
+            RequestFactory.dismissSuggestedGroup().withParam()
                     .id(group.getId())
                     .lastSuggestedGroupId(suggestedGroups.isEmpty() ? 0 : suggestedGroups.get(suggestedGroups.size() - 1).getId())
                     .end()

@@ -22,9 +22,6 @@ import com.fennera.tsu.api.RequestFactory;
 import com.fennera.tsu.api.model.Friend;
 import com.fennera.tsu.api.model.Group;
 import com.fennera.tsu.api.model.Membership;
-import com.fennera.tsu.api.param.FriendListParam;
-import com.fennera.tsu.api.param.JoinOrInviteGroupParam;
-import com.fennera.tsu.api.param.SearchFriendsParam;
 import com.fennera.tsu.api.request.TsuError;
 import com.fennera.tsu.api.request.TsuErrorListener;
 import com.fennera.tsu.api.request.TsuRequest;
@@ -124,8 +121,8 @@ public class InviteFriendsAsAdminToGroupFragment extends BaseFragment implements
                     // friend paging from 1.
                     page = 1;
                     listView.setHasMoreItems(false);
-                    request = ((SearchFriendsParam) RequestFactory
-                            .searchFriends().withParam()).idGroup(group.getId()).term(cs.toString()).end()
+                    request = RequestFactory
+                            .searchFriends().withParam().idGroup(group.getId()).term(cs.toString()).end()
                             .succeedAndAttached(InviteFriendsAsAdminToGroupFragment.this, new Response.Listener<List<Friend>>() {
                                 @Override
                                 public void onResponse(List<Friend> f) {
@@ -180,8 +177,8 @@ public class InviteFriendsAsAdminToGroupFragment extends BaseFragment implements
         // We hide the empty view
         no_friends.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
-        request = ((FriendListParam) RequestFactory
-                .friendsList().withParam()).userId(id).page(page).end()
+        request = RequestFactory
+                .friendsList().withParam().userId(id).page(page).end()
                 .succeedAndAttached(this, new Response.Listener<List<Friend>>() {
 
                     @Override
@@ -217,8 +214,8 @@ public class InviteFriendsAsAdminToGroupFragment extends BaseFragment implements
     @Override
     public void onItemClicked(Friend friend) {
 
-        ((JoinOrInviteGroupParam) RequestFactory
-                .joinOrInvitGroup().withParam())
+        RequestFactory
+                .joinOrInvitGroup().withParam()
                 .token(data().getPreference("auth_token"))
                 .userId(friend.getId())
                 .groupId(group.getId())

@@ -28,9 +28,7 @@ import com.fennera.tsu.activities.feed.PictureDetailsActivity;
 import com.fennera.tsu.activities.profile.ProfileNewActivity;
 import com.fennera.tsu.api.RequestFactory;
 import com.fennera.tsu.api.model.MessageItem;
-import com.fennera.tsu.api.param.MessageListConversationParam;
 import com.fennera.tsu.api.param.MessageSendParam;
-import com.fennera.tsu.api.param.MessageSetReadParam;
 import com.fennera.tsu.api.param.Param;
 import com.fennera.tsu.api.request.RequestBuilder;
 import com.fennera.tsu.helpers.SnackDisplayOrLogoutErrorListener;
@@ -132,8 +130,8 @@ public class MessageConversationFragment extends BaseFragment implements OnRefre
                 showProgress();
             }
 
-            ((MessageListConversationParam) RequestFactory.getListConversationMessage()
-                    .withParam())
+            RequestFactory.getListConversationMessage()
+                    .withParam()
                     .recipientId(recipientID)
                     .before(beforeID)
                     .end()
@@ -465,7 +463,7 @@ public class MessageConversationFragment extends BaseFragment implements OnRefre
         String[] unreadArray = unreadList.toArray(new String[0]);
         // No request is sent when nothing is unread.
         if (unreadArray.length > 0) {
-            ((MessageSetReadParam) RequestFactory.setMessageRead().withParam())
+            RequestFactory.setMessageRead().withParam()
                     .messageIds(unreadArray)
                     .end()
                     .send();
@@ -473,7 +471,7 @@ public class MessageConversationFragment extends BaseFragment implements OnRefre
     }
 
     private RequestBuilder<MessageItem, ? extends Param> sendMessageBuilder() {
-        MessageSendParam param = (MessageSendParam) RequestFactory.sendMessage().withParam();
+        MessageSendParam param = RequestFactory.sendMessage().withParam();
         param.senderId(data().getLongPreference("id"))
                 .body(replyEditText.getText().toString().trim())
                 .recipientId(recipientID)

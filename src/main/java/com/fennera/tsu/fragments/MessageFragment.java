@@ -19,7 +19,6 @@ import com.fennera.tsu.activities.message.MessageConversationListActivity;
 import com.fennera.tsu.activities.profile.ProfileNewActivity;
 import com.fennera.tsu.api.RequestFactory;
 import com.fennera.tsu.api.model.MessageItem;
-import com.fennera.tsu.api.param.MessageListParam;
 import com.fennera.tsu.dao.User;
 import com.fennera.tsu.helpers.SnackDisplayOrLogoutErrorListener;
 import com.fennera.tsu.views.PagingListView;
@@ -167,7 +166,7 @@ public class MessageFragment extends BaseFragment implements OnRefreshListener, 
         }
 
 
-        ((MessageListParam) RequestFactory.getListMessage().withParam())
+        RequestFactory.getListMessage().withParam()
                 .until(timestamp)
                 .end()
 

@@ -26,8 +26,6 @@ import com.fennera.tsu.R;
 import com.fennera.tsu.activities.TopToolBarBaseActivity;
 import com.fennera.tsu.api.RequestFactory;
 import com.fennera.tsu.api.model.User;
-import com.fennera.tsu.api.param.AboutUserParam;
-import com.fennera.tsu.api.param.EditAboutUserParam;
 import com.fennera.tsu.helpers.SnackDisplayOrLogoutErrorListener;
 import com.fennera.tsu.shared.Utils;
 
@@ -270,8 +268,8 @@ public class SettingsProfileActivity extends TopToolBarBaseActivity {
 
     private void getProfileData() {
         showProgress();
-        ((AboutUserParam) RequestFactory.aboutUser().
-                withParam()).id(data().getLongPreference("id"))
+        RequestFactory.aboutUser().
+                withParam().id(data().getLongPreference("id"))
                 .end()
                 .inAllCases(new Runnable() {
                     @Override
@@ -336,7 +334,7 @@ public class SettingsProfileActivity extends TopToolBarBaseActivity {
             }
         }
 
-        ((EditAboutUserParam) RequestFactory.editUserInfo().withParam())
+        RequestFactory.editUserInfo().withParam()
                 .token(data().getPreference("auth_token"))
                 .phoneNumber(phone.getText().toString())
                 .bio(Bio.getText().toString())

@@ -192,7 +192,7 @@ public class ProfileBioActivity extends BaseActivity {
         if (!"".equals(bio.getText().toString())) {
             trackGA(getString(R.string.ga_onboarding), getString(R.string.ga_profile_bio), getString(R.string.ga_add_bio));
         }
-        EditAboutUserParam param = (EditAboutUserParam) RequestFactory.editUserInfo().withParam();
+        EditAboutUserParam param = RequestFactory.editUserInfo().withParam();
 
         param.token(data().getPreference("auth_token"))
                 .bio(bio.getText().toString())
