@@ -368,7 +368,7 @@ public class CreatePostFragmentNew extends BaseFragment {
             feedUserIndication.setText(">");
             feedUserRecipient.setText(getArguments().getString(KEY_NAME_GROUP));
         }
-        Utils.setImageUser(getActivity().getApplicationContext(), userImage, (String) cookies().userProfilePicture().retrieve());
+        Utils.setImageUser(getActivity().getApplicationContext(), userImage, cookies().userProfilePicture().retrieve());
         privacyBtn.setOnClickListener(listener);
         location.setOnClickListener(listener);
         if (textFromIntent != null) {

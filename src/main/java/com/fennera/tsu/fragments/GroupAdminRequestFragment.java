@@ -56,7 +56,7 @@ public class GroupAdminRequestFragment extends BaseFragment {
 		ButterKnife.inject(this, v);
 		// Expects a membership already cached under this group id; a missing one fails on the next
 		// line.
-		membership = (Membership) cookies().membership(getArguments().getLong(KEY_GROUP_ID)).retrieve();
+		membership = cookies().membership(getArguments().getLong(KEY_GROUP_ID)).retrieve();
 
 		msgTextView.setText(getString(R.string.you_have_been_invited_to_admin, getTypeStringForMembership(membership.getGroup()),
 				membership.getGroup().getName()));

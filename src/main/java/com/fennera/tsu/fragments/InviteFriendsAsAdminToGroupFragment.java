@@ -104,7 +104,7 @@ public class InviteFriendsAsAdminToGroupFragment extends BaseFragment implements
 
         // The group is read from the local cache by the id argument; later calls to group.getId()
         // assume the cache had it.
-        group = (Group) cookies().group(getArguments().getLong(ID)).retrieve();
+        group = cookies().group(getArguments().getLong(ID)).retrieve();
         getUserFriends(data().getLongPreference("id"), page);
 
         searchLayout.setVisibility(View.VISIBLE);

@@ -62,7 +62,7 @@ public class PictureDetailsActivity extends BaseActivityWithListener {
 		String url = getIntent().getStringExtra("url");
 		// An id missing from the intent becomes 0; postDetails may then be null, which the later
 		// checks allow for.
-		postDetails = (FeedItem) cookies()
+		postDetails = cookies()
 				.feedItem(getIntent().getLongExtra(KEY_POST_ID, 0))
 				.retrieve();
 
