@@ -346,8 +346,7 @@ public class UrlFactory {
                 if (param.getCount() > 0) {
                     queryParams.put("count", ""+ param.getCount());
                 }
-                String result = addMapToUrl(mUrl + "groups/" + param.getId() + "/posts", queryParams);
-                return result;
+                return addMapToUrl(mUrl + "groups/" + param.getId() + "/posts", queryParams);
             }
         };
     }
@@ -529,8 +528,7 @@ public class UrlFactory {
                 if (p.getUntil() > 0) {
                     queryParams.put("until", ""+ p.getUntil());
                 }
-                String result= addMapToUrl(mUrl+"messages/contacted-users/", queryParams);
-                return result;
+                return addMapToUrl(mUrl+"messages/contacted-users/", queryParams);
             }
         };
     }
@@ -559,8 +557,7 @@ public class UrlFactory {
                 if (p.getBefore() != null && !"".equals(p.getBefore())) {
                     queryParams.put("before", ""+ p.getBefore());
                 }
-                String result= addMapToUrl(mUrl + "messages/show/" + p.getRecipientId(), queryParams);
-                return result;
+                return addMapToUrl(mUrl + "messages/show/" + p.getRecipientId(), queryParams);
             }
         };
     }
