@@ -639,8 +639,7 @@ public class CreateOrEditGroupFragment extends BaseFragment {
 
 	File compressPicture() {
 		// May be called while profileBitmap is still null, when no picture was picked.
-		File f = Utils.getFileFromBitmpap(profileBitmap, false);
-		return f;
+		return Utils.getFileFromBitmpap(profileBitmap, false);
 	}
 	/**
 	 * Gallery or camera results go on to the editor first. Only the editor's result sets

@@ -802,8 +802,7 @@ public class CreatePostFragmentNew extends BaseFragment {
 	 * gifData returns the GIF file.
 	 */
 	File compressPicture() {
-        File compress = Utils.getFileFromBitmpap(imageBitmap, false);
-        return compress;
+        return Utils.getFileFromBitmpap(imageBitmap, false);
     }
 
 	File gifData() {
