@@ -98,8 +98,7 @@ public class Utils {
 
         long now = System.currentTimeMillis();
         if (time > now) {
-            String justnow = ctx.getString(R.string.just_now);
-            return justnow;
+            return ctx.getString(R.string.just_now);
         }
 
 

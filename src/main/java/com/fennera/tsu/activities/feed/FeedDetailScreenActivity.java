@@ -1399,8 +1399,7 @@ public class FeedDetailScreenActivity extends TopToolBarBaseActivity implements 
                         {
                             // Only parsing happens off the main thread. Every view and model
                             // change waits for onPostExecute.
-                            Comment res = FeedItemWrapper.parseCommentItem(response.optJSONObject("data"));
-                            return res;
+                            return FeedItemWrapper.parseCommentItem(response.optJSONObject("data"));
                         }
 
                         protected void onPostExecute(Comment item)
