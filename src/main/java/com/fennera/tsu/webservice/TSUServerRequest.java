@@ -662,8 +662,8 @@ public class TSUServerRequest {
         String url = addMapToUrl(getBaseUrl(context) + API_DISCOVER, map);
 
         if (next_page != null && next_page instanceof JSONObject) {
-            for (Iterator<?> keys = next_page.keys(); keys.hasNext(); ) {
-                String key = (String) keys.next();
+            for (Iterator<String> keys = next_page.keys(); keys.hasNext(); ) {
+                String key = keys.next();
                 if ("null".equals(next_page.optString(key))) {
                     url += "&page_key%5B" + key + "%5D=";
                 } else if ("true".equals(next_page.optString(key)) || "false".equals(next_page.optString(key))) {
