@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.fennera.tsu.R;
 import com.fennera.tsu.activities.BaseActivity;
+import com.fennera.tsu.activities.BaseActivityWithListener;
 import com.fennera.tsu.activities.RightPanelActivity;
 import com.fennera.tsu.activities.WebViewActivity;
 import com.fennera.tsu.activities.feed.FeedDetailScreenActivity;
@@ -66,8 +67,8 @@ public class BaseFragmentWithListener extends BaseFragment implements NewPostLis
 		// The post is cached under its id before launching, since only the id travels in the
 		// intent.
 		cookies().feedItem(item.getId()).save(item, TAG);
-		// The detail screen is started for a result with request code 96.
-		startActivityForResult(imageFullscreen, 96);
+		// The detail screen is started for a result with request code TAG_LIKE.
+		startActivityForResult(imageFullscreen, BaseActivityWithListener.TAG_LIKE);
 
 	}
 
