@@ -307,8 +307,8 @@ public class HomeFragment extends BaseFragmentWithListener implements OnRefreshL
 				}
 
 				if (size == 0) no_data.setVisibility(View.VISIBLE);
-				// Paging stops once more than 250 posts are loaded.
-				if (size > 250) {
+				// Paging stops once more than Utils.MAX_POST_FEED posts are loaded.
+				if (size > Utils.MAX_POST_FEED) {
 					listView.setHasMoreItems(false);
 				}
 
