@@ -289,7 +289,7 @@ public class PagingRecyclerView extends RecyclerView {
                 if (newScrollDirection != mScrollDirection) {
                     mScrollDirection = newScrollDirection;
                     displayMenu(mScrollDirection <= 0);
-                } else if (firstVisibleItem == 0 && newScrollDirection == -1) {
+                } else if (firstVisibleItem == 0 && newScrollDirection == SCROLL_TO_TOP) {
                     displayMenu(true);
                 }
             }
