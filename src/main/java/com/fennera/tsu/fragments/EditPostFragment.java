@@ -65,9 +65,10 @@ public class EditPostFragment extends BaseFragment {
      */
     boolean enablePost = true;
     /**
-     * 0 means public and 1 means friends only, matching the two icons used in privacyPopup.
+     * PRIVACY_EVERYONE (0) means public and PRIVACY_FRIENDS_ONLY (1) friends only, matching the two
+     * icons used in privacyPopup.
      */
-    private int privacySetting = 0;
+    private int privacySetting = EditPostPrivacyParam.PRIVACY_EVERYONE;
 
     @OnClick(R.id.publish)
     void publish(){
@@ -78,13 +79,13 @@ public class EditPostFragment extends BaseFragment {
 
     private void privacyPopup(View v) {
 
-        // A two-state toggle: any value other than 0 switches back to public.
-        if (privacySetting == 0) {
-            privacySetting = 1;
+        // A two-state toggle: any value other than PRIVACY_EVERYONE switches back to public.
+        if (privacySetting == EditPostPrivacyParam.PRIVACY_EVERYONE) {
+            privacySetting = EditPostPrivacyParam.PRIVACY_FRIENDS_ONLY;
             privacyBtn.setImageResource(R.drawable.mention_on);
             showSnack(getString(R.string.privacy_friends_text));
         } else {
-            privacySetting = 0;
+            privacySetting = EditPostPrivacyParam.PRIVACY_EVERYONE;
             privacyBtn.setImageResource(R.drawable.public_post);
             showSnack(getString(R.string.privacy_public_text));
         }
@@ -110,7 +111,7 @@ public class EditPostFragment extends BaseFragment {
         feedUser.setText(postToEdit.getUser().getFull_name());
         Utils.setImageUser(getActivity().getApplicationContext(), userImage, postToEdit.getUser().getProfile_picture_url());
         privacySetting = postToEdit.getPrivacy();
-        privacyBtn.setImageResource(privacySetting == 0 ? R.drawable.public_post : R.drawable.mention_on);
+        privacyBtn.setImageResource(privacySetting == EditPostPrivacyParam.PRIVACY_EVERYONE ? R.drawable.public_post : R.drawable.mention_on);
         // The literal string "null" counts as an absent location name, as well as real null.
         if (postToEdit.getLocation() == null || postToEdit.getLocation().getLocation_name() == null || postToEdit.getLocation().getLocation_name().equals("null")) {
             location.setVisibility(View.INVISIBLE);
