@@ -600,7 +600,8 @@ public class BaseActivityWithListener extends BaseActivity implements NewPostLis
     }
 
     /**
-     * Asks for the owner's e-mail for a reason-11 report. The hint changes after an invalid entry.
+     * Asks for the owner's e-mail for an OTHER_INTELLECTUAL_PROPERTY report. The hint changes after
+     * an invalid entry.
      */
     public void showPopupMail(final Activity context, final long id, final String type, boolean invalidEmail) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -619,8 +620,9 @@ public class BaseActivityWithListener extends BaseActivity implements NewPostLis
                     showPopupMail(context, id, type, true);
                 }
                 else {
-                    // The report is sent with the typed address and reason code 11.
-                    onReport(context, id, type, input.getText().toString(), 11);
+                    // The report is sent with the typed address and reason
+                    // OTHER_INTELLECTUAL_PROPERTY.
+                    onReport(context, id, type, input.getText().toString(), ReportParam.OTHER_INTELLECTUAL_PROPERTY);
                 }
             }
 

@@ -371,7 +371,8 @@ public class BaseFragmentWithListener extends BaseFragment implements NewPostLis
 									case R.id.report11:
 
 										// This reason needs the owner's e-mail, so it goes through
-										// the e-mail dialog, which then reports with nature 11.
+										// the e-mail dialog, which then reports with nature
+										// OTHER_INTELLECTUAL_PROPERTY.
 										showPopupMail(ctx, feedItem.getId(), false);
 
 										break;
@@ -653,7 +654,7 @@ public class BaseFragmentWithListener extends BaseFragment implements NewPostLis
 
 					showPopupMail(context, id, true);
 				} else {
-					onReport(context,id,"post",input.getText().toString(),11);
+					onReport(context,id,"post",input.getText().toString(),ReportParam.OTHER_INTELLECTUAL_PROPERTY);
 				}
 			}
 
