@@ -12,6 +12,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.fennera.tsu.api.builder.ModelBuilder;
 import com.fennera.tsu.api.param.BinaryParam;
 import com.fennera.tsu.api.utils.JSONUtils;
+import com.fennera.tsu.webservice.TSUServerRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -67,9 +68,9 @@ public class TsuRequest<T> extends JsonObjectRequest {
         } else {
             mEntity = null;
         }
-        // Timeout of 120000 ms (two minutes) with zero retries, so a slow upload is never sent
-        // twice.
-        setRetryPolicy(new DefaultRetryPolicy(120000, 0, 0));
+        // Timeout of UPLOAD_TIMEOUT ms (two minutes) with UPLOAD_RETRY (zero) retries, so a slow
+        // upload is never sent twice.
+        setRetryPolicy(new DefaultRetryPolicy(TSUServerRequest.UPLOAD_TIMEOUT, TSUServerRequest.UPLOAD_RETRY, 0));
     }
 
     @Override
