@@ -93,7 +93,7 @@ public class Utils {
 
     public static String getTimeAgo(long time, Context ctx) {
         if (time < 1000000000000L) {
-            time *= 1000;
+            time *= _A_SECOND;
         }
 
         long now = System.currentTimeMillis();
