@@ -44,8 +44,8 @@ public class FriendListBuilder implements ModelBuilder<List<Friend>> {
 				friend.setProfilePictureUrl(friendObject
 						.optString("profile_picture_url"));
 				friend.hasNoItem(friendObject.optBoolean("noitem"));
-				// optJSONObject returns null when "location" is not an object, and the chained
-				// optString would then throw.
+				// optJSONObject returns null when "location" is not an object, so only an object is
+				// read.
 				if (friendObject.optJSONObject("location") != null) {
 					friend.setFormattedAddress(friendObject.optJSONObject(
 							"location").optString("formattedAddress"));
