@@ -162,17 +162,18 @@ public class SettingsGeneralActivity extends TopToolBarBaseActivity implements
 												.optString("birthday"))) {
 									// calendar starts as today and is replaced here only when a
 									// birthday exists. Without a server birthday, the age check
-									// and the save use today's date.
+									// and the save use the date picked below, or today's.
 									calendar.setTime(dateFormat
 											.parse(infos.optString("birthday")));
 									birthDate
 											.setText(Utils
 													.getPresentableDate(infos
 															.optString("birthday")));
+								}
 
-									// The date picker can be opened only once a birthday has
-									// loaded. Without one, the birthdate cannot be edited here.
-									birthDate
+								// The date picker opens from the loaded birthday, or from
+								// today when the profile has none.
+								birthDate
 											.setOnClickListener(new View.OnClickListener() {
 
 								@Override
@@ -186,7 +187,6 @@ public class SettingsGeneralActivity extends TopToolBarBaseActivity implements
 														"datePicker");
 								}
 							});
-		}
 								if (infos.has("gender")
 										&& infos.optString("gender") != null
 										&& !"".equals(infos
