@@ -30,9 +30,10 @@ public class DragChildRelativeLayout extends RelativeLayout implements GestureDe
 
         final GestureDetector gestureDetector = new GestureDetector(getContext(), this);
         // Returning true claims every touch so the detector receives the whole gesture. Drag state
-        // is reset on UP and CANCEL, before the detector sees the event.
+        // is reset on UP and CANCEL, after the detector sees the event.
         setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View arg0, MotionEvent event) {
+                gestureDetector.onTouchEvent(event);
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
@@ -45,7 +46,6 @@ public class DragChildRelativeLayout extends RelativeLayout implements GestureDe
                         mHasNotifyDragging = false;
                         break;
                 }
-                gestureDetector.onTouchEvent(event);
                 return true;
             }
         });
