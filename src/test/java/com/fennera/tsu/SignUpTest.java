@@ -274,6 +274,17 @@ public class SignUpTest extends AppTest {
         assertEquals(list.getString(R.string.my_contacts), text(list, R.id.ab_title));
         assertNotNull(row(list, "bobby"));
         assertEquals(1, ((ListView) list.findViewById(R.id.listView)).getAdapter().getCount());
+        row(list, "bobby").performClick();
+        waitFor("followed", () -> follow(row(list, "bobby")).equals(list.getString(R.string.following)));
+
+        // the server no longer matches the address: the match kept from the first visit is shown
+        click(list, R.id.ab_back);
+        synchronized (server.store) {
+            user("bobby").email = "bobby@example.net";
+        }
+        click(find, R.id.header_contact);
+        FriendsListActivity again = next(find, FriendsListActivity.class);
+        assertEquals(list.getString(R.string.following), follow(row(again, "bobby")));
     }
 
     @Test

@@ -258,12 +258,14 @@ public class FriendsListActivity extends BaseActivity implements OnUserViewClick
             TSUServerRequest.requestFollowOrUnfollow(item.optLong("id"), FriendsListActivity.this, item.optBoolean("followed") ? "unfollow" : "follow", new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    // In the contact flow the cached copy is saved before "followed" is flipped,
-                    // so the cache keeps the state from before the click.
-                    if ("contact".equals(type))
-                        DataUtils.saveContact(FriendsListActivity.this, item.optLong("id"), item);
                     try {
                         item.put("followed", !item.optBoolean("followed"));
+                        // In the contact flow the cached copy, kept under the address-book
+                        // contact's id, is saved with the new state.
+                        if ("contact".equals(type))
+                            for (MyContact contact : friends)
+                                if (contact.getUser() != null && contact.getUser().getId() == item.optLong("id"))
+                                    DataUtils.saveContact(FriendsListActivity.this, contact.getContact_id(), item);
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -400,11 +402,13 @@ public class FriendsListActivity extends BaseActivity implements OnUserViewClick
                 follow_all.setVisibility(View.VISIBLE);
         }
 
-        // Caches every matched user's id and data, so the next read of contacts can show matches
-        // before the server answers.
-        for (int i = 0; i < friendOnTsu.size(); i++) {
-            DataUtils.addContact(FriendsListActivity.this, friendOnTsu.get(i).optLong("id"));
-            DataUtils.saveContact(FriendsListActivity.this, friendOnTsu.get(i).optLong("id"), friendOnTsu.get(i));
+        // Caches every matched user's data under its address-book contact id, so the next read of
+        // contacts can show matches before the server answers.
+        for (int i = 0; i < friends.size(); i++) {
+            if (friends.get(i).getJo() != null) {
+                DataUtils.addContact(FriendsListActivity.this, friends.get(i).getContact_id());
+                DataUtils.saveContact(FriendsListActivity.this, friends.get(i).getContact_id(), friends.get(i).getJo());
+            }
         }
     }
 
