@@ -201,6 +201,28 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void accountWithoutBirthdayGetsOneFromThePicker() {
+        synchronized (server.store) {
+            user("alice").birthday = "";
+        }
+        SettingsActivity settings = settings(server, "alice", "alice-pass");
+        click(settings, R.id.settings_general);
+        SettingsGeneralActivity general = next(settings, SettingsGeneralActivity.class);
+        waitFor("account", () -> general.findViewById(R.id.root).getVisibility() == View.VISIBLE);
+        type(general, R.id.settings_Pwd, "alice-pass");
+        click(general, R.id.settings_birthdate);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1993, 0, 9);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        click(general, R.id.saveGeneralBtn);
+        waitFor("saved", general::isFinishing);
+        synchronized (server.store) {
+            assertEquals("1993-01-09", user("alice").birthday);
+        }
+    }
+
+    @Test
     public void profileFieldsAndPictureAreStored() throws Exception {
         SettingsActivity settings = settings(server, "alice", "alice-pass");
         click(settings, R.id.settings_profile);
@@ -303,6 +325,11 @@ public class SettingsTest extends AppTest {
                         && Boolean.TRUE.equals(user("alice").settings.get("notif_share_mobile"));
             }
         });
+
+        // with the server gone, a change that is not stored says so
+        server.stop();
+        notifs.findViewById(R.id.settings_new_follower).performClick();
+        waitFor("not stored", () -> notifs.getString(R.string.sorry_something_is_wrong).equals(snack(notifs)));
     }
 
     @Test
@@ -330,5 +357,10 @@ public class SettingsTest extends AppTest {
                         "is_activity_feed_private", true).equals(user("alice").settings);
             }
         });
+
+        // with the server gone, a change that is not stored says so
+        server.stop();
+        click(privacy, R.id.settings_privacy_message);
+        waitFor("not stored", () -> privacy.getString(R.string.sorry_something_is_wrong).equals(snack(privacy)));
     }
 }

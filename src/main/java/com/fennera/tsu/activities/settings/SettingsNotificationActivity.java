@@ -267,8 +267,8 @@ public class SettingsNotificationActivity extends TopToolBarBaseActivity {
 	}
 
 	/**
-	 * Sends one flag change. Failures other than 401 are silent, and the checkbox keeps its new
-	 * state even if the server did not store it.
+	 * Sends one flag change. Failures other than 401 show a message, and the checkbox keeps its
+	 * new state even if the server did not store it.
 	 */
 	private void updateNotif(String name, boolean param) {
 
@@ -286,6 +286,8 @@ public class SettingsNotificationActivity extends TopToolBarBaseActivity {
 						public void onErrorResponse(VolleyError error) {
 							if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
 								data().logout(SettingsNotificationActivity.this);
+							} else {
+								showSnack(getString(R.string.sorry_something_is_wrong));
 							}
 						}
 					});

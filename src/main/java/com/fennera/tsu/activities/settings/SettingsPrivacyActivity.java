@@ -165,9 +165,9 @@ public class SettingsPrivacyActivity extends TopToolBarBaseActivity {
     }
 
     /**
-     * Sends one privacy flag; the name is kept as it stands. Success is ignored. On any failure,
-     * or when offline, the checkbox stays in its toggled state even though the server did not
-     * change.
+     * Sends one privacy flag; the name is kept as it stands. Success is ignored. On a failure, or
+     * when offline, a message says so, and the checkbox stays in its toggled state even though the
+     * server did not change.
      */
     private void updateNotif(String name, boolean param) {
         if (!TSUServerRequest.checkForConnection(SettingsPrivacyActivity.this)) {
@@ -185,8 +185,10 @@ public class SettingsPrivacyActivity extends TopToolBarBaseActivity {
                     if (volleyError.networkResponse != null) {
                         if (volleyError.networkResponse.statusCode == 401) {
                             data().logout(SettingsPrivacyActivity.this);
+                            return;
                         }
                     }
+                    showSnack(getString(R.string.sorry_something_is_wrong));
                 }
             });
         }
