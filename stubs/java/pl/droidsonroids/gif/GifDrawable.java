@@ -1,7 +1,8 @@
 /*
  * Stand-in for android-gif-drawable's GifDrawable, whose native library loads only on a device. It
  * hands on to the framework's own GIF decoding (android.graphics.Movie) and plays the GIF over and
- * over, scaled to its bounds. A source that is not a GIF decodes to nothing: getError() then says so.
+ * over, scaled to its bounds, or as many times as setLoopCount says and then holds its last frame.
+ * A source that is not a GIF decodes to nothing: getError() then says so.
  */
 package pl.droidsonroids.gif;
 
@@ -24,6 +25,7 @@ public class GifDrawable extends Drawable {
 
     private final Movie movie;
     private final long startTime = SystemClock.uptimeMillis();
+    private int loopCount;
 
     public GifDrawable(File file) throws IOException {
         this(new FileInputStream(file));
@@ -43,6 +45,11 @@ public class GifDrawable extends Drawable {
         } finally {
             input.close();
         }
+    }
+
+    /** How many times the GIF plays; 0 plays it over and over. */
+    public void setLoopCount(int loopCount) {
+        this.loopCount = loopCount;
     }
 
     public GifError getError() {
@@ -70,13 +77,15 @@ public class GifDrawable extends Drawable {
             return;
         }
         int duration = movie.duration();
-        movie.setTime(duration > 0 ? (int) ((SystemClock.uptimeMillis() - startTime) % duration) : 0);
+        long elapsed = SystemClock.uptimeMillis() - startTime;
+        boolean playing = duration > 0 && (loopCount == 0 || elapsed < (long) loopCount * duration);
+        movie.setTime(playing ? (int) (elapsed % duration) : duration);
         int save = canvas.save();
         canvas.translate(getBounds().left, getBounds().top);
         canvas.scale(getBounds().width() / (float) movie.width(), getBounds().height() / (float) movie.height());
         movie.draw(canvas, 0, 0);
         canvas.restoreToCount(save);
-        if (duration > 0) {
+        if (playing) {
             invalidateSelf();
         }
     }

@@ -12,5 +12,7 @@ public class InfiniteGifDrawable extends GifDrawable {
 
     public InfiniteGifDrawable(File file) throws IOException {
         super(file);
+        // 0 loops means no end
+        setLoopCount(0);
     }
 }
