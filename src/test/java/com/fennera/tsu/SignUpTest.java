@@ -35,6 +35,7 @@ import com.fennera.tsu.activities.start.TutoActivity;
 import com.fennera.tsu.activities.start.VerifyAccountActivity;
 import com.fennera.tsu.activities.start.WelcomeActivity;
 import com.fennera.tsu.cookie.CookieBuilder;
+import com.fennera.tsu.shared.SessionData;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -275,7 +276,8 @@ public class SignUpTest extends AppTest {
         assertNotNull(row(list, "bobby"));
         assertEquals(1, ((ListView) list.findViewById(R.id.listView)).getAdapter().getCount());
         row(list, "bobby").performClick();
-        waitFor("followed", () -> follow(row(list, "bobby")).equals(list.getString(R.string.following)));
+        // once followed, the match is kept under the address book's contact id
+        waitFor("kept", () -> SessionData.getInstance(app()).getPreference("contact_7").contains("\"followed\":true"));
 
         // the server no longer matches the address: the match kept from the first visit is shown
         click(list, R.id.ab_back);
